@@ -1,0 +1,29 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+	final Radio144 radio;
+
+	CacheServiceConnection2(Radio144 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
+		this.radio.cacheServiceBound = true;
+		// The cache file name is fixed, and it is loaded on every connect.
+		this.radio.audioCacheService.loadCache("Radio144_cache.dat");
+		Radio144.access$4400();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.radio.cacheServiceBound = false;
+		Radio144.access$6800(this.radio);
+		Radio144.access$4400();
+	}
+}

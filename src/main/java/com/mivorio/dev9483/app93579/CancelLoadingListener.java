@@ -1,0 +1,23 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.DialogInterface;
+
+final class CancelLoadingListener implements DialogInterface.OnCancelListener {
+    final Radio144 radio;
+
+    CancelLoadingListener(Radio144 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no current task, cancelling does nothing, and the loading dialog is not removed
+        // here.
+        if (this.radio.currentTask != null) {
+            this.radio.currentTask.cancel(true);
+            Radio144.access$5000(this.radio);
+            Radio144.access$4200(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener146 implements DialogInterface.OnCancelListener {
+	final Radio146 radio;
+
+	CancelTaskListener146(Radio146 r) {
+		this.radio = r;
+	}
+
+	/**
+	 * Cancels loadTask with interruption allowed and tears down the loading UI. Nothing happens if
+	 * no task exists.
+	 */
+	public final void onCancel(DialogInterface d) {
+		if (this.radio.loadTask != null) {
+			this.radio.loadTask.cancel(true);
+			Radio146.clearInfoFields(this.radio);
+			Radio146.dismissLoadingDialog(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+}

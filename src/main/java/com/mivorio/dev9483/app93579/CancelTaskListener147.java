@@ -1,0 +1,24 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener147 implements DialogInterface.OnCancelListener {
+	final Radio147 radio;
+
+	CancelTaskListener147(Radio147 r) {
+		this.radio = r;
+	}
+
+	/**
+	 * Cancels loadTask with interruption allowed and tears down the loading UI. Nothing happens if
+	 * no task exists.
+	 */
+	public final void onCancel(DialogInterface d) {
+		if (this.radio.loadTask != null) {
+			this.radio.loadTask.cancel(true);
+			Radio147.clearInfoFields(this.radio);
+			Radio147.dismissLoadingDialog(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+}

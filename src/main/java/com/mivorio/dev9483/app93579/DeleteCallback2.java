@@ -1,0 +1,9 @@
+package com.mivorio.dev9483.app93579;
+
+public interface DeleteCallback2
+{
+    /**
+     * Called from onPostExecute with the result of File.delete.
+     */
+    void onDeleted(boolean result);
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev9483.app93579;
+
+/**
+ * Displays artist, album and year information for a track.
+ */
+final class InfoResultCallback164 implements InfoResultListener {
+	private final Radio164 activity;
+	private final AudioItem track;
+	
+    InfoResultCallback164(Radio164 activity, AudioItem track) {
+    	this.activity = activity;
+    	this.track = track;
+    }
+    
+    @Override
+	public void onResultReceived(InfoResult result)
+	{
+		// Dialog 3 is removed before dialog 2 is shown with the result.
+		activity.removeDialog(3);
+        
+        Radio164.clearTrackInfo(activity);
+        activity.trackInfoTitle = track.getTitle();
+		if (result != null) {
+			activity.trackInfoArtist = result.getArtist();
+			activity.trackInfoAlbum = result.getAlbum();
+			activity.trackInfoYear = result.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = track.getDescription();
+		Radio164.prepareTrackInfoView(activity);
+		activity.showingTrackInfo = true;
+		Radio164.updateTrackInfoLayout(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev9483.app93579;
+
+final class LoadTrackRunnable146 implements Runnable {
+	final Radio146 radio;
+	final AudioItem item;
+
+	LoadTrackRunnable146(Radio146 r, AudioItem i) {
+		this.radio = r;
+		this.item = i;
+	}
+
+	/**
+	 * Shows the info dialog with only title and description, leaving artist, album, year and
+	 * Shoutcast blank.
+	 */
+	public final void run() {
+		this.radio.removeDialog(3);
+		Radio146.dismissLoadingDialog(this.radio);
+		Radio146.clearInfoFields(this.radio);
+		this.radio.trackInfoTitle = this.item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio146.showInfoFields(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev9483.app93579;
+
+final class LoadTrackRunnable147 implements Runnable {
+	final Radio147 radio;
+	final AudioItem item;
+
+	LoadTrackRunnable147(Radio147 r, AudioItem i) {
+		this.radio = r;
+		this.item = i;
+	}
+
+	/**
+	 * Shows the info dialog with only title and description, leaving artist, album, year and
+	 * Shoutcast blank.
+	 */
+	public final void run() {
+		this.radio.removeDialog(3);
+		Radio147.dismissLoadingDialog(this.radio);
+		Radio147.clearInfoFields(this.radio);
+		this.radio.trackInfoTitle = this.item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio147.showInfoFields(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev9483.app93579;
+
+final class MetadataCallback146 implements MetadataCallback {
+	final Radio146 radio;
+	final AudioItem item;
+
+	MetadataCallback146(Radio146 r, AudioItem i) {
+		this.radio = r;
+		this.item = i;
+	}
+
+	/**
+	 * Swaps the loading dialog (3) for the info dialog (2). A null meta leaves artist, album and
+	 * year blank, and the Shoutcast text is always blank on this path.
+	 */
+	public final void onMetadata(final MetadataInfo meta) {
+		this.radio.removeDialog(3);
+		Radio146.dismissLoadingDialog(this.radio);
+		this.radio.trackInfoTitle = this.item.getTitle();
+		if (meta != null) {
+			this.radio.trackInfoArtist = meta.getArtist();
+			this.radio.trackInfoAlbum = meta.getAlbum();
+			this.radio.trackInfoYear = meta.getYear();
+		} else {
+			this.radio.trackInfoArtist = "";
+			this.radio.trackInfoAlbum = "";
+			this.radio.trackInfoYear = "";
+		}
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio146.showInfoFields(this.radio);
+		this.radio.showingTrackInfo = true;
+		Radio146.clearInfoFields(this.radio);
+		this.radio.showDialog(2);
+	}
+}

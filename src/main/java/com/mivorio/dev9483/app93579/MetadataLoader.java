@@ -1,0 +1,69 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Workhorse controlling an AsyncTask to load music info from an AssetFileDescriptor into a MetadataInfo struct.
+ */
+public final class MetadataLoader extends AsyncTask implements CancelableOperation {
+    private MetadataCallback callback;
+
+    public MetadataLoader(final MetadataCallback c) {
+        callback = c;
+    }
+
+    /**
+     * Runs on a worker thread; only the first descriptor in params is used.
+     */
+    @Override
+    protected final Object doInBackground(final Object[] params) {
+        return extractMetadata((AssetFileDescriptor[]) params);
+    }
+
+    @Override
+    protected final void onPostExecute(final Object result) {
+        MetadataInfo metadataInfo = (MetadataInfo) result;
+        if (!isCancelled() && callback != null) {
+            callback.onMetadataLoaded(metadataInfo);
+        }
+    }
+
+    /**
+     * Extracts metadata from the first AssetFileDescriptor passed in. If that fails, empty info is returned.
+     *
+     * @param assetFds list of AssetFileDescriptor objects
+     * @return a valid MetadataInfo object
+     */
+    private static MetadataInfo extractMetadata(final AssetFileDescriptor... assetFds) {
+        final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        // Expects at least one element; an empty array throws ArrayIndexOutOfBoundsException.
+        if (assetFds[0] != null) {
+            try {
+                final AssetFileDescriptor afd = assetFds[0];
+                mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                // Artist falls back to the second key when the first has no value; any field may
+                // still be null.
+                return new MetadataInfoBuilder().setTitle(mmr.extractMetadata(7))
+                        .setArtist((mmr.extractMetadata(2) != null) ? mmr.extractMetadata(2) : mmr.extractMetadata(13))
+                        .setAlbum(mmr.extractMetadata(1)).setYear(mmr.extractMetadata(8))
+                        .setDuration(mmr.extractMetadata(9)).setGenre(mmr.extractMetadata(6)).build();
+            } catch (java.lang.IllegalArgumentException ex) {
+                ex.printStackTrace();
+            } catch (java.lang.RuntimeException ex) {
+                ex.printStackTrace();
+            } finally {
+                // Released on every path, including after a successful return.
+                mmr.release();
+            }
+        }
+        // Reached when the first descriptor is null or reading it failed.
+        return MetadataInfo.empty();
+    }
+
+    @Override
+    protected final void onCancelled() {
+        callback = null;
+    }
+}

@@ -1,0 +1,57 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection {
+	final Radio147 radio;
+
+	PlaybackServiceConnection(Radio147 r) {
+		this.radio = r;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		this.radio.serviceConnected = true;
+		Radio147.updateTimeDisplay();
+		this.radio.updateNowPlaying();
+		// Resumes only when this screen's playlist is the one paused in the service.
+		if (this.radio.audioService != null && this.radio.isPlaylistPlaying()
+				&& this.radio.audioService.getState() == PlayerState.Paused) {
+			Radio147.resumePlayback(this.radio);
+		}
+		// A different non-empty playlist already in the service is left in place.
+		if (this.radio.playlist != null && this.radio.audioService != null) {
+			Playlist p = this.radio.audioService.getPlaylist();
+			// An empty service takes this playlist and selects the current track index.
+			if (p == null || p.size() == 0) {
+				this.radio.audioService.setPlaylist(this.radio.playlist);
+				this.radio.audioService.reset();
+				this.radio.audioService.selectTrack(
+						Radio147.getCurrentTrackIndex());
+			} else if (this.radio.playlist.isEquivalent(p)) {
+				// the service already holds this playlist, so adopt its copy
+				this.radio.playlist = p;
+				this.radio.audioService.reset();
+				this.radio.audioService.selectTrack(
+						Radio147.getCurrentTrackIndex());
+				Radio147.getCurrentTrackIndex();
+				// The adapter is pointed at the adopted instance so the list and the service share
+				// one object.
+				PlaylistAdapter a = (PlaylistAdapter) this.radio.getListAdapter();
+				if (a != null) {
+					a.setPlaylist(p);
+				}
+			}
+			Radio147.getCurrentTrackIndex();
+		}
+	}
+
+	/**
+	 * audioService keeps its last reference here.
+	 */
+	public final void onServiceDisconnected(ComponentName arg0) {
+		this.radio.serviceConnected = false;
+	}
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev9483.app93579;
+
+final class ProgressRunnable147 implements Runnable {
+	final Radio147 radio;
+
+	ProgressRunnable147(Radio147 r) {
+		this.radio = r;
+	}
+
+	/**
+	 * Refreshes the position display and reposts itself every 1000 ms only while playing, so
+	 * pausing or stopping ends the loop.
+	 */
+	public final void run() {
+		if (this.radio.audioService == null) {
+			return;
+		}
+		if (this.radio.seekBar != null) {
+			int mp = this.radio.audioService.getCurrentPosition();
+			// A position of -1 is shown as "0:00" rather than being formatted.
+			if (mp != -1) {
+				this.radio.seekBar.setProgress(mp);
+				Radio147.setTimeText(this.radio, Radio147.formatTime(mp));
+			} else {
+				this.radio.seekBar.setProgress(mp);
+				Radio147.setTimeText(this.radio, "0:00");
+			}
+			if (this.radio.audioService.isPlaying()) {
+				this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
+			}
+		} else {
+			// Without a seek bar, only the time text is refreshed.
+			Radio147.updateTimeDisplay();
+			int mp = this.radio.audioService.getCurrentPosition();
+			if (mp != -1) {
+				Radio147.setTimeText(this.radio, Radio147.formatTime(mp));
+			} else {
+				Radio147.setTimeText(this.radio, "0:00");
+			}
+			if (this.radio.audioService.isPlaying()) {
+				this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000);
+			}
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the pending track info lookup and clears its state. Without
+ * a task, nothing happens.
+ */
+final class Radio145CancelListener implements DialogInterface.OnCancelListener {
+	final Radio145 radio;
+
+	Radio145CancelListener(Radio145 Radio145) {
+		radio = Radio145;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if (radio.trackInfoTask != null) {
+			radio.trackInfoTask.cancel(true);
+			Radio145.resetTrackInfoState(radio);
+			Radio145.clearTrackInfoTask(radio);
+			// remove the loading dialog
+			radio.removeDialog(3);
+		}
+	}
+}

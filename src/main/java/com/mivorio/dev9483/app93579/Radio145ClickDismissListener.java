@@ -1,0 +1,19 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.DialogInterface;
+
+/**
+ * Any dialog button marks track info as no longer shown.
+ */
+final class Radio145ClickDismissListener implements DialogInterface.OnClickListener {
+	final Radio145 radio;
+	
+	Radio145ClickDismissListener(Radio145 Radio145) {
+		radio = Radio145;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev9483.app93579;
+
+/**
+ * Shows the track info dialog with only the item's title and description. Every other field is
+ * blank.
+ */
+final class Radio145InfoDialogRunnable implements Runnable {
+	final Radio145 radio;
+	final AudioItem item;
+	
+	Radio145InfoDialogRunnable(Radio145 Radio145, AudioItem item) {
+		radio = Radio145;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		// remove the loading dialog
+		radio.removeDialog(3);
+		Radio145.clearTrackInfoTask(radio);
+		
+		Radio145.resetTrackInfoState(radio);
+		
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		
+		radio.trackInfoDescription = item.getDescription();
+		
+		Radio145.refreshTrackInfoFields(radio);
+		
+		radio.showingTrackInfo = true;
+		// show the info dialog
+		radio.showDialog(2);
+	}
+}

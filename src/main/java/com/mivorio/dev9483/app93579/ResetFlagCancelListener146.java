@@ -1,0 +1,19 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.DialogInterface;
+
+final class ResetFlagCancelListener146 implements DialogInterface.OnCancelListener {
+	final Radio146 radio;
+
+	ResetFlagCancelListener146(Radio146 r) {
+		this.radio = r;
+	}
+
+	/**
+	 * Clears showingTrackInfo when the dialog is cancelled; the click listener covers the button
+	 * path.
+	 */
+	public final void onCancel(DialogInterface d) {
+		this.radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.DialogInterface;
+
+final class ResetFlagCancelListener147 implements DialogInterface.OnCancelListener {
+	final Radio147 radio;
+
+	ResetFlagCancelListener147(Radio147 r) {
+		this.radio = r;
+	}
+
+	/**
+	 * Clears showingTrackInfo when the dialog is cancelled; the click listener covers the button
+	 * path.
+	 */
+	public final void onCancel(DialogInterface d) {
+		this.radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev9483.app93579;
+
+import android.content.DialogInterface;
+
+final class ResetFlagClickListener147 implements DialogInterface.OnClickListener {
+	final Radio147 radio;
+
+	ResetFlagClickListener147(Radio147 r) {
+		this.radio = r;
+	}
+
+	/**
+	 * Clears showingTrackInfo for any button, whatever w holds.
+	 */
+	public final void onClick(DialogInterface d, int w) {
+		this.radio.showingTrackInfo = false;
+	}
+}

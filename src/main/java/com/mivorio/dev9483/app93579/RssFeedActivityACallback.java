@@ -1,0 +1,18 @@
+package com.mivorio.dev9483.app93579;
+
+final class RssFeedActivityACallback implements RefreshListener
+{
+	final Rss14339 activity;
+
+	RssFeedActivityACallback(final Rss14339 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onRefresh()
+	{
+		// Every refresh request is passed on with true.
+		activity.refresh(true);
+	}
+}

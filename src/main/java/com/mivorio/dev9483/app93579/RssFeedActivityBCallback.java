@@ -1,0 +1,18 @@
+package com.mivorio.dev9483.app93579;
+
+final class RssFeedActivityBCallback implements RefreshListener
+{
+	final Rss15120 activity;
+
+	RssFeedActivityBCallback(final Rss15120 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onRefresh()
+	{
+		// Every refresh request is passed on with true.
+		activity.refresh(true);
+	}
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev9483.app93579;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnable146 implements Runnable {
+	final Radio146 radio;
+	final ScrollView view;
+
+	ScrollToPositionRunnable146(Radio146 r, ScrollView v) {
+		this.radio = r;
+		this.view = v;
+	}
+
+	/**
+	 * Restores the saved vertical offset trackInfoScrollY, and the horizontal offset is always 0.
+	 */
+	public final void run() {
+		this.view.scrollTo(0, this.radio.trackInfoScrollY);
+	}
+}

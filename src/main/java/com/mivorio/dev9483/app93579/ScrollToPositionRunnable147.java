@@ -1,0 +1,20 @@
+package com.mivorio.dev9483.app93579;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnable147 implements Runnable {
+	final Radio147 radio;
+	final ScrollView view;
+
+	ScrollToPositionRunnable147(Radio147 r, ScrollView v) {
+		this.radio = r;
+		this.view = v;
+	}
+
+	/**
+	 * Restores the saved vertical offset trackInfoScrollY, and the horizontal offset is always 0.
+	 */
+	public final void run() {
+		this.view.scrollTo(0, this.radio.trackInfoScrollY);
+	}
+}

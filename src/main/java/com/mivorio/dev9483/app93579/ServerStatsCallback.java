@@ -1,0 +1,46 @@
+package com.mivorio.dev9483.app93579;
+
+/**
+ * Fills the track-info dialog from stream server stats for one item.
+ */
+final class ServerStatsCallback implements ShareTargetListener {
+    final Radio144 radio;
+    final AudioItem item;
+
+    ServerStatsCallback(Radio144 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onShareTargetSelected(ListenerStats stats) {
+        String str;
+        this.radio.removeDialog(3);
+        Radio144.access$4200(this.radio);
+        // null and ListenerStats.none() both mean no stats. none() is compared by reference. Only
+        // the title is shown and the server text is empty.
+        if ((stats == null) || (stats == ListenerStats.none())) {
+            this.radio.trackInfoTitle = this.item.getTitle();
+            this.radio.trackInfoShoutcast = "";
+        } else {
+            str = System.getProperty("line.separator");
+            // The song title is appended after a blank line only when non-empty, for example
+            // "Item" + sep + sep + "Song".
+            if (stats.getSongTitle().length() > 0)
+                this.radio.trackInfoTitle = (this.item.getTitle() + str + str + stats.getSongTitle());
+            else
+                this.radio.trackInfoTitle = this.item.getTitle();
+            // Any non-zero status is shown as online.
+            this.radio.trackInfoShoutcast = ((stats.getStatus() != 0 ? "Status: online" : "Status: offline") + str + "Current Listeners: " + stats.getCurrentListeners() + " (" + stats.getUniqueListeners() + " unique)" + str + "Peak Listeners: " + stats.getPeakListeners() + str + "Max Listeners: " + stats.getMaxListeners() + str + "Bitrate: " + stats.getBitrate());
+        }
+        // Server stats carry no artist, album or year, so these are cleared.
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio144.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio144.access$5000(this.radio);
+        this.radio.showDialog(2);
+    }
+}

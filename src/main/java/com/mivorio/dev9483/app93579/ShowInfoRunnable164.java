@@ -1,0 +1,30 @@
+package com.mivorio.dev9483.app93579;
+
+/**
+ * Shows the track info dialog with only the title and description.
+ */
+final class ShowInfoRunnable164 implements Runnable {
+	private final Radio164 activity;
+	private final AudioItem track;
+	
+	ShowInfoRunnable164(Radio164 activity, AudioItem track) {
+		this.activity = activity;
+		this.track = track;
+	}
+	
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		Radio164.clearTrackInfo(activity);
+		Radio164.updateTrackInfoLayout(activity);
+        activity.trackInfoTitle = track.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = track.getDescription();
+        Radio164.prepareTrackInfoView(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);		
+	}
+}

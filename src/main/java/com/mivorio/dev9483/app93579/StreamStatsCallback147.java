@@ -1,0 +1,43 @@
+package com.mivorio.dev9483.app93579;
+
+final class StreamStatsCallback147 implements PlayerListener {
+	final Radio147 radio;
+	final AudioItem item;
+
+	StreamStatsCallback147(Radio147 r, AudioItem i) {
+		this.radio = r;
+		this.item = i;
+	}
+
+	public final void onShareTargetSelected(final StreamStats stats) {
+		this.radio.removeDialog(3);
+		Radio147.dismissLoadingDialog(this.radio);
+		// A null result or the empty sentinel shows just the title, with a blank Shoutcast field.
+		if (stats != null && stats != StreamStats.empty()) {
+			String newLine = System.getProperty("line.separator");
+			// A non-empty stream title goes under the item title after one blank line.
+			if (stats.getStreamTitle().length() > 0) {
+				this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + stats.getStreamTitle();
+			} else {
+				this.radio.trackInfoTitle = this.item.getTitle();
+			}
+			// Any non-zero status reads as online. For example, 12 current and 8 unique listeners
+			// gives "Current Listeners: 12 (8 unique)".
+			this.radio.trackInfoShoutcast = (stats.getStatus() != 0 ? "Status: online" : "Status: offline")
+					+ newLine + "Current Listeners: " + stats.getCurrentListeners() + " (" + stats.getUniqueListeners() + " unique)"
+					+ newLine + "Peak Listeners: " + stats.getPeakListeners() + newLine + "Max Listeners: "
+					+ stats.getMaxListeners() + newLine + "Bitrate: " + stats.getBitrate();
+		} else {
+			this.radio.trackInfoTitle = this.item.getTitle();
+			this.radio.trackInfoShoutcast = "";
+		}
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio147.showInfoFields(this.radio);
+		this.radio.showingTrackInfo = true;
+		Radio147.clearInfoFields(this.radio);
+		this.radio.showDialog(2);
+	}
+}

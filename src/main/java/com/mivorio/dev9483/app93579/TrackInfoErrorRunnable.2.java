@@ -1,0 +1,23 @@
+package com.mivorio.dev9483.app93579;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable
+{
+	final Radio423 radio;
+
+	TrackInfoErrorRunnable(final Radio423 radio)
+	{
+		this.radio = radio;
+	}
+
+	/**
+	 * Closes dialog 3 first, then reports the failure with a long toast.
+	 */
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev9483.app93579;
+
+import android.widget.Toast;
+
+/**
+ * Closes the loading dialog and tells the user the track info lookup failed.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+	final Radio145 activity;
+
+	TrackInfoErrorRunnable(Radio145 Radio145) {
+		activity = Radio145;
+	}
+
+	@Override
+	public final void run() {
+		// remove the loading dialog
+		activity.removeDialog(3);
+		Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev9483.app93579;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorTask implements Runnable {
+	final Radio144 radio;
+
+	TrackInfoErrorTask(Radio144 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		// 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.radio, "Unable to get track info for that item.", 1).show();
+	}
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev9483.app93579;
+
+final class TrackInfoHandler implements InfoResultListener {
+    final Radio144 radio;
+    final AudioItem item;
+
+    TrackInfoHandler(Radio144 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(InfoResult result) {
+        this.radio.removeDialog(3);
+        Radio144.access$4200(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result clears artist, album and year, so no values remain from a previous item.
+        if (result != null) {
+            this.radio.trackInfoArtist = result.getArtist();
+            this.radio.trackInfoAlbum = result.getAlbum();
+            this.radio.trackInfoYear = result.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // Only ServerStatsCallback fills the server text; here it is always cleared.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio144.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio144.access$5000(this.radio);
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev9483.app93579;
+
+/**
+ * Shows dialog 2 with only the item's title and description. All metadata fields are left empty.
+ */
+final class TrackInfoRunnable implements Runnable
+{
+	final Radio423 radio;
+	final AudioItem item;
+
+	TrackInfoRunnable(final Radio423 radio, final AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio423.access$4200(radio);
+		Radio423.access$5000(radio);
+
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+
+		Radio423.access$4600(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}
