@@ -8,9 +8,9 @@ import android.view.ViewGroup;
  */
 public final class AdManager
 {
-	private static AdNetworkProvider networkProvider = new AdNetworkProvider();
+	private static AdNetworkChain2 networkProvider = new AdNetworkChain2();
 	private static AdNetworkChain networkChain = new AdNetworkChain();
-	private static AdStateHolder adStateHolder = new AdStateHolder();
+	private static AdConfig adStateHolder = new AdConfig();
 	private static AdPendingHolder adTimer = new AdPendingHolder();
 
 	/**
@@ -20,7 +20,7 @@ public final class AdManager
 	static void resetAdNetworks()
 	{
 		networkChain.resetNetworks();
-		networkProvider.reset();
+		networkProvider.clearNetworkCache();
 		adStateHolder.resetCounters();
 		adTimer.reset();
 	}
@@ -28,7 +28,7 @@ public final class AdManager
 	static void initAdNetworks()
 	{
 		networkChain.initNetworks();
-		networkProvider.init();
+		networkProvider.refreshNetworkCache();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class AdManager
 	{
 		final String s = "onActivityResumed: " + activity;
 		networkChain.onActivityResumed();
-		networkProvider.onActivityResumed();
+		networkProvider.reloadNetworkCache();
 		adStateHolder.loadAdConfig();
 		adTimer.onActivityResumed();
 	}
@@ -47,7 +47,7 @@ public final class AdManager
 	static void onBackPressed(final Activity activity)
 	{
 		final String s = "onBackPressed: " + activity;
-		adStateHolder.onBackPressed();
+		adStateHolder.applyAdConfig();
 		adTimer.onBackPressed();
 	}
 
@@ -67,9 +67,9 @@ public final class AdManager
 	/**
 	 * Whatever the provider selects; it may be null, and callers then return false.
 	 */
-	private static AdNetwork currentAdNetwork()
+	private static InlineBannerView currentAdNetwork()
 	{
-		final AdNetwork adNetwork = AdManager.networkProvider.selectNetwork();
+		final InlineBannerView adNetwork = AdManager.networkProvider.selectNetwork();
 		final AdSentinel sentinel = AdSentinelHolder.EMPTY;
 		return adNetwork;
 	}
@@ -80,7 +80,7 @@ public final class AdManager
 	public static boolean isAdReady(final Activity activity)
 	{
 		boolean result = false;
-		final AdNetwork adNetwork = currentAdNetwork();
+		final InlineBannerView adNetwork = currentAdNetwork();
 		if (adNetwork != null) {
 			result = adNetwork.showIn(activity);
 		}
@@ -94,7 +94,7 @@ public final class AdManager
 	public static boolean showAdIn(final Activity activity, final ViewGroup viewGroup)
 	{
 		boolean result = false;
-		final AdNetwork adNetwork = currentAdNetwork();
+		final InlineBannerView adNetwork = currentAdNetwork();
 		if (adNetwork != null) {
 			result = adNetwork.show(activity, viewGroup, SlideDirection.NONE);
 		}

@@ -52,7 +52,7 @@ public final class AdNetworkChain implements AdHolder
 			// Advances before searching: after resetIndex the scan covers 1 to 7, and each later
 			// call starts one higher, whether or not a network was found.
 			currentIndex = currentIndex + 1;
-			AdNetwork adNetwork = null;
+			InlineBannerView adNetwork = null;
 			for (int i = currentIndex; i <= maxIndex; ++i) {
 				// Only LeadBolt can be picked, and only when enabled with its index in the
 				// remaining range; otherwise adNetwork stays null.

@@ -8,7 +8,7 @@ import java.util.Random;
  * Picks a banner network either at random by percentage or step by step through a fallback chain.
  * All counters and network instances are static, so every instance of this class shares them.
  */
-public final class AdNetworkChain2 implements AdNetworkListener
+public final class AdNetworkChain2 implements AdHolder
 {
 
     /**
@@ -212,7 +212,7 @@ public final class AdNetworkChain2 implements AdNetworkListener
      * Resets the fallback counter
      */
     @Override
-    public final void resetFallbackIndex()
+    public final void resetIndex()
     {
         // After a reset, the next fallback call starts at index 1, which is AdMob.
         fallbackIndex = 0;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Never displays anything: zero layout and stub IDs, a null view, and false from every setup,
  * canShow and show call.
  */
-public final class AdNetworkFallback extends AdNetwork {
+public final class AdNetworkFallback extends InlineBannerView {
     @Override
     protected final int getLayoutId() {
         return 0;

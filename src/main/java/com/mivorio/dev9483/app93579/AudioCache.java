@@ -6,7 +6,7 @@ package com.mivorio.dev9483.app93579;
 public interface AudioCache {
     void addListener(CacheListener listener);
 
-    String getCacheDir();
+    String getCacheDirPath();
 
     /**
      * From here on, every method is keyed by the item id string.

@@ -58,7 +58,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 if (errorMessage == null || errorMessage.length() <= 0) {
                     this.service.broadcastError();
                 } else {
-                    this.service.broadcastErrorForFile(errorMessage);
+                    this.service.broadcastErrorWithMessage(uri, errorMessage);
                 }
             }
         }

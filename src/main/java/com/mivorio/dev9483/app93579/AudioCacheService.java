@@ -272,7 +272,7 @@ public class AudioCacheService extends Service implements AudioCache
 			cache.setState(uri, CacheSource.QUEUED);
 	
 			// Ensure cache directory exists
-			File cacheDir = new File(cache.getCacheDir());
+			File cacheDir = new File(cache.getCacheDirPath());
 			cacheDir.mkdirs();
 			
 			// Generate path to store locally
@@ -291,7 +291,7 @@ public class AudioCacheService extends Service implements AudioCache
 	        //Pass autoplay flag
 	        intent.putExtra("com.mivorio.dev9483.app93579.extra.AUTOPLAY", autoplay);
 	        // Set allow overwrite flag
-	        intent.putExtra("com.mivorio.dev9483.app93579.extra.OVERWRITE", false);
+	        intent.putExtra("com.mivorio.dev9483.app93579.extra.OVERWRITE", overwrite);
 	        // text/html is listed as unacceptable to the downloader, so an HTML page served in
 	        // place of audio is not accepted as the file.
 	        ArrayList<String> badMimes = new ArrayList<String>();
@@ -408,9 +408,9 @@ public class AudioCacheService extends Service implements AudioCache
 	 * After onDestroy the cache is null. These delegates then return "", false or NONE.
 	 */
 	@Override
-	public final String getCacheDir()
+	public final String getCacheDirPath()
 	{
-		return (cache != null) ? cache.getCacheDir() : "";
+		return (cache != null) ? cache.getCacheDirPath() : "";
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class AudioCacheService extends Service implements AudioCache
 		}
 		else if(state == CacheSource.DOWNLOADING)
 		{
-			Intent cancelIntent = new Intent("com.mivorio.dev9483.app93579.FileDownloader.action.CANCEL");
+			Intent cancelIntent = new Intent("com.mivorio.dev9483.app93579.FileDownloader.action.CANCEL").setClass(this, FileDownloader.class);
 	        cancelIntent.putExtra("com.mivorio.dev9483.app93579.extra.FROM_URI", uri);
 	        this.startService(cancelIntent);
 		}

@@ -14,6 +14,9 @@ public final class AudioItemBuilder
 	String album;
 	String artworkUrl;
 	int duration;
+	String description;
+	String year;
+	String sourceUrl;
 
 	/**
 	 * Default constructor.
@@ -29,6 +32,9 @@ public final class AudioItemBuilder
 		album = "";
 		artworkUrl = "";
 		duration = 0;
+		description = "";
+		year = "";
+		sourceUrl = "";
 	}
 
 	/**
@@ -47,6 +53,9 @@ public final class AudioItemBuilder
 		album = value.album;
 		artworkUrl = value.artworkUrl;
 		duration = value.duration;
+		description = value.description;
+		year = value.year;
+		sourceUrl = value.sourceUrl;
 	}
 
 	/**

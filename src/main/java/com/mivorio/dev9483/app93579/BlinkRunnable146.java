@@ -14,11 +14,11 @@ final class BlinkRunnable146 implements Runnable {
 	 * blink. A null view makes it a no-op.
 	 */
 	public final void run() {
-		if (this.radio.timeCurrentView != null) {
+		if (this.radio.currentTimeView != null) {
 			if (this.radio.unusedFlag) {
-				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
+				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
+				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			this.radio.unusedFlag = !this.radio.unusedFlag;
 		}

@@ -32,7 +32,7 @@ final class CacheCleanupTask extends AsyncTask {
 		// With no playlist or no cache service, nothing changes and false is returned.
 		if (this.radio.playlist != null && this.radio.audioCacheService != null) {
 			boolean autoRemove = CachePrefs.isAutoRemoveEnabled();
-			boolean moveQueuedFiles = CachePrefs.isMoveQueuedFilesEnabled();
+			boolean moveQueuedFiles = CachePrefs.isAutoDownload();
 			if (this.radio.audioService != null) {
 				boolean isPlaylistPlaying = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
 				// When another playlist is playing, no item here is treated as playing.
@@ -42,15 +42,15 @@ final class CacheCleanupTask extends AsyncTask {
 				for (int x = 0; x < size && !this.isCancelled(); x++) {
 					AudioItem item = this.radio.playlist.getItem(x);
 					if (item != null) {
-						String url = item.getUrl();
-						boolean isItemPlaying = item.matches(playingItem);
+						String url = item.getUri();
+						boolean isItemPlaying = item.isSameItem(playingItem);
 						if (this.radio.audioCacheService.isCached(url)) {
 							CacheItem ci = this.radio.audioCacheService.getItem(url);
 							boolean markUnlocked;
 							if (ci.isLocked()) {
 								// stays locked only while auto-remove protects the item
 								markUnlocked = true;
-								if (!autoRemove || !Radio146.isItemProtected(this.radio, url)) {
+								if (!autoRemove || !this.radio.isCached(url)) {
 									markUnlocked = false;
 								}
 								if (!markUnlocked) {
@@ -58,12 +58,12 @@ final class CacheCleanupTask extends AsyncTask {
 									updated = true;
 								}
 							}
-							CacheSource source = ci.getSource();
+							CacheSource source = ci.getState();
 							// Queued items that are downloadable and not local are passed to
 							// download again.
 							if (moveQueuedFiles && source == CacheSource.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									this.radio.audioCacheService.download(item.getUrl(), false, false);
+								if (item.isDownloadable() && !item.getSourceType().isLocal()) {
+									this.radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (
 								source == CacheSource.PLAYING || source == CacheSource.STREAMING) {
@@ -106,12 +106,12 @@ final class CacheCleanupTask extends AsyncTask {
 				for (int x = 0; x < size && !this.isCancelled(); x++) {
 					AudioItem item = this.radio.playlist.getItem(x);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						if (this.radio.audioCacheService.isCached(url)) {
 							CacheItem ci = this.radio.audioCacheService.getItem(url);
 							if (ci.isLocked()) {
 								markUnlocked = true;
-								if (!autoRemove || !Radio146.isItemProtected(this.radio, url)) {
+								if (!autoRemove || !this.radio.isCached(url)) {
 									markUnlocked = false;
 								}
 								if (!markUnlocked) {

@@ -14,16 +14,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
-		this.radio.cacheServiceBound = true;
+		this.radio.cacheBound = true;
 		// The cache file name is fixed, and it is loaded on every connect.
 		this.radio.audioCacheService.loadCache("Radio144_cache.dat");
-		Radio144.access$4400();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.radio.cacheServiceBound = false;
-		Radio144.access$6800(this.radio);
-		Radio144.access$4400();
+		this.radio.cacheBound = false;
+		Radio144.clearCacheState(this.radio);
 	}
 }

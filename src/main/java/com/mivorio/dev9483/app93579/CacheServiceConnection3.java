@@ -17,12 +17,10 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// off and clears cache state.
 		this.radio.downloadsEnabled = true;
 		this.radio.audioCacheService.requestFile("Radio147_cache.dat");
-		Radio147.getCurrentTrackIndex();
 	}
 
 	public final void onServiceDisconnected(ComponentName arg0) {
 		this.radio.downloadsEnabled = false;
-		Radio147.clearCacheState(this.radio);
-		Radio147.getCurrentTrackIndex();
+		this.radio.audioCacheService = null;
 	}
 }

@@ -15,8 +15,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
         // here.
         if (this.radio.currentTask != null) {
             this.radio.currentTask.cancel(true);
-            Radio144.access$5000(this.radio);
-            Radio144.access$4200(this.radio);
+            Radio144.resetTrackInfoState(this.radio);
+            Radio144.clearTrackInfoTask(this.radio);
             this.radio.removeDialog(3);
         }
     }

@@ -14,8 +14,8 @@ final class CancelTaskListener146 implements DialogInterface.OnCancelListener {
 	 * no task exists.
 	 */
 	public final void onCancel(DialogInterface d) {
-		if (this.radio.loadTask != null) {
-			this.radio.loadTask.cancel(true);
+		if (this.radio.trackInfoTask != null) {
+			this.radio.trackInfoTask.cancel(true);
 			Radio146.clearInfoFields(this.radio);
 			Radio146.dismissLoadingDialog(this.radio);
 			this.radio.removeDialog(3);

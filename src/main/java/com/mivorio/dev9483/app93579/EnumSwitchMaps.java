@@ -8,7 +8,7 @@ final class EnumSwitchMaps {
      * Each table maps an enum constant's ordinal to a case number starting at 1. Ordinals not
      * listed stay 0.
      */
-    static final int[] $SwitchMap$com$mivorio$dev9483$app93579$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev9483$app93579$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev9483$app93579$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev9483$app93579$RepeatMode;
 
@@ -16,13 +16,13 @@ final class EnumSwitchMaps {
         try {
             // Each entry has its own try, so a constant missing at run time leaves only that slot
             // at 0 instead of failing class setup.
-            $SwitchMap$com$mivorio$dev9483$app93579$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev9483$app93579$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev9483$app93579$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev9483$app93579$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev9483$app93579$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev9483$app93579$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$mivorio$dev9483$app93579$PlayerState = new int[PlayerState.values().length];
         try {

@@ -69,6 +69,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
         baseScale = 1f;
         zoomDirection = 1;
+        // Double taps step the zoom up by a third of the maximum, then back to 1.
+        zoomStep = getMaxZoom() / 3;
     }
 
     @Override

@@ -13,7 +13,7 @@ final class MetadataCallback147 implements MetadataCallback {
 	 * Swaps the loading dialog (3) for the info dialog (2). A null meta leaves artist, album and
 	 * year blank, and the Shoutcast text is always blank on this path.
 	 */
-	public final void onMetadata(final MetadataInfo meta) {
+	public final void onMetadataLoaded(final MetadataInfo meta) {
 		this.radio.removeDialog(3);
 		Radio147.dismissLoadingDialog(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();

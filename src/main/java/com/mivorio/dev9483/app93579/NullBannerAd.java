@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Placeholder banner: zero layout and stub ids, no inflated view, and false from every setup,
  * readiness or show call.
  */
-public final class NullBannerAd extends AdNetwork
+public final class NullBannerAd extends InlineBannerView
 {
 	@Override
 	protected final int getLayoutId()

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Interstitial that never appears: ids are zero, inflateView gives null, and setup, canShow,
  * showIn and show all return false.
  */
-public final class NullInterstitialAd extends AdNetwork
+public final class NullInterstitialAd extends InlineBannerView
 {
 	@Override
 	protected final int getLayoutId()

@@ -14,12 +14,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.radio.serviceConnected = true;
-		Radio147.updateTimeDisplay();
 		this.radio.updateNowPlaying();
 		// Resumes only when this screen's playlist is the one paused in the service.
 		if (this.radio.audioService != null && this.radio.isPlaylistPlaying()
 				&& this.radio.audioService.getState() == PlayerState.Paused) {
-			Radio147.resumePlayback(this.radio);
+			this.radio.loadingIndicator.start();
 		}
 		// A different non-empty playlist already in the service is left in place.
 		if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -27,16 +26,15 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// An empty service takes this playlist and selects the current track index.
 			if (p == null || p.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.reset();
-				this.radio.audioService.selectTrack(
+				this.radio.audioService.updatePlaylist();
+				this.radio.audioService.setClientTag(
 						Radio147.getCurrentTrackIndex());
-			} else if (this.radio.playlist.isEquivalent(p)) {
+			} else if (this.radio.playlist.isSamePlaylist(p)) {
 				// the service already holds this playlist, so adopt its copy
 				this.radio.playlist = p;
-				this.radio.audioService.reset();
-				this.radio.audioService.selectTrack(
+				this.radio.audioService.updatePlaylist();
+				this.radio.audioService.setClientTag(
 						Radio147.getCurrentTrackIndex());
-				Radio147.getCurrentTrackIndex();
 				// The adapter is pointed at the adopted instance so the list and the service share
 				// one object.
 				PlaylistAdapter a = (PlaylistAdapter) this.radio.getListAdapter();
@@ -44,7 +42,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
 					a.setPlaylist(p);
 				}
 			}
-			Radio147.getCurrentTrackIndex();
 		}
 	}
 

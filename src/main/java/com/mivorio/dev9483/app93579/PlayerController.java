@@ -2,6 +2,7 @@ package com.mivorio.dev9483.app93579;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -140,6 +141,46 @@ public final class PlayerController {
             setState(PlayerState.ERROR);
             throw ex;
         }
+    }
+
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        setCommand(PlayerCommand.SET_DATA_SOURCE);
+        // Asset tracks play from a descriptor; like a path, only allowed from IDLE.
+        if (state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            player.setDataSource(fd, offset, length);
+            sourceType = DataSourceType.FILE_DESCRIPTOR;
+            dataSource = "";
+            setState(PlayerState.INITIALIZED);
+            remote = false;
+        } catch (RuntimeException ex) {
+            setState(PlayerState.ERROR);
+            throw ex;
+        } catch (IOException ex) {
+            setState(PlayerState.ERROR);
+            throw ex;
+        }
+    }
+
+    public final void prepareAsync() {
+        player.prepareAsync();
+        setState(PlayerState.PREPARING);
+    }
+
+    public final void start() {
+        player.start();
+        // The clock for a remote source's tracked position runs while STARTED.
+        if (remote) {
+            playStartedAt = System.currentTimeMillis();
+        }
+        setState(PlayerState.STARTED);
+    }
+
+    public final void release() {
+        player.release();
+        setState(PlayerState.RELEASED);
     }
 
     public final void setLooping(boolean looping) {

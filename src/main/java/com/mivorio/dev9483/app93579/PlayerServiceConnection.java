@@ -14,38 +14,35 @@ final class PlayerServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
-        this.radio.audioServiceBound = true;
-        Radio144.access$3700();
-        this.radio.updateControls();
+        this.radio.serviceBound = true;
+        this.radio.updatePlaybackUi();
         // Only acts when the service is paused on this activity's playlist.
         if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
-            Radio144.access$6300(this.radio);
+            Radio144.resumeProgressUpdates(this.radio);
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // If the service has no playlist or an empty one, it is given this activity's
             // playlist.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.updatePlaylist();
                 AudioService service = this.radio.audioService;
-                service.setClientTag(Radio144.access$4400());
-            } else if (this.radio.playlist.matches(servicePlaylist)) {
+                service.setClientTag(Radio144.getCurrentIndex());
+            } else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.updatePlaylist();
                 AudioService service = this.radio.audioService;
-                service.setClientTag(Radio144.access$4400());
-                Radio144.access$4400();
+                service.setClientTag(Radio144.getCurrentIndex());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null)
                     playlistAdapter.setPlaylist(servicePlaylist);
             }
-            Radio144.access$4400();
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its reference.
-        this.radio.audioServiceBound = false;
+        this.radio.serviceBound = false;
     }
 }

@@ -1,7 +1,18 @@
 package com.mivorio.dev9483.app93579;
 
-// Indicates the state our service is in
-enum PlayerState
+public enum PlayerState
 {
-    Stopped, Preparing, Playing, Paused
+    // Indicates the state our service is in
+    Stopped, Preparing, Playing, Paused,
+    // Mirrors MediaPlayer lifecycle states; failed calls and error callbacks both lead to ERROR.
+    IDLE,
+    ERROR,
+    INITIALIZED,
+    PREPARING,
+    PREPARED,
+    STARTED,
+    STOPPED,
+    PLAYBACK_COMPLETED,
+    PAUSED,
+    RELEASED
 }

@@ -21,11 +21,11 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
 		boolean changed = false;
         // Without a playlist or a cache service there is nothing to reconcile, so the pass reports
         // no change.
-        if (activity.playlist == null || activity.cacheService == null) {
+        if (activity.playlist == null || activity.audioCacheService == null) {
         	return new Boolean(changed);
         }
 
-        boolean isEncryptionEnabled = CachePrefs.isEncryptionEnabled();
+        boolean isEncryptionEnabled = CachePrefs.isAutoRemoveEnabled();
         boolean isAutoDownload = CachePrefs.isAutoDownload();
         if (activity.audioService != null) {
             boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -36,22 +36,22 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
             // Cancellation is checked before each item. A cancelled pass stops partway and keeps
             // the writes already made.
             for (int n = 0; (n < count) && !isCancelled(); n++) {
-            	AudioItem item = activity.playlist.get(n);
+            	AudioItem item = activity.playlist.getItem(n);
             	if (item == null) {
             		continue;
             	}
-            	String sha = item.getHash();
-            	boolean isCurrent = item.isSameAs(currentItem);
-            	if (activity.cacheService.isCached(sha)) {
-            		CacheItem cachedItem = activity.cacheService.getItem(sha);
+            	String sha = item.getUri();
+            	boolean isCurrent = item.isSameItem(currentItem);
+            	if (activity.audioCacheService.isCached(sha)) {
+            		CacheItem cachedItem = activity.audioCacheService.getItem(sha);
 
             		// Unlock locked items unless they are pinned.
             		if (cachedItem.isLocked()) {
             			// Pinned items stay locked only while encryption is enabled. Otherwise
             			// every locked item is unlocked.
-            			boolean ignore = isEncryptionEnabled && Radio147.isPinned(activity, sha);
+            			boolean ignore = isEncryptionEnabled && activity.isTrackCached(sha);
             			if (!ignore) {
-            				activity.cacheService.setLocked(sha, false);
+            				activity.audioCacheService.setLocked(sha, false);
             				changed = true;
             			}
             		}
@@ -61,9 +61,9 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
 
             		// Start downloading queued items that can be cached.
             		if (isAutoDownload && (source == CacheSource.QUEUED)) {
-            			if (item.isCacheable()) {
-            				if (!item.getMediaInfo().isLiveStream()) {
-            					activity.cacheService.download(item.getHash(), false, false);
+            			if (item.isDownloadable()) {
+            				if (!item.getSourceType().isLiveStream()) {
+            					activity.audioCacheService.download(item.getUri(), false, false);
             				}
             			}
             		}
@@ -73,7 +73,7 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
             			// A playing or streaming state is kept only for the service's current item
             			// of this same playlist. Any other such entry is reset to stopped.
             			if (!isPlaylistPlaying || !isCurrent) {
-            				activity.cacheService.setState(sha, CacheSource.STOPPED);
+            				activity.audioCacheService.setState(sha, CacheSource.STOPPED);
             				changed = true;
             			}
             		}
@@ -85,13 +85,13 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
            			// playing nor paused keeps its state.
            			if (activity.audioService.isPlaying()) {
            				if (activity.audioService.isStreaming()) {
-                			activity.cacheService.setState(sha, CacheSource.STREAMING);
+                			activity.audioCacheService.setState(sha, CacheSource.STREAMING);
            				} else {
-           					activity.cacheService.setState(sha, CacheSource.PLAYING);
+           					activity.audioCacheService.setState(sha, CacheSource.PLAYING);
            				}
            				changed = true;
            			} else if (activity.audioService.isPaused()) {
-            			activity.cacheService.setState(sha, CacheSource.PAUSED);
+            			activity.audioCacheService.setState(sha, CacheSource.PAUSED);
             			changed = true;
             		}
             	}
@@ -102,24 +102,24 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
         else {
             final int count = activity.playlist.size();
             for (int n = 0; (n < count) && !isCancelled(); n++) {
-            	AudioItem item = activity.playlist.get(n);
+            	AudioItem item = activity.playlist.getItem(n);
             	if (item == null) {
             		continue;
             	}
             	
-            	String sha = item.getHash();
-            	if (!activity.cacheService.isCached(sha)) {
+            	String sha = item.getUri();
+            	if (!activity.audioCacheService.isCached(sha)) {
             		continue;
             	}
 
-            	CacheItem cachedItem = activity.cacheService.getItem(sha);
+            	CacheItem cachedItem = activity.audioCacheService.getItem(sha);
         		if (!cachedItem.isLocked()) {
         			continue;
         		}
 
-        		boolean ignore = isEncryptionEnabled && Radio147.isPinned(activity, sha);
+        		boolean ignore = isEncryptionEnabled && activity.isTrackCached(sha);
 				if (!ignore) {
-    				activity.cacheService.setLocked(sha, false);
+    				activity.audioCacheService.setLocked(sha, false);
     				changed = true;
 				}
             }

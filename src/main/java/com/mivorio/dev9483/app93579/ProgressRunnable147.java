@@ -16,26 +16,25 @@ final class ProgressRunnable147 implements Runnable {
 			return;
 		}
 		if (this.radio.seekBar != null) {
-			int mp = this.radio.audioService.getCurrentPosition();
+			int mp = this.radio.audioService.getPosition();
 			// A position of -1 is shown as "0:00" rather than being formatted.
 			if (mp != -1) {
 				this.radio.seekBar.setProgress(mp);
-				Radio147.setTimeText(this.radio, Radio147.formatTime(mp));
+				this.radio.setTimeText(TimeFormat.format(mp));
 			} else {
 				this.radio.seekBar.setProgress(mp);
-				Radio147.setTimeText(this.radio, "0:00");
+				this.radio.setTimeText("0:00");
 			}
 			if (this.radio.audioService.isPlaying()) {
 				this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
 			}
 		} else {
 			// Without a seek bar, only the time text is refreshed.
-			Radio147.updateTimeDisplay();
-			int mp = this.radio.audioService.getCurrentPosition();
+			int mp = this.radio.audioService.getPosition();
 			if (mp != -1) {
-				Radio147.setTimeText(this.radio, Radio147.formatTime(mp));
+				this.radio.setTimeText(TimeFormat.format(mp));
 			} else {
-				Radio147.setTimeText(this.radio, "0:00");
+				this.radio.setTimeText("0:00");
 			}
 			if (this.radio.audioService.isPlaying()) {
 				this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000);

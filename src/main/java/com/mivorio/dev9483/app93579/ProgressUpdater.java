@@ -15,22 +15,21 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 means unknown: the seek bar gets -1 and the time shows "0:00".
 				if (position != -1) {
 					this.radio.seekBar.setProgress(position);
-					Radio144.access$5600(this.radio, Radio144.access$2800(position));
+					this.radio.setElapsedTime(TimeFormat.format(position));
 				} else {
 					this.radio.seekBar.setProgress(position);
-					Radio144.access$5600(this.radio, "0:00");
+					this.radio.setElapsedTime("0:00");
 				}
 				// Reposts itself every 1000 ms only while playing, so the updates stop once
 				// paused.
 				if (this.radio.audioService.isPlaying())
 					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
 			} else {
-				Radio144.access$3700();
 				int position = this.radio.audioService.getPosition();
 				if (position != -1)
-					Radio144.access$5600(this.radio, Radio144.access$2800(position));
+					this.radio.setElapsedTime(TimeFormat.format(position));
 				else
-					Radio144.access$5600(this.radio, "0:00");
+					this.radio.setElapsedTime("0:00");
 				// Without a seek bar, the next tick is posted through the time view.
 				if (this.radio.audioService.isPlaying())
 					this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);

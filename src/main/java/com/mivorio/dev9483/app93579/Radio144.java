@@ -255,7 +255,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 	// True when the given track has a cached copy on disk.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(int index) {
@@ -269,11 +269,11 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		if (audioService == null) return;
 
 		audioService.setPlaylist(playlist);
-		audioService.refresh();
+		audioService.updatePlaylist();
 
-		audioService.setAutoAdvance(false);
+		audioService.setAutoPlay(false);
 
-		Intent intent = new Intent(audioService.getPlayAction());
+		Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 		intent.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", index);
 		startService(intent);
 
@@ -293,14 +293,14 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		if (audioService != null && newPlaylist != null) {
 			Playlist playlistForService = audioService.getPlaylist();
 			if (playlistForService != null) {
-				Playlist.prepareComparison();
-				if (!playlistForService.isIdentical((Object) playlist)) {
+				Playlist.clearCache();
+				if (!playlistForService.equals((Object) playlist)) {
 					if (!playlistForService.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int indexToMaintain = playlistForService.getCurrentIndex();
 					if (indexToMaintain == -1
-							|| !AudioItem.isSame(playlistForService.getItem(indexToMaintain),
+							|| !AudioItem.isSameItem(playlistForService.getItem(indexToMaintain),
 									audioService.getCurrentItem())) {
 						AudioItem maintainedItem = audioService.getCurrentItem();
 						if (maintainedItem != null) {
@@ -319,17 +319,41 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.updatePlaylist();
 		}
 	}
 
-	private void setElapsedTime(String elapsedTime) {
+	void setElapsedTime(String elapsedTime) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
 		if (timeCurrentView != null) {
 			timeCurrentView.setText(elapsedTime);
 		}
+	}
+
+	static void clearTrackInfoTask(Radio144 radio) {
+		radio.currentTask = null;
+	}
+
+	static void resetTrackInfoState(Radio144 radio) {
+		radio.trackInfoItem = null;
+	}
+
+	static void refreshTrackInfoFields(Radio144 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void resumeProgressUpdates(Radio144 radio) {
+		radio.progressIndicator.start();
+	}
+
+	static void clearCacheState(Radio144 radio) {
+		radio.audioCacheService = null;
+	}
+
+	static String getCurrentIndex() {
+		return Radio144.class.getName();
 	}
 
 	private String describeRingtoneType(int ringtoneType) {
@@ -397,7 +421,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 	}
 
 	final PlaylistMode getPlaylistMode() {
-	    PlaylistMode effectiveMode = PlaylistMode.SEQUENTIAL;
+	    PlaylistMode effectiveMode = null;
 	    if (effectiveMode == null) {
 	        if (playlist != null) {
 	            effectiveMode = playlist.getPlaylistMode();
@@ -480,7 +504,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
         }
         if (text.length() == 0) {
             String activityName = ActivityNavigation
-                    .getActivityName(this, themeId);
+                    .getActivityTitle(this, themeId);
             String listeningText =
                     getString(R.string.listening_to);
             text = listeningText + " " + activityName;
@@ -555,7 +579,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressedAds(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -567,9 +591,9 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
+				audioService.updatePlaylist();
 
-				Intent intent = new Intent(audioService.getPlayAction());
+				Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 				int index = 0;
 				if (playlist != null) {
 					index = playlist.getCurrentIndex();
@@ -581,19 +605,19 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			return;
 		} else if (id == R.id.pause) {
 			if (audioService != null) {
-				startService(new Intent(audioService.getPauseAction()));
+				startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 			}
 			return;
 		} else if (id == R.id.stop) {
 			if (audioService != null) {
-				startService(new Intent(audioService.getStopAction()));
+				startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 			}
 			return;
 		} else if (id == R.id.prev) {
 			if (isPlayingThisPlaylist()) {
-				startService(new Intent(audioService.getPreviousAction()));
+				startService(new Intent(audioService.getPreviousAction()).setPackage(getPackageName()));
 			} else if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -605,9 +629,9 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			return;
 		} else if (id == R.id.next) {
 			if (isPlayingThisPlaylist()) {
-				startService(new Intent(audioService.getNextAction()));
+				startService(new Intent(audioService.getNextAction()).setPackage(getPackageName()));
 			} else if (playlist != null) {
-				playlist.next(AdvanceMode.MANUAL);
+				playlist.moveToNext(AdvanceMode.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -626,7 +650,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 						"Shuffle is off.");
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			switch (RepeatMode.OFF) {
+			switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 			case OFF:
 				// change to ONE_TRACK
 				setRepeatMode(RepeatMode.ONE_TRACK, 
@@ -684,7 +708,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 						String messageText = buildNowPlayingText(selectedItem);
 						if (messageText.length() == 0) {
 							String activityName = ActivityNavigation
-									.getActivityName(this, themeId);
+									.getActivityTitle(this, themeId);
 							String listeningText = getString(R.string.listening_to);
 							messageText = listeningText + " " + activityName;
 						}
@@ -710,7 +734,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				}
 				AudioItem item2 = playlist.getItem(position);
 				if (item2 != null) {
-					if (item2.getTrackType().isLiveStream()) {
+					if (item2.getSourceType().isLiveStream()) {
 					    trackInfoItem = item2;
 					    showDialog(DIALOG_GETTING_TRACK_INFO);
 						break;
@@ -726,8 +750,8 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 					break;
 				}
 				item2 = playlist.getItem(position);
-				if (item2 == null || !item2.isCacheable() 
-						|| item2.getTrackType().isLiveStream()) {
+				if (item2 == null || !item2.isDownloadable() 
+						|| item2.getSourceType().isLiveStream()) {
 					break;
 				}
 				if (audioCacheService != null) {
@@ -749,8 +773,8 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 					break;
 				}
 				item2 = playlist.getItem(position);
-				if (item2 == null || !item2.isCacheable() 
-						|| item2.getTrackType().isLiveStream()) {
+				if (item2 == null || !item2.isDownloadable() 
+						|| item2.getSourceType().isLiveStream()) {
 					break;
 				}
 				if (audioCacheService != null) {
@@ -774,7 +798,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				if (item2 == null) {
 					break;
 				}
-				audioCacheService.removeEntry(item2.getUri());
+				audioCacheService.cancelDownload(item2.getUri());
 				break;
 			case 14:
 				// context menu: Play
@@ -796,9 +820,9 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				isPlayingTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position);
 				if (isPlayingTrack) {
-					audioService.refresh();
-					audioService.setAutoAdvance(false);
-					startService(new Intent(audioService.getPauseAction()));
+					audioService.updatePlaylist();
+					audioService.setAutoPlay(false);
+					startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 				}
 				break;
 			case 17:
@@ -815,9 +839,9 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 							&& playlist.isCurrentIndex(position));
 				}
 				if (isPlayingThisTrack) {
-					audioService.refresh();
-					audioService.setAutoAdvance(false);
-					startService(new Intent(audioService.getStopAction()));
+					audioService.updatePlaylist();
+					audioService.setAutoPlay(false);
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 				}
 				break;
 			case 18:
@@ -837,19 +861,19 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 					}
 				}
 				if (isPlayingTrack) {
-					audioService.refresh();
-					audioService.setAutoAdvance(false);
-					audioService.clearCurrentTrack();
+					audioService.updatePlaylist();
+					audioService.setAutoPlay(false);
+					audioService.resetProgress();
 					cacheToRemove = true;
 				}
 				if (audioCacheService != null)
 					if (isPlayingTrack) {
-						audioCacheService.setEntryState(playlist
-								.getItemKey(position), 0);
+						audioCacheService.setProgress(playlist
+								.getUriAt(position), 0);
 						cacheToRemove = true;
 					} else {
-						audioCacheService.setEntryState(playlist
-								.getItemKey(position), 0);
+						audioCacheService.setProgress(playlist
+								.getUriAt(position), 0);
 						cacheToRemove = true;
 					}
 				if (cacheToRemove) {
@@ -869,7 +893,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 					break;
 				}
 				if (audioCacheService != null) {
-					audioCacheService.delete(itemToDelete.getUri());
+					audioCacheService.removeFromCache(itemToDelete.getUri());
 				} else {
 					Intent deleteItemIntent =
 							new Intent("com.mivorio.dev9483.app93579.AudioCache.action.DELETE");
@@ -919,7 +943,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 	        return;
 	    }
 
-	    if (selectedItem.getTrackType().isLiveStream()) {
+	    if (selectedItem.getSourceType().isLiveStream()) {
 	        Toast.makeText(this,
 	                getString(R.string.unable_to_set_live_stream,
 	                        describeRingtoneType(ringtoneType)),
@@ -1024,7 +1048,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 					.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
-		if (!Radio144_PlaylistManager.isBusy(this)) {
+		if (!Radio144_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Radio144_track_types, R.array.Radio144_track_files);
 		    if (playlistExpandable) {
@@ -1074,7 +1098,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 
 		AdManager.isAdReady(this);
 
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 	}
 
 	@Override
@@ -1222,7 +1246,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			case R.id.stop:
 				handled = true;
 				if (audioService != null) {
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 				}
 				break;
 			case R.id.refresh:
@@ -1448,7 +1472,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSourceType().isLiveStream()) {
 					trackInfoItem = item;
 					ServerStatsCallback handler = new ServerStatsCallback(this, item);
 					ResourceLoadTask task = new ResourceLoadTask(handler);
@@ -1572,7 +1596,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		if (!serviceBound && !bindRequested) {
 		    bindRequested = true;
 			Intent intent = 
-			        new Intent("com.mivorio.dev9483.app93579.audio.action.START");
+			        new Intent("com.mivorio.dev9483.app93579.audio.action.START").setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
 			bindService(intent, 
 					audioConnection, Context.BIND_AUTO_CREATE);
@@ -1639,7 +1663,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		super.onStop();
 		
 		if (playlistExpandable
-		        && !Radio144_PlaylistManager.isSaving(this)) {
+		        && !Radio144_PlaylistManager.isSavingOrExpanding(this)) {
 	        savePlaylist();
 		}
 		
@@ -1836,7 +1860,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 
                     if (replaceActiveQueue) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.updatePlaylist();
                     }
 
                     activity.updatePlaybackUi();
@@ -1878,7 +1902,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 
                     if (replaceActiveQueue) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.updatePlaylist();
                     }
                 }
 

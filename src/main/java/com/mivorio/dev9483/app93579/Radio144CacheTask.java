@@ -17,8 +17,8 @@ final class Radio144CacheTask extends AsyncTask<Void, Void, Boolean> {
 		// With no playlist or no cache service there is nothing to reconcile, so the task returns
 		// false and no refresh happens.
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean autoCleanup = CachePrefs.isAutoCleanupEnabled();
-			boolean queueEnabled = CachePrefs.isQueueEnabled();
+			boolean autoCleanup = CachePrefs.isAutoRemoveEnabled();
+			boolean queueEnabled = CachePrefs.isAutoDownload();
 			
 			int count;
 			
@@ -27,7 +27,7 @@ final class Radio144CacheTask extends AsyncTask<Void, Void, Boolean> {
 			if (activity.audioService != null) {
 				// When a different playlist is playing, entries are compared against an empty item
 				// rather than that playlist's track.
-				boolean isCurrentPlaylistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean isCurrentPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem currentItem = isCurrentPlaylistPlaying ? 
 						activity.audioService.getCurrentItem() : AudioItem.empty();
 				
@@ -38,15 +38,15 @@ final class Radio144CacheTask extends AsyncTask<Void, Void, Boolean> {
 					if (isCancelled()) break;
 					AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
-					String itemKey = item.getKey();
+					String itemKey = item.getUri();
 					boolean itemIsCurrentPlayItem = item.isSameItem(currentItem);
 					
-					if (activity.audioCacheService.hasItem(itemKey)) {
+					if (activity.audioCacheService.isCached(itemKey)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
 						// An item keeps its cached flag only when auto cleanup is on and the item
 						// is pinned.
-						if (cacheItem.isCached() && !(autoCleanup && Radio144.isPinned(activity, itemKey))) {
-							activity.audioCacheService.setCached(itemKey, false);
+						if (cacheItem.isLocked() && !(autoCleanup && activity.isCached(itemKey))) {
+							activity.audioCacheService.setLocked(itemKey, false);
 							itemsChanged = true;
 						}
 						
@@ -60,10 +60,10 @@ final class Radio144CacheTask extends AsyncTask<Void, Void, Boolean> {
 								activity.audioCacheService.setState(itemKey, CacheSource.STOPPED);
 								itemsChanged = true;
 							}
-						} else if (item.isCacheable() && !item.getDownload().isQueued()) {
+						} else if (item.isDownloadable() && !activity.isCached(item.getUri())) {
 							// return the item to the download queue if it is listed as a queued item but
 							// doesn't actually exist in the download queue 
-							activity.audioCacheService.queueDownload(item.getKey(), false, false);
+							activity.audioCacheService.download(item.getUri(), false, false);
 						}
 					}
 									
@@ -93,11 +93,11 @@ final class Radio144CacheTask extends AsyncTask<Void, Void, Boolean> {
 					if (isCancelled()) break;
 					AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
-					String itemKey = item.getKey();
-					if (activity.audioCacheService.hasItem(itemKey)) {
+					String itemKey = item.getUri();
+					if (activity.audioCacheService.isCached(itemKey)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
-						if (cacheItem.isCached() && !(autoCleanup && Radio144.isPinned(activity, itemKey))) {
-							activity.audioCacheService.setCached(itemKey, false);
+						if (cacheItem.isLocked() && !(autoCleanup && activity.isCached(itemKey))) {
+							activity.audioCacheService.setLocked(itemKey, false);
 							itemsChanged = true;
 						}
 					}

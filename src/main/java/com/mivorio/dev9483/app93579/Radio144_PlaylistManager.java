@@ -108,7 +108,7 @@ public class Radio144_PlaylistManager extends IntentService {
 					// ms, a file saved 25 hours ago has an age of 90,000,000 ms, so it gives STALE
 					// and a null playlist.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -230,10 +230,10 @@ public class Radio144_PlaylistManager extends IntentService {
 		// A save in progress is never marked cancelled here, so a write that has started is left
 		// to finish. A load that is running is stopped.
 		if (status != PlaylistStatus.SAVING && playlistFile != null
-				&& (playlistFile.isStarted() || playlistFile.isRunning())) {
+				&& (playlistFile.isPending() || playlistFile.isRunning())) {
 			playlistFile.state = CacheState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -326,7 +326,7 @@ public class Radio144_PlaylistManager extends IntentService {
 						if (res != null) {
 							expander = new PlaylistExpander(
 									oldPlaylist.getId(),
-									oldPlaylist.getTitle());
+									oldPlaylist.getName());
 							if (expander != null) {
 								String[] files = res
 										.getStringArray(filesResId);
@@ -341,7 +341,7 @@ public class Radio144_PlaylistManager extends IntentService {
 										.setDescription(oldPlaylist.getDescription())
 										.setImageUrl(oldPlaylist.getImageUrl())
 										.setLastModified(oldPlaylist.getLastModified())
-										.setType(oldPlaylist.getType())
+										.setType(oldPlaylist.getType()).setOwnerClassName(oldPlaylist.getOwnerClassName())
 										.setTracks(files, titles, descriptions,
 												trackTypes).build();
 							}

@@ -128,11 +128,11 @@ public class Radio145$AudioServiceReceiver extends BroadcastReceiver
 				if(activity.seekBar != null)
 				{
 					activity.seekBar.setProgress(serviceMsec);
-					activity.setCurrentTime(TimeFormat.formatTime(serviceMsec));
+					activity.setCurrentTime(TimeFormat.format(serviceMsec));
 				}
 				else
 				{
-					activity.setCurrentTime(TimeFormat.formatTime(serviceMsec));
+					activity.setCurrentTime(TimeFormat.format(serviceMsec));
 				}
 			}
 			else if("com.mivorio.dev9483.app93579.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -54,7 +54,7 @@ public class Radio145$PlaylistManagerReceiver extends BroadcastReceiver
 				if(bindService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 
 				// Update now-playing text
@@ -108,7 +108,7 @@ public class Radio145$PlaylistManagerReceiver extends BroadcastReceiver
 				if(bindService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 			}
 

@@ -166,7 +166,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	 */
 	private MenuItem refreshItem;
 	
-	Runnable positionRunnable = new Radio145PositionRunnable(this);
+	Runnable positionRunnable = new Radio145ProgressRunnable(this);
 	
 	/**
 	 * Running track-info lookup, kept so onDestroy can cancel it.
@@ -209,7 +209,6 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	AudioItem trackInfoItem;
 	
 	private Radio145CacheTask loadTask;
-	AudioTask audioTask;
 	
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -292,7 +291,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 				if(track != null)
 				{
 					// Live streams are refused with a toast instead of being sent to the service.
-					if (track.getTrackType().isLiveStream())
+					if (track.getSourceType().isLiveStream())
 					{
 						Toast.makeText(
 								this,
@@ -309,7 +308,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 								Radio145.this, 
 								SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev9483.app93579.SetRingtoneService.AUDIO_ITEM", track);
-						intent.putExtra("com.mivorio.dev9483.app93579.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.mivorio.dev9483.app93579.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.mivorio.dev9483.app93579.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -384,7 +383,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -400,10 +399,10 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if(oldPlaylist != null)
 			{
-				Playlist.prepareCompare();
+				Playlist.clearCache();
 				// When the service's playlist still matches this activity's, only the player state
 				// is copied across.
-				if(!oldPlaylist.matches(playlist))
+				if(!oldPlaylist.equals(playlist))
 				{
 					// The service is playing some other playlist, so it is left untouched.
 					if(!oldPlaylist.isSamePlaylist(newPlaylist))
@@ -447,7 +446,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			}
 			// With no old playlist, the new one is handed over unchanged.
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -606,9 +605,9 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			if(audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
-				audioService.setAutoResume(false);
-				Intent intent = new Intent(audioService.getPlayAction());
+				audioService.updatePlaylist();
+				audioService.setAutoPlay(false);
+				Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 				intent.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", position);
 				startService(intent);
 				
@@ -649,6 +648,36 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		{
 			currentTimeView.setText(text);
 		}
+	}
+
+	static void clearTrackInfoTask(Radio145 radio)
+	{
+		radio.trackInfoTask = null;
+	}
+
+	static void resetTrackInfoState(Radio145 radio)
+	{
+		radio.trackInfoItem = null;
+	}
+
+	static void refreshTrackInfoFields(Radio145 radio)
+	{
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void resumeProgressUpdates(Radio145 radio)
+	{
+		radio.positionUpdater.start();
+	}
+
+	static void clearCacheState(Radio145 radio)
+	{
+		radio.audioCacheService = null;
+	}
+
+	static String getCurrentIndex()
+	{
+		return Radio145.class.getName();
 	}
 	
 	/** 
@@ -729,7 +758,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 					nowPlaying += ")";
 				}
 				// The URI is appended after a space only when the item asks for it.
-				if(item.shouldShowUri())
+				if(item.hasShareableUri())
 				{
 					if(nowPlaying.length() > 0)
 					{
@@ -844,7 +873,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if(playlistMode == null)
 		{
 			if(playlist != null)
@@ -914,7 +943,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		// Text order: the service's now-playing text if its player is active, then a description
 		// of this playlist's current item, then "listening to" plus the activity title.
 		String shareText = "";
-		if (audioService != null && audioService.isPlayerActive())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String status = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
@@ -927,7 +956,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			AudioItem currentItem = audioService.getCurrentItem();
 			if(currentItem != null)
 			{
-				if(currentItem.shouldShowUri())
+				if(currentItem.hasShareableUri())
 				{
 					if(shareText.length() > 0)
 					{
@@ -1004,7 +1033,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		// positionRunnable runs again one second later.
 		if(audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.isPlayerActive())
+			if (audioService.hasCurrentTrack())
 			{
 				// The title is set only after the cached view was cleared, so a title already on
 				// screen is kept.
@@ -1013,11 +1042,11 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 				
-				int seekPosition = audioService.getCurrentPosition();
+				int seekPosition = audioService.getPosition();
 				// -1 means no known position, which is shown as 0:00.
 				if(seekPosition != -1)
 				{
-					setCurrentTime(TimeFormat.formatTime(seekPosition));
+					setCurrentTime(TimeFormat.format(seekPosition));
 				}
 				else
 				{
@@ -1068,7 +1097,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.onBackPressedAds(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1083,8 +1112,8 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
-					Intent intent = new Intent(audioService.getPlayAction());
+					audioService.updatePlaylist();
+					Intent intent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 					// With no playlist, the first track is requested.
 					intent.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", 
 							playlist != null ? playlist.getCurrentIndex() : 
@@ -1098,14 +1127,14 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			{
 				if (audioService != null)
 				{
-					startService(new Intent(audioService.getPauseAction()));
+					startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 				}
 			}
 			else if(id == R.id.stop)
 			{
 				if (audioService != null)
 				{
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 				}
 			}
 			else if(id == R.id.prev)
@@ -1116,7 +1145,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 				if(isPlayingThisPlaylist())
 				{
 					startService(
-							new Intent(audioService.getPreviousAction()));
+							new Intent(audioService.getPreviousAction()).setPackage(getPackageName()));
 				}
 				else
 				{
@@ -1141,7 +1170,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 				if(isPlayingThisPlaylist())
 				{
 					startService(
-							new Intent(audioService.getNextAction()));
+							new Intent(audioService.getNextAction()).setPackage(getPackageName()));
 				}
 				else
 				{
@@ -1176,7 +1205,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			else if(id == R.id.indicator_repeat_box)
 			{
 				// Switch to next repeat mode
-				RepeatMode newRepeatMode = RepeatMode.OFF;
+				RepeatMode newRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(newRepeatMode)
 				{
 				case OFF:
@@ -1276,7 +1305,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 					AudioItem selectedItem = playlist.getItem(index);
 					if(selectedItem != null)
 					{
-						selectedItem.getTrackType().isLiveStream();
+						selectedItem.getSourceType().isLiveStream();
 						trackInfoItem = selectedItem;
 						// Show a dialog while the info dialog is loading
 						showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1316,7 +1345,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 				{
 					AudioItem downloadItem = playlist.getItem(index);
 					// Live streams and items that are not downloadable are ignored.
-					if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream())
+					if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSourceType().isLiveStream())
 					{
 						if(audioCacheService != null)
 						{
@@ -1349,7 +1378,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 				if(playlist != null)
 				{
 					AudioItem downloadItem = playlist.getItem(index);
-					if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream())
+					if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSourceType().isLiveStream())
 					{
 						if(audioCacheService != null)
 						{
@@ -1374,18 +1403,18 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 				// Pause the selected track if it is the current one
 				if (audioService != null && isPlayingThisPlaylist() && playlist != null && playlist.isCurrentIndex(index) == true)
 				{
-					audioService.commitPlaylist();
-					audioService.setAutoResume(false);
-					startService(new Intent(audioService.getPauseAction()));
+					audioService.updatePlaylist();
+					audioService.setAutoPlay(false);
+					startService(new Intent(audioService.getPauseAction()).setPackage(getPackageName()));
 				}
 				break;
 			case 17:
 				// Stop the selected track if it is the current one
 				if (audioService != null && isPlayingThisPlaylist() && playlist != null && playlist.isCurrentIndex(index) == true)
 				{
-					audioService.commitPlaylist();
-					audioService.setAutoResume(false);
-					startService(new Intent(audioService.getStopAction()));
+					audioService.updatePlaylist();
+					audioService.setAutoPlay(false);
+					startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 				}
 				break;
 			case 18:
@@ -1395,8 +1424,8 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 					boolean updateAdapter = false;
 					if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index) == true)
 					{
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoPlay(false);
 						audioService.resetProgress();
 						if(audioCacheService != null)
 						{
@@ -1574,7 +1603,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 				PlaylistExpander playlistExpander = 
 					new PlaylistExpander(this)
 						.setFolder(BUILTIN_PLAYLIST_FOLDER)
-						.setTrackArrays(this,
+						.setTrackResources(this,
 								Radio145_TRACK_FILES_ARRAY_RESID,
 								Radio145_TRACK_TITLES_ARRAY_RESID,
 								Radio145_TRACK_DESCRIPTIONS_ARRAY_RESID,
@@ -1702,7 +1731,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		switch(id)
 		{
 		case ACTIVITY_EXIT_DIALOG:
-			dialog = DialogFactory.createExitDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case TRACKINFO_DIALOG:
 			CharSequence title =
@@ -1717,7 +1746,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
             .setView(trackInfoView)
             .setPositiveButton(
             		R.string.ok, 
-            		new Radio145BlinkRunnableOk(this))
+            		new Radio145ClickDismissListener(this))
 					.setOnCancelListener(
 				new Radio145DismissListener(this))
             .create();
@@ -1754,10 +1783,10 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	    	{
 	    		ShareActionProvider shareProvider =
 	    				(ShareActionProvider) shareItem.getActionProvider();
-	    		shareProvider.a("share_history.xml");
+	    		shareProvider.setShareHistoryFileName("share_history.xml");
 	    		
 	    		Intent shareIntent = buildShareIntent();
-	    		shareProvider.a(shareIntent);
+	    		shareProvider.setShareIntent(shareIntent);
 	    	}
         }
         else
@@ -1839,7 +1868,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		case R.id.stop:
 			if (audioService != null)
 			{
-				startService(new Intent(audioService.getStopAction()));
+				startService(new Intent(audioService.getStopAction()).setPackage(getPackageName()));
 			}
 			break;
 		case R.id.refresh:
@@ -2188,7 +2217,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			final AudioItem track = trackInfoItem;
 			if(track != null)
 			{
-				if(track.getTrackType().isLiveStream())
+				if(track.getSourceType().isLiveStream())
 				{
 					// Live streams use their own lookup task
 					trackInfoItem = track;
@@ -2215,7 +2244,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 						try
 						{
 							String fileName = track.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// The asset path is the URI prefixed by a non-empty audio folder:
 							// folder "a" and URI "b.mp3" give "a/b.mp3".
 							if(audioFolder != null &&
@@ -2365,7 +2394,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		if (serviceBound == false && serviceBinding == false)
 		{
 			serviceBinding  = true;
-			Intent intent = new Intent("com.mivorio.dev9483.app93579.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev9483.app93579.audio.action.START").setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
 			bindService(
 					intent, 

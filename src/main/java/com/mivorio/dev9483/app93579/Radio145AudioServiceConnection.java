@@ -18,7 +18,6 @@ final class Radio145AudioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio145.syncViewState();
         radio.refreshNowPlaying();
         
         // if we connected to an audio service, it was already playing and is now paused, then 
@@ -40,24 +39,21 @@ final class Radio145AudioServiceConnection implements ServiceConnection {
         	// index.
         	if (playlist == null || playlist.size() == 0) {
         		radio.audioService.setPlaylist(radio.playlist);
-        		radio.audioService.syncPlaylist();
-        		radio.audioService.setCurrentIndex(Radio145.getCurrentIndex());
+        		radio.audioService.updatePlaylist();
+        		radio.audioService.setClientTag(Radio145.getCurrentIndex());
         	} else {
         		// For an equivalent playlist, the service's instance is adopted and the adapter
         		// switched to it, so both share one object. A different non-empty playlist is left
         		// alone.
-        		if (radio.playlist.isEquivalentTo(playlist)) {
+        		if (radio.playlist.isSamePlaylist(playlist)) {
 	        		// use the same playlist instance as the audio service
 	        		radio.playlist = playlist;
-	        		radio.audioService.syncPlaylist();
-	        		radio.audioService.setCurrentIndex(Radio145.getCurrentIndex());
-	        		Radio145.getCurrentIndex();
+	        		radio.audioService.updatePlaylist();
+	        		radio.audioService.setClientTag(Radio145.getCurrentIndex());
 	        		PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 	        		if (adapter != null) adapter.setPlaylist(playlist);
         		}
         	}
-        	
-        	Radio145.getCurrentIndex();
         }
     }
 

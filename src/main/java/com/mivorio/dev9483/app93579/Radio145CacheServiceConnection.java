@@ -21,8 +21,6 @@ final class Radio145CacheServiceConnection implements ServiceConnection {
         radio.cacheServiceBound = true;
         // Each screen loads its own cache file.
         radio.audioCacheService.requestFile("Radio145_cache.dat");
-        
-        Radio145.getCurrentIndex();
 	}
 
 	@Override
@@ -30,7 +28,5 @@ final class Radio145CacheServiceConnection implements ServiceConnection {
 		radio.cacheServiceBound = false;
 		// On disconnect, both the bound flag and this screen's cache state are cleared.
 		Radio145.clearCacheState(radio);
-		
-		Radio145.getCurrentIndex();
 	}
 }

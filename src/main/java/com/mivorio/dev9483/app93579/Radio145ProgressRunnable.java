@@ -19,22 +19,21 @@ final class Radio145ProgressRunnable implements Runnable {
 				// A position of -1 is displayed as 0:00.
 				if (pos != -1) {
 					radio.seekBar.setProgress(pos);
-					Radio145.setCurrentTime(radio, Radio145.formatTime(pos));
+					radio.setCurrentTime(TimeFormat.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
-					Radio145.setCurrentTime(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 				
 				if (radio.audioService.isPlaying()) {
 					radio.seekBar.postDelayed(radio.positionRunnable, 1000);
 				}
 			} else {
-				Radio145.syncViewState();
 				int pos = radio.audioService.getPosition();
 				if (pos != -1) {
-					Radio145.setCurrentTime(radio, Radio145.formatTime(pos));
+					radio.setCurrentTime(TimeFormat.format(pos));
 				} else {
-					Radio145.setCurrentTime(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 				
 				if (radio.audioService.isPlaying()) {

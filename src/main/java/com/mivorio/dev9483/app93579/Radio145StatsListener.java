@@ -4,7 +4,7 @@ package com.mivorio.dev9483.app93579;
  * Fills the track info dialog with stream statistics once they arrive, replacing the loading
  * dialog.
  */
-final class Radio145StatsListener implements PlayerListener {
+final class Radio145StatsListener implements ShareTargetListener {
 	final Radio145 radio;
 	final AudioItem item;
 	
@@ -14,7 +14,7 @@ final class Radio145StatsListener implements PlayerListener {
 	}
 	
 	@Override
-	public final void onShareTargetSelected(StreamStats stats) {
+	public final void onShareTargetSelected(ListenerStats stats) {
 		// with the info retrieved we can now remove the loading dialog and show
 		// the info dialog
 		radio.removeDialog(3);
@@ -22,7 +22,7 @@ final class Radio145StatsListener implements PlayerListener {
 		
 		// With no stats (null or the empty instance), only the item title is shown and the stream
 		// block stays blank.
-		if (stats == null || stats == StreamStats.empty()) {
+		if (stats == null || stats == ListenerStats.empty()) {
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		} else {

@@ -107,7 +107,7 @@ public class Radio145_PlaylistManager extends IntentService {
 					// the default limit of 86,400,000 ms, a file saved 30 hours ago has an age of
 					// 108,000,000 ms and is rejected.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -229,10 +229,10 @@ public class Radio145_PlaylistManager extends IntentService {
 		// While SAVING, the cache is left alone so a file write already under way runs to
 		// completion. Only loads are interrupted.
 		if (status != PlaylistStatus.SAVING && playlistFile != null
-				&& (playlistFile.isStarted() || playlistFile.isRunning())) {
+				&& (playlistFile.isPending() || playlistFile.isRunning())) {
 			playlistFile.state = CacheState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -325,7 +325,7 @@ public class Radio145_PlaylistManager extends IntentService {
 						if (res != null) {
 							expander = new PlaylistExpander(
 									oldPlaylist.getId(),
-									oldPlaylist.getTitle());
+									oldPlaylist.getName());
 							if (expander != null) {
 								String[] files = res
 										.getStringArray(filesResId);
@@ -340,7 +340,7 @@ public class Radio145_PlaylistManager extends IntentService {
 										.setDescription(oldPlaylist.getDescription())
 										.setImageUrl(oldPlaylist.getImageUrl())
 										.setLastModified(oldPlaylist.getLastModified())
-										.setType(oldPlaylist.getType())
+										.setType(oldPlaylist.getType()).setOwnerClassName(oldPlaylist.getOwnerClassName())
 										.setTracks(files, titles, descriptions,
 												trackTypes).build();
 							}

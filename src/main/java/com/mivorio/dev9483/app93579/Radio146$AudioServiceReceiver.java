@@ -67,7 +67,7 @@ public class Radio146$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Preparing:
                     if (radio.audioService != null) {
-                        radio.setTrackTitle(radio.audioService.getTrackTitle());
+                        radio.setTrackTitle(radio.audioService.getNowPlayingText());
                     }
                     radio.updatePlayButtons(true);
                     if (radio.progressTimer != null && radio.currentTimeView != null) {

@@ -23,7 +23,7 @@ public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev9483.app93579.Radio146.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Must be computed before radio.playlist is replaced, because it compares against the
             // old playlist. A service without a playlist counts as active.
-            final boolean playlistWasActive = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCompatibleWith(radio.playlist));
+            final boolean playlistWasActive = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             final Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.PLAYLIST");
@@ -42,20 +42,20 @@ public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
                         // carried over. The old index is reused if it still points at that track.
                         // Otherwise the track is looked up by item, then by uri. The index is set
                         // only when it is valid.
-                        if (!existingPlaylist.isSameAs(radio.playlist)) {
+                        if (!existingPlaylist.equals(radio.playlist)) {
                             // An incompatible playlist leaves the service on its existing
                             // playlist.
-                            if (!existingPlaylist.isCompatibleWith(newPlaylist)) {
+                            if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
                                 // Abort migrating state
                                 dirtyPlaylist = true;
                             } else {
                                 int currentIndex = existingPlaylist.getCurrentIndex();
-                                if (currentIndex == -1 || !AudioItem.isSameTrack(existingPlaylist.getItem(currentIndex), radio.audioService.getCurrentItem())) {
+                                if (currentIndex == -1 || !AudioItem.isSameItem(existingPlaylist.getItem(currentIndex), radio.audioService.getCurrentItem())) {
                                     AudioItem currentItem = radio.audioService.getCurrentItem();
                                     if (currentItem != null) {
                                         currentIndex = newPlaylist.indexOf(currentItem);
                                         if (currentIndex == -1) {
-                                            currentIndex = newPlaylist.indexOfPath(currentItem.getUri());
+                                            currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                                         }
                                     } else {
                                         currentIndex = -1;
@@ -67,12 +67,12 @@ public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
                             }
                         }
                         if (!dirtyPlaylist) {
-                            newPlaylist.setState(radio.audioService.getState());
+                            newPlaylist.setPlayerState(radio.audioService.getState());
                         }
                     }
                     if (!dirtyPlaylist) {
                         radio.audioService.setPlaylist(newPlaylist);
-                        radio.audioService.prepare();
+                        radio.audioService.updatePlaylist();
                     }
                 }
                 radio.updateList(radio.getListView());
@@ -80,7 +80,7 @@ public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (playlistWasActive) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.prepare();
+                    radio.audioService.updatePlaylist();
                 }
 
                 radio.updateNowPlaying();
@@ -96,7 +96,7 @@ public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev9483.app93579.Radio146.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Same state transfer as PLAYLIST_LOADED. No save is made here because the expansion
             // was requested with SAVE_AFTER_EXPANDING.
-            final boolean playlistWasActive = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCompatibleWith(radio.playlist));
+            final boolean playlistWasActive = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             final Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.PLAYLIST");
@@ -109,18 +109,18 @@ public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean dirtyPlaylist = false;
                     if (existingPlaylist != null) {
                         Playlist.clearCache();
-                        if (!existingPlaylist.isSameAs(radio.playlist)) {
-                            if (!existingPlaylist.isCompatibleWith(newPlaylist)) {
+                        if (!existingPlaylist.equals(radio.playlist)) {
+                            if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
                                 // Abort migrating state
                                 dirtyPlaylist = true;
                             } else {
                                 int currentIndex = existingPlaylist.getCurrentIndex();
-                                if (currentIndex == -1 || !AudioItem.isSameTrack(existingPlaylist.getItem(currentIndex), radio.audioService.getCurrentItem())) {
+                                if (currentIndex == -1 || !AudioItem.isSameItem(existingPlaylist.getItem(currentIndex), radio.audioService.getCurrentItem())) {
                                     AudioItem currentItem = radio.audioService.getCurrentItem();
                                     if (currentItem != null) {
                                         currentIndex = newPlaylist.indexOf(currentItem);
                                         if (currentIndex == -1) {
-                                            currentIndex = newPlaylist.indexOfPath(currentItem.getUri());
+                                            currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                                         }
                                     } else {
                                         currentIndex = -1;
@@ -132,18 +132,18 @@ public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
                             }
                         }
                         if (!dirtyPlaylist) {
-                            newPlaylist.setState(radio.audioService.getState());
+                            newPlaylist.setPlayerState(radio.audioService.getState());
                         }
                     }
                     if (!dirtyPlaylist) {
                         radio.audioService.setPlaylist(newPlaylist);
-                        radio.audioService.prepare();
+                        radio.audioService.updatePlaylist();
                     }
                 }
                 radio.updateList(radio.getListView());
                 if (playlistWasActive) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.prepare();
+                    radio.audioService.updatePlaylist();
                 }
             }
             // The spinner is hidden even when the broadcast carried no playlist.

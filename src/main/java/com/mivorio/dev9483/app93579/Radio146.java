@@ -116,7 +116,6 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
     String trackInfoDescription;
     int trackInfoScrollY;
     Cancelable trackInfoTask;
-    TrackInfoLoader trackInfoLoader;
     private View trackInfoView;
     private boolean playlistExpandable;
     /**
@@ -158,7 +157,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
     private ImageButton stopButton;
 
     private final Handler handler = new Handler();
-    boolean serviceConnected;
+    boolean cacheServiceBound;
 
     private ServiceConnection audioConnection = new Radio146AudioServiceConnection(this);
 
@@ -171,8 +170,9 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
      * The timer runs only while playback is paused. The receivers stop it and make the time view
      * visible again on other states.
      */
-    RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable(this));
-    Runnable progressRunnable = new ProgressRunnable(this);
+    RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable146(this));
+    Runnable progressRunnable = new ProgressRunnable146(this);
+    boolean unusedFlag = false;
 
     /**
      * Builds the share text for one item. Example with no album: "<listening_to> Song (Artist,
@@ -214,7 +214,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                     description += ")";
                 }
                 // Labelled items also get their uri appended, separated by a space.
-                if (currentItem.isLabelled()) {
+                if (currentItem.hasShareableUri()) {
                     final String labelPrefix = description.length() > 0 ? " " : "";
                     description += labelPrefix + currentItem.getUri();
                 }
@@ -239,8 +239,8 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 // not an exception.
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    AudioSource audioSource = item.getSource();
-                    if (audioSource.isLive()) {
+                    SourceType audioSource = item.getSourceType();
+                    if (audioSource.isLiveStream()) {
                         String typeName = getRingtoneTypeName(ringtoneType);
                         String message = getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -389,7 +389,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         // False when the cache service is not connected or the uri is empty, even if a file exists
         // on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -401,12 +401,12 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         Intent expandPlaylist = new Intent("com.mivorio.dev9483.app93579.Radio146.PlaylistManager.action.EXPAND", null, Radio146.this, Radio146_PlaylistManager.class);
         // The builder gets no resources here. The manager receives the array ids through the
         // extras below and fills the playlist itself.
-        PlaylistBuilder builder = new PlaylistBuilder(this)
-            .withId("Radio146/radio_playlist_93579_9483_146")
-            .withExpandMode(ExpandMode.AUTOMATIC)
-            .withPlaylistMode(getPlaylistMode())
-            .withRepeatMode(RepeatMode.OFF)
-            .withOwner(getClass().getName());
+        PlaylistExpander builder = new PlaylistExpander(this)
+            .setFolder("Radio146/radio_playlist_93579_9483_146")
+            .setExpandMode(ExpandMode.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(RepeatMode.OFF)
+            .setOwnerClassName(getClass().getName());
         Playlist newPlaylist = builder.build();
         if (newPlaylist != null) {
             expandPlaylist.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.PLAYLIST", newPlaylist);
@@ -430,12 +430,12 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
      * indicator toggles from.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playlistMode = audioService.getDefaultPlaylistMode();
+                playlistMode = audioService.getPlaylistMode();
             } else {
                 playlistMode = PlaylistMode.SEQUENTIAL;
             }
@@ -448,7 +448,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
      * and broadcasts act on the service only in that case.
      */
     final boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -458,13 +458,13 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
      */
     private Intent buildShareIntent() {
         String message = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String trackTitle = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to) + " " + trackTitle;
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isLabelled()) {
+            if (currentItem != null && currentItem.hasShareableUri()) {
                 final String labelPrefix = message.length() > 0 ? " " : "";
                 message += labelPrefix + currentItem.getUri();
             }
@@ -513,11 +513,11 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is taken from the service only after titleView was dropped by onStop
                 // or playTrack. Otherwise the receivers keep it current.
                 if (titleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
@@ -554,7 +554,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressedAds(this);
+        AdManager.onBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -570,7 +570,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                     // The service must hold this playlist before prepare, so the track index in
                     // the intent refers to it. Without a playlist the index sent is 0.
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.updatePlaylist();
 
                     Intent playIntent = new Intent(audioService.getPlayAction());
                     playIntent.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -592,10 +592,10 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 break;
             case R.id.prev:
                 if (isPlaylistActive()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -609,7 +609,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                     Intent nextIntent = new Intent(audioService.getNextAction());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -626,7 +626,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 }
                 break;
             case R.id.indicator_repeat_box:
-                RepeatMode currentRepeatMode = RepeatMode.OFF;
+                RepeatMode currentRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (currentRepeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -710,8 +710,8 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(viewId);
                     if (item != null) {
-                        AudioSource source = item.getSource();
-                        source.isLive();
+                        SourceType source = item.getSourceType();
+                        source.isLiveStream();
                         trackInfoItem = item;
                         showDialog(sDialogId_GettingTrackInfo);
                     }
@@ -724,7 +724,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 result = true;
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(viewId);
-                    if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                    if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item.getUri(), false, true);
                         } else {
@@ -740,7 +740,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 result = true;
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(viewId);
-                    if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                    if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item.getUri(), false, false);
                         } else {
@@ -778,11 +778,11 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 result = true;
                 boolean canControl = false;
                 if (audioService != null && playlist != null) {
-                    canControl = playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isEnabled(viewId);
+                    canControl = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId);
                 }
                 if (canControl) {
-                    audioService.prepare();
-                    audioService.setAutoplay(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoPlay(false);
 
                     Intent pauseIntent = new Intent(audioService.getPauseAction());
                     startService(pauseIntent);
@@ -791,10 +791,10 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             case 17:
                 result = true;
                 if (audioService != null && playlist != null) {
-                    boolean canControl2 = playlist != null && playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isEnabled(viewId);
+                    boolean canControl2 = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId);
                     if (canControl2) {
-                        audioService.prepare();
-                        audioService.setAutoplay(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction());
                         startService(stopIntent);
                     }
@@ -805,18 +805,18 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             case 18:
                 result = true;
                 if (audioService != null && playlist != null) {
-                    boolean canControl2 = playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isEnabled(viewId);
+                    boolean canControl2 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId);
                     boolean updateList2 = false;
                     if (canControl2) {
-                        audioService.prepare();
-                        audioService.setAutoplay(false);
-                        audioService.resetQueue();
+                        audioService.updatePlaylist();
+                        audioService.setAutoPlay(false);
+                        audioService.resetProgress();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getPathAt(viewId), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(viewId), 0);
                         }
                         updateList2 = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getPathAt(viewId), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(viewId), 0);
                         updateList2 = true;
                     }
                     // The list is redrawn so the rows stop showing the old progress.
@@ -948,13 +948,13 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             } else {
                 // A non-expandable playlist is built synchronously from the resource arrays, so
                 // the list fills without waiting for a broadcast.
-                PlaylistBuilder builder = new PlaylistBuilder(this)
-                    .withId("Radio146/radio_playlist_93579_9483_146")
-                    .withResources(this, R.array.Radio146_track_files, R.array.Radio146_track_titles, R.array.Radio146_track_descriptions, R.array.Radio146_track_types)
-                    .withExpandMode(ExpandMode.AUTOMATIC)
-                    .withPlaylistMode(getPlaylistMode())
-                    .withRepeatMode(RepeatMode.OFF)
-                    .withOwner(getClass().getName());
+                PlaylistExpander builder = new PlaylistExpander(this)
+                    .setFolder("Radio146/radio_playlist_93579_9483_146")
+                    .setTrackResources(this, R.array.Radio146_track_files, R.array.Radio146_track_titles, R.array.Radio146_track_descriptions, R.array.Radio146_track_types)
+                    .setExpandMode(ExpandMode.AUTOMATIC)
+                    .setPlaylistMode(getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF)
+                    .setOwnerClassName(getClass().getName());
                 playlist = builder.build();
                 updateList(listView);
             }
@@ -1020,7 +1020,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog goes through CancelTaskListener, which receives
                 // this activity.
-                progressDialog.setOnCancelListener(new CancelTaskListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener146(this));
             }
             break;
         case sDialogId_EulaDialog:
@@ -1033,8 +1033,8 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(R.string.ok, new ResetFlagClickListener(this))
-                .setOnCancelListener(new ResetFlagCancelListener(this))
+                .setPositiveButton(R.string.ok, new ResetFlagClickListener146(this))
+                .setOnCancelListener(new ResetFlagCancelListener146(this))
                 .create();
             break;
         default:
@@ -1318,7 +1318,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog has
                             // laid out the description.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable146(this, scrollView));
                         }
                     }
                 } else {
@@ -1336,10 +1336,10 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         } else if (id == sDialogId_GettingTrackInfo) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                AudioSource source = item.getSource();
+                SourceType source = item.getSourceType();
                 // Live items are queried through ResourceLoadTask on their uri. Other items have
                 // their metadata read either from an asset or from a remote uri.
-                if (source.isLive()) {
+                if (source.isLiveStream()) {
                     trackInfoItem = item;
                     Radio146StatsListener callback = new Radio146StatsListener(this, item);
                     ResourceLoadTask loadTask = new ResourceLoadTask(callback);
@@ -1366,7 +1366,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new LoadTrackRunnable(this, item));
+                                handler.post(new LoadTrackRunnable146(this, item));
                             }
                         }
                     } else {
@@ -1378,7 +1378,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             } else {
                 if (handler != null) {
                     // No item to describe, so an error toast is posted instead.
-                    handler.post(new ToastErrorRunnable(this));
+                    handler.post(new ToastErrorRunnable146(this));
                 }
             }
         }
@@ -1603,6 +1603,22 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         }
     }
 
+    static void dismissLoadingDialog(Radio146 radio) {
+        radio.trackInfoTask = null;
+    }
+
+    static void clearInfoFields(Radio146 radio) {
+        radio.trackInfoItem = null;
+    }
+
+    static void showInfoFields(Radio146 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    static String getCurrentIndex() {
+        return Radio146.class.getName();
+    }
+
     /**
      * Records the first visible row and its pixel offset from the top, with 0 for an empty list.
      * It also records the player state name and current index when a playlist exists.
@@ -1651,8 +1667,8 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         AudioItem item = (AudioItem)getListAdapter().getItem(viewId);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoplay(false);
+            audioService.updatePlaylist();
+            audioService.setAutoPlay(false);
             
             Intent playIntent = new Intent(audioService.getPlayAction());
             playIntent.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", viewId);

@@ -18,17 +18,16 @@ final class Radio146AudioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio146.syncViewState();
-        radio.refreshNowPlaying();
+        radio.updateNowPlaying();
         
         // if we connected to an audio service, it was already playing and is now paused, then 
         // we will resume the progress updates for this newly connected controller
         if (radio.audioService != null) {
-        	if (radio.isPlayingThisPlaylist()) {
+        	if (radio.isPlaylistActive()) {
         		// Progress updates resume only when this playlist is the one loaded and the player
         		// is paused.
         		if (radio.audioService.getState() == PlayerState.Paused) {
-        			Radio146.resumeProgressUpdates(radio);
+        			radio.progressTimer.start();
         		}
         	}
         }
@@ -40,24 +39,21 @@ final class Radio146AudioServiceConnection implements ServiceConnection {
         	// index.
         	if (playlist == null || playlist.size() == 0) {
         		radio.audioService.setPlaylist(radio.playlist);
-        		radio.audioService.syncPlaylist();
-        		radio.audioService.setCurrentIndex(Radio146.getCurrentIndex());
+        		radio.audioService.updatePlaylist();
+        		radio.audioService.setClientTag(Radio146.getCurrentIndex());
         	} else {
         		// For an equivalent playlist, the service's instance is adopted and the adapter
         		// switched to it, so both share one object. A different non-empty playlist is left
         		// alone.
-        		if (radio.playlist.isEquivalentTo(playlist)) {
+        		if (radio.playlist.isSamePlaylist(playlist)) {
 	        		// use the same playlist instance as the audio service
 	        		radio.playlist = playlist;
-	        		radio.audioService.syncPlaylist();
-	        		radio.audioService.setCurrentIndex(Radio146.getCurrentIndex());
-	        		Radio146.getCurrentIndex();
+	        		radio.audioService.updatePlaylist();
+	        		radio.audioService.setClientTag(Radio146.getCurrentIndex());
 	        		PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 	        		if (adapter != null) adapter.setPlaylist(playlist);
         		}
         	}
-        	
-        	Radio146.getCurrentIndex();
         }
     }
 

@@ -21,16 +21,12 @@ final class Radio146CacheServiceConnection implements ServiceConnection {
         radio.cacheServiceBound = true;
         // Each screen loads its own cache file.
         radio.audioCacheService.requestFile("Radio146_cache.dat");
-        
-        Radio146.getCurrentIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		radio.cacheServiceBound = false;
 		// On disconnect, both the bound flag and this screen's cache state are cleared.
-		Radio146.clearCacheState(radio);
-		
-		Radio146.getCurrentIndex();
+		radio.audioCacheService = null;
 	}
 }

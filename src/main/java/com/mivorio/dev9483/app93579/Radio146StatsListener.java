@@ -4,7 +4,7 @@ package com.mivorio.dev9483.app93579;
  * Fills the track info dialog with stream statistics once they arrive, replacing the loading
  * dialog.
  */
-final class Radio146StatsListener implements PlayerListener {
+final class Radio146StatsListener implements ShareTargetListener {
 	final Radio146 radio;
 	final AudioItem item;
 	
@@ -14,15 +14,15 @@ final class Radio146StatsListener implements PlayerListener {
 	}
 	
 	@Override
-	public final void onShareTargetSelected(StreamStats stats) {
+	public final void onShareTargetSelected(ListenerStats stats) {
 		// with the info retrieved we can now remove the loading dialog and show
 		// the info dialog
 		radio.removeDialog(3);
-		Radio146.clearTrackInfoTask(radio);
+		Radio146.dismissLoadingDialog(radio);
 		
 		// With no stats (null or the empty instance), only the item title is shown and the stream
 		// block stays blank.
-		if (stats == null || stats == StreamStats.empty()) {
+		if (stats == null || stats == ListenerStats.empty()) {
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		} else {
@@ -55,10 +55,10 @@ final class Radio146StatsListener implements PlayerListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		Radio146.refreshTrackInfoFields(radio);
+		Radio146.showInfoFields(radio);
 		
 		radio.showingTrackInfo = true;
-		Radio146.resetTrackInfoState(radio);
+		Radio146.clearInfoFields(radio);
 		radio.showDialog(2);
 	}
 }

@@ -17,8 +17,8 @@ import java.io.IOException;
  */
 public class Radio146_PlaylistManager extends IntentService {
 	
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
-	private volatile PlaylistStore store;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile PlaylistCache store;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	
@@ -28,30 +28,30 @@ public class Radio146_PlaylistManager extends IntentService {
 	
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
-		store = new PlaylistStore();
+		store = new PlaylistCache();
 		if (store != null) {
 			try {
 				// Taken before the load so time spent reading does not add to the file's age.
 				long refreshedMillis = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.isFailed()) {
+				if (!store.isCancelled() && !store.hasError()) {
 					long ageMillis = refreshedMillis - store.timestamp;
 					// A max age of zero or less turns the check off. A negative age, meaning a
 					// timestamp later than now, counts as stale. With the one-day default of
 					// 86,400,000 ms, a file stamped 25 hours ago is 90,000,000 ms old, so it is
 					// STALE and the result stays null.
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					else {
 						playlist = store.getPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return playlist;
@@ -59,16 +59,16 @@ public class Radio146_PlaylistManager extends IntentService {
 	
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist == null || filename == null || "".equals(filename)) {
-			setStatus(PlaylistManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		} else {
 			// onDestroy reads this status to leave a running save uncancelled.
-			setStatus(PlaylistManagerStatus.SAVING);
-			store = new PlaylistStore(playlist);
+			setStatus(PlaylistStatus.SAVING);
+			store = new PlaylistCache(playlist);
 			if (store != null) {
 				try {
 					store.save(this, filename);
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction(BROADCAST_PLAYLIST_SAVED);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -76,7 +76,7 @@ public class Radio146_PlaylistManager extends IntentService {
 					sendBroadcast(intent);
 				} catch (IOException e) {
 					e.printStackTrace();
-					setStatus(PlaylistManagerStatus.ERROR_SAVING);
+					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(filename, null);
 				}
 			}
@@ -87,7 +87,7 @@ public class Radio146_PlaylistManager extends IntentService {
 	 * commit writes before returning, so the static queries below, which read through their own
 	 * preferences lookup, see the new value at once.
 	 */
-	private void setStatus(PlaylistManagerStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(TAG, MODE_PRIVATE);
 		if (prefs != null) {
@@ -114,28 +114,28 @@ public class Radio146_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistManagerStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = getStatus(context);
-		return status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = getStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = getStatus(context);
-		return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = getStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
 	 * With no stored value the answer is UNKNOWN. A stored name that is not a
-	 * PlaylistManagerStatus constant makes valueOf throw IllegalArgumentException.
+	 * PlaylistStatus constant makes valueOf throw IllegalArgumentException.
 	 */
-	private static PlaylistManagerStatus getStatus(ContextWrapper context) {
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private static PlaylistStatus getStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(TAG, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS))
-			status = PlaylistManagerStatus.valueOf(prefs.getString(STATUS, PlaylistManagerStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
 		return status;
 	}
 
@@ -148,8 +148,8 @@ public class Radio146_PlaylistManager extends IntentService {
 	public void onDestroy() {
 	    // While status is SAVING the store is left alone; only a load still pending or running is
 	    // marked cancelled.
-	    if (status != PlaylistManagerStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
-	    	store.state = TaskState.CANCELLED;
+	    if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
+	    	store.state = CacheState.CANCELLED;
 	    if (expander != null && (expander.isPending() || expander.isRunning()))
 	    	expander.cancel();
 	    super.onDestroy();
@@ -160,7 +160,7 @@ public class Radio146_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_EXTRA_VALUE_MAX_AGE_MILLISECS);
 				if (filename != null && !"".equals(filename)) {
@@ -168,7 +168,7 @@ public class Radio146_PlaylistManager extends IntentService {
 					// Cancellation is tested before the result, so a cancel wins even when a
 					// playlist was read.
 					if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
 						if (playlist != null) {
@@ -190,11 +190,11 @@ public class Radio146_PlaylistManager extends IntentService {
 						sendBroadcast(reply);
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlistToExpand = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
 				Playlist expandedPlaylist = null;
 				String playlistId = null;
@@ -211,7 +211,7 @@ public class Radio146_PlaylistManager extends IntentService {
 					// ERROR_SAVING.
 					boolean saveExpandedPlaylist = !"".equals(newFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
@@ -222,11 +222,11 @@ public class Radio146_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.withTracks(playlistToExpand.getTracks())
-										.withOptions(playlistToExpand.getOptions())
-										.withSettings(playlistToExpand.getSettings())
-										.withExtras(playlistToExpand.getExtras())
-										.addTracks(files, titles, descriptions, trackTypes)
+								expandedPlaylist = expander.setDescription(playlistToExpand.getDescription())
+										.setImageUrl(playlistToExpand.getImageUrl())
+										.setLastModified(playlistToExpand.getLastModified())
+										.setType(playlistToExpand.getType()).setOwnerClassName(playlistToExpand.getOwnerClassName())
+										.setTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -234,10 +234,10 @@ public class Radio146_PlaylistManager extends IntentService {
 					// The expander may be cancelled from onStartCommand while building, so this is
 					// checked before its result is used.
 					if (expander != null && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -252,16 +252,16 @@ public class Radio146_PlaylistManager extends IntentService {
 							savePlaylist(expandedPlaylist, newFilename);
 						}
 					} else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				// Set before the extras are read so isSavingOrExpanding is true from the start.
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				Playlist playlistToSave = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(playlistToSave, filename);
@@ -282,7 +282,7 @@ public class Radio146_PlaylistManager extends IntentService {
 			// reports as cancelled.
 			cancelled = true;
 			if (store != null)
-				store.state = TaskState.CANCELLED;
+				store.state = CacheState.CANCELLED;
 			if (expander != null)
 		    	expander.cancel();
 			stopSelf();

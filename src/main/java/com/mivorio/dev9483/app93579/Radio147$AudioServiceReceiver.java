@@ -81,10 +81,10 @@ public class Radio147$AudioServiceReceiver extends BroadcastReceiver {
                 if (radio.seekBar != null) {
                     int pos = intent.getIntExtra("com.mivorio.dev9483.app93579.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(pos);
-                    radio.setTimeText(TimeFormatter.format(pos));
+                    radio.setTimeText(TimeFormat.format(pos));
                 } else {
                     int pos = intent.getIntExtra("com.mivorio.dev9483.app93579.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.format(pos));
+                    radio.setTimeText(TimeFormat.format(pos));
                 }
             } else if ("com.mivorio.dev9483.app93579.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("com.mivorio.dev9483.app93579.extra.NOW_PLAYING_TEXT");

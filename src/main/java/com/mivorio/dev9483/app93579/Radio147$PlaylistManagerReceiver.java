@@ -18,7 +18,7 @@ public class Radio147$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updatePlaylist = false;
             if (radio.audioService != null) {
                 if (radio.audioService.getPlaylist() == null
-                        || radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
+                        || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                     updatePlaylist = true;
                 }
             }
@@ -54,7 +54,7 @@ public class Radio147$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updatePlaylist = false;
             if (radio.audioService != null) {
                 if (radio.audioService.getPlaylist() == null
-                        || radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
+                        || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                     updatePlaylist = true;
                 }
             }

@@ -93,8 +93,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
     // Current track info dialog
     AudioItem trackInfoItem;
     Cancelable loadTask;
-    private BackgroundTask backgroundTask;
-    TrackRequest trackRequest;
+    private PlaylistCacheSyncTask147 backgroundTask;
 
     boolean showingTrackInfo;
     int trackInfoScrollY;
@@ -200,7 +199,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     text += ")";
                 }
 
-                if (item.shouldShareUri()) {
+                if (item.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -227,7 +226,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     item = playlist.getItem(trackIdx);
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         String name = getRingtoneTypeName(ringtoneType);
                         String msg = getString(R.string.unable_to_set_live_stream, name);
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -367,7 +366,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
 
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     private void playTrack(int trackIdx) {
@@ -397,9 +396,9 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         if (audioService != null && playlist != null) {
             Playlist attachedPlaylist = audioService.getPlaylist();
             if (attachedPlaylist != null) {
-                Playlist.prepareSync();
-                if (!attachedPlaylist.isIdenticalTo(this.playlist)) {
-                    if (!attachedPlaylist.isSameAs(playlist)) {
+                Playlist.clearCache();
+                if (!attachedPlaylist.equals(this.playlist)) {
+                    if (!attachedPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int trackIdx = attachedPlaylist.getCurrentIndex();
@@ -434,6 +433,22 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         if (timeCurrentView != null) {
             timeCurrentView.setText(text);
         }
+    }
+
+    static void dismissLoadingDialog(Radio147 radio) {
+        radio.loadTask = null;
+    }
+
+    static void clearInfoFields(Radio147 radio) {
+        radio.trackInfoItem = null;
+    }
+
+    static void showInfoFields(Radio147 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    static String getCurrentTrackIndex() {
+        return Radio147.class.getName();
     }
     
     private String getRingtoneTypeName(int ringtoneType) {
@@ -470,11 +485,11 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                 Radio147_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this)
-                .setId("Radio147/radio_playlist_93579_9483_147")
+                .setFolder("Radio147/radio_playlist_93579_9483_147")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
         if (playlist != null) {
             svc.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.PLAYLIST", playlist);
@@ -497,7 +512,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -533,7 +548,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
     final boolean isPlaylistPlaying() {
         return (audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist()));
+                && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private Intent buildShareIntent() {
@@ -549,7 +564,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.hasShareableUri()) {
                 if (playingText.length() > 0) {
                     playingText += " ";
                 }
@@ -561,7 +576,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         }
 
         if (playingText.length() == 0) {
-            String activityTitle = ThemeHelper.getActivityTitle(this, themeId);
+            String activityTitle = ActivityNavigation.getActivityTitle(this, themeId);
             playingText = getString(R.string.listening_to) + " " + activityTitle;
         }
 
@@ -602,7 +617,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
 
                     int pos = audioService.getPosition();
                     if (pos != -1) {
-                        setTimeText(TimeFormatter.format(pos));
+                        setTimeText(TimeFormat.format(pos));
                     } else {
                         setTimeText("0:00");
                     }
@@ -638,7 +653,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressedAds(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -700,7 +715,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -750,7 +765,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                             if (playlistItem != null) {
                                 text = buildNowPlayingText(playlistItem);
                                 if (text.length() == 0) {
-                                    activityTitle = ThemeHelper.getActivityTitle(this, themeId);
+                                    activityTitle = ActivityNavigation.getActivityTitle(this, themeId);
                                     text = getString(R.string.listening_to) + " " + activityTitle;
                                 }
 
@@ -775,7 +790,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     if (playlist != null) {
                         AudioItem item_ = playlist.getItem(trackIdx);
                         if (item_ != null) {
-                            item_.getSource().isLiveStream();
+                            item_.getSourceType().isLiveStream();
                             trackInfoItem = item_;
                             showDialog(GETTING_TRACK_INFO);
                         }
@@ -786,7 +801,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(trackIdx);
                         if (playlistItem != null && playlistItem.isDownloadable()
-                                && !playlistItem.getSource().isLiveStream()) {
+                                && !playlistItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(playlistItem.getUri(), false, true);
                             } else {
@@ -802,7 +817,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(trackIdx);
                         if (playlistItem != null && playlistItem.isDownloadable()
-                                && !playlistItem.getSource().isLiveStream()) {
+                                && !playlistItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(playlistItem.getUri(), false, false);
                             } else {
@@ -834,7 +849,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     if (audioService != null) {
                         if (playlist != null) {
                             boolean isCurrentTrack = false;
-                            if (playlist.isSameAs(audioService.getPlaylist())) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                 if (playlist.isCurrentIndex(trackIdx)) {
                                     isCurrentTrack = true;
                                 }
@@ -852,7 +867,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     if (audioService != null) {
                         if (playlist != null) {
                             boolean isCurrentTrack = false;
-                            if (playlist.isSameAs(audioService.getPlaylist())) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                 if (playlist.isCurrentIndex(trackIdx)) {
                                     isCurrentTrack = true;
                                 }
@@ -871,20 +886,20 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     if (audioService != null) {
                         if (playlist != null) {
                             boolean isCurrentTrack = false;
-                            if (playlist.isSameAs(audioService.getPlaylist())) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                 isCurrentTrack = playlist.isCurrentIndex(trackIdx);
                             }
                             if (isCurrentTrack) {
                                 audioService.updatePlaylist();
                                 audioService.setAutoPlay(false);
-                                audioService.resetPlayer();
+                                audioService.resetProgress();
                                 if (audioCacheService != null) {
-                                    String trackUrl = playlist.getUri(trackIdx);
+                                    String trackUrl = playlist.getUriAt(trackIdx);
                                     audioCacheService.setProgress(trackUrl, 0);
                                 }
                                 clearDownload = false;
                             } else if (audioCacheService != null) {
-                                String trackUrl = playlist.getUri(trackIdx);
+                                String trackUrl = playlist.getUriAt(trackIdx);
                                 audioCacheService.setProgress(trackUrl, 0);
                                 clearDownload = false;
                             }
@@ -903,7 +918,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                         AudioItem playlistItem = playlist.getItem(trackIdx);
                         if (playlistItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(playlistItem.getUri());
+                                audioCacheService.removeFromCache(playlistItem.getUri());
                             } else {
                                 Intent svc = new Intent("com.mivorio.dev9483.app93579.AudioCache.action.DELETE");
                                 svc.putExtra("com.mivorio.dev9483.app93579.extra.FROM_URI", playlistItem.getUri());
@@ -958,13 +973,13 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         }
 
         if (themeId == -1) {
-            themeId = ThemeHelper.getActivityIndex(this);
+            themeId = ActivityNavigation.getActivityIndex(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.configureHomeButton(bar, false);
-            ThemeHelper.setupNavigationSpinner(bar, themeId);
+            ActivityNavigation.configureHomeButton(bar, false);
+            ActivityNavigation.setupNavigationSpinner(bar, themeId);
         }
 
         ListView listView = getListView();
@@ -1001,17 +1016,17 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         }
 
         if (!Radio147_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio147_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio147_track_types,
                     R.array.Radio147_track_files);
             if (!playlistExpandable) {
                 playlist = new PlaylistExpander(this)
-                        .setId("Radio147/radio_playlist_93579_9483_147")
-                        .setTracks(this, R.array.Radio147_track_files, R.array.Radio147_track_titles,
+                        .setFolder("Radio147/radio_playlist_93579_9483_147")
+                        .setTrackResources(this, R.array.Radio147_track_files, R.array.Radio147_track_titles,
                                 R.array.Radio147_track_descriptions, R.array.Radio147_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwnerClassName(getClass().getName())
                         .build();
                 loadListAdapter(listView);
             } else {
@@ -1030,7 +1045,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             }            
         } else {
             if (savedState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio147_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio147_track_types,
                         R.array.Radio147_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1120,8 +1135,8 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1223,7 +1238,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                 break;
         }
 
-        return consumed || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return consumed || ActivityNavigation.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1392,7 +1407,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         } else if (id == GETTING_TRACK_INFO) {
             if (trackInfoItem != null) {
                 final AudioItem item = trackInfoItem;
-                if (item.getSource().isLiveStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     trackInfoItem = item;
                     StreamStatsCallback147 callback = new StreamStatsCallback147(this, item);
                     ResourceLoadTask task = new ResourceLoadTask(callback);
@@ -1500,7 +1515,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
 
         AdManager.hasPendingAd();
 
-        ThemeHelper.selectNavigationItem(getSupportActionBar(), themeId);
+        ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 

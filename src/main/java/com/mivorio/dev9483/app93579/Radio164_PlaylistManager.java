@@ -44,10 +44,10 @@ public class Radio164_PlaylistManager extends IntentService {
 
                 cache.load(this, pFilename);
 
-                if (!cache.isCancelled() && !cache.isFailed()) {
+                if (!cache.isCancelled() && !cache.hasError()) {
                     // A max age of zero or less turns off the freshness check, so any readable
                     // cache is accepted.
-                    if (pMaxAgeMillisecs <= 0 || isCacheStillFresh(pMaxAgeMillisecs, startReadingMillisecs, cache.timestampMillis)) {
+                    if (pMaxAgeMillisecs <= 0 || isCacheStillFresh(pMaxAgeMillisecs, startReadingMillisecs, cache.timestamp)) {
                         playlist = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -292,8 +292,8 @@ public class Radio164_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                 expandedPlaylist = expander.setDescription(rawPlaylist.getDescription()).setImageUrl(rawPlaylist.getImageUrl())
-                                        .setType(rawPlaylist.getType()).setSortOrder(rawPlaylist.getSortOrder()).addTracks(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                        .setType(rawPlaylist.getType()).setOwnerClassName(rawPlaylist.getOwnerClassName()).setSortOrder(rawPlaylist.getSortOrder()).setTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

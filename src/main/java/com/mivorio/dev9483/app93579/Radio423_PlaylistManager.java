@@ -43,9 +43,9 @@ public class Radio423_PlaylistManager extends IntentService {
 
                 cache.load(this, pFilename);
 
-                if (!cache.isCancelled() && !cache.isFailed()) {
+                if (!cache.isCancelled() && !cache.hasError()) {
                     // A max age of zero or less turns off the freshness check.
-                    if (pMaxAgeMillisecs <= 0 || isCacheStillFresh(pMaxAgeMillisecs, startReadingMillisecs, cache.timestampMillis)) {
+                    if (pMaxAgeMillisecs <= 0 || isCacheStillFresh(pMaxAgeMillisecs, startReadingMillisecs, cache.timestamp)) {
                         playlist = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -286,8 +286,8 @@ public class Radio423_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                 expandedPlaylist = expander.setDescription(rawPlaylist.getDescription()).setImageUrl(rawPlaylist.getImageUrl())
-                                        .setType(rawPlaylist.getType()).setSortOrder(rawPlaylist.getSortOrder()).addTracks(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                        .setType(rawPlaylist.getType()).setOwnerClassName(rawPlaylist.getOwnerClassName()).setSortOrder(rawPlaylist.getSortOrder()).setTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }

@@ -16,10 +16,10 @@ final class ServerStatsCallback implements ShareTargetListener {
     public final void onShareTargetSelected(ListenerStats stats) {
         String str;
         this.radio.removeDialog(3);
-        Radio144.access$4200(this.radio);
-        // null and ListenerStats.none() both mean no stats. none() is compared by reference. Only
+        Radio144.clearTrackInfoTask(this.radio);
+        // null and ListenerStats.empty() both mean no stats. none() is compared by reference. Only
         // the title is shown and the server text is empty.
-        if ((stats == null) || (stats == ListenerStats.none())) {
+        if ((stats == null) || (stats == ListenerStats.empty())) {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
         } else {
@@ -38,9 +38,9 @@ final class ServerStatsCallback implements ShareTargetListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio144.access$4600(this.radio);
+        Radio144.refreshTrackInfoFields(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio144.access$5000(this.radio);
+        Radio144.resetTrackInfoState(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -17,9 +17,9 @@ final class ShareItemClickListener implements MenuItem.OnMenuItemClickListener {
 
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
-		// Menu item ids are the keys into the registry's intents. An id with no intent starts
-		// nothing.
-		Intent intent = ShareTargetRegistry.forContext(this.provider.context, this.provider.registryName).getIntent(item.getItemId());
+		// Menu item ids are the indexes of the model's activities. A choice taken by the model's
+		// listener gives no intent and starts nothing.
+		Intent intent = ShareTargetModel.getInstance(this.provider.context, this.provider.registryName).chooseActivity(item.getItemId());
 
 		if(intent != null) {
 			this.provider.context.startActivity(intent);

@@ -62,7 +62,7 @@ class ShareTargetModel extends DataSetObservable {
     /**
      * Listener notified of activity choices.
      */
-    private ShareTargetListener listener;
+    private ShareChoiceListener listener;
 
     /**
      * Default history size
@@ -234,7 +234,7 @@ class ShareTargetModel extends DataSetObservable {
      * 
      * @param listener listener to be called
      */
-    public void setListener(ShareTargetListener listener) {
+    public void setListener(ShareChoiceListener listener) {
         this.listener = listener;
     }
     
@@ -255,8 +255,7 @@ class ShareTargetModel extends DataSetObservable {
         choiceIntent.setComponent(chosenName);
 
         if (listener != null) {
-            new Intent(choiceIntent);
-            if (listener.onChooseActivity()) {
+            if (listener.onChooseActivity(this, new Intent(choiceIntent))) {
                 return null;
             }
         }

@@ -8,15 +8,15 @@ import java.util.Map;
 final class ShareTargetSorter implements ShareTargetsCallback
 {
 
-	final ShareTargetRegistry owner;
+	final ShareTargetModel owner;
 	private final Map weightsByPackage;
 
-	private ShareTargetSorter(ShareTargetRegistry registry) {
+	private ShareTargetSorter(ShareTargetModel registry) {
 		this.owner = registry;
 		this.weightsByPackage = new HashMap();
 	}
 
-	ShareTargetSorter(ShareTargetRegistry registry, byte unused) {
+	ShareTargetSorter(ShareTargetModel registry, byte unused) {
 		this(registry);
 	}
 
@@ -42,7 +42,7 @@ final class ShareTargetSorter implements ShareTargetsCallback
 		// Walks backwards from the newest entry. Each matched session counts 0.95 times the
 		// previous one: 1, then 0.95, then 0.9025. Unmatched sessions do not reduce the factor.
 		for(int i = historyCount - 1; i >= 0; --i) {
-			ShareTargetScore score = (ShareTargetScore)history.get(i);
+			ShareTargetRecord score = (ShareTargetRecord)history.get(i);
 			ShareTargetWeight packageWeight = (ShareTargetWeight)packages.get(score.component.getPackageName());
 
 			if(packageWeight != null) {

@@ -20,9 +20,9 @@ public final class ShareTargetWeight implements Comparable {
 	 * @see com.mivorio.dev9483.app93579.ShareTargetsCallback
 	 */
 	public float weight;
-	final ShareTargetRegistry owner;
+	final ShareTargetModel owner;
 
-	public ShareTargetWeight(ShareTargetRegistry owner, ResolveInfo resolveInfo) {
+	public ShareTargetWeight(ShareTargetModel owner, ResolveInfo resolveInfo) {
 		this.owner = owner;
 		this.resolveInfo = resolveInfo;
 	}

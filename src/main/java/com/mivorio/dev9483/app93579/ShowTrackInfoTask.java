@@ -15,15 +15,15 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio144.access$4200(this.radio);
-        Radio144.access$5000(this.radio);
+        Radio144.clearTrackInfoTask(this.radio);
+        Radio144.resetTrackInfoState(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio144.access$4600(this.radio);
+        Radio144.refreshTrackInfoFields(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
-final class StreamStatsCallback147 implements PlayerListener {
+final class StreamStatsCallback147 implements ShareTargetListener {
 	final Radio147 radio;
 	final AudioItem item;
 
@@ -9,15 +9,15 @@ final class StreamStatsCallback147 implements PlayerListener {
 		this.item = i;
 	}
 
-	public final void onShareTargetSelected(final StreamStats stats) {
+	public final void onShareTargetSelected(final ListenerStats stats) {
 		this.radio.removeDialog(3);
 		Radio147.dismissLoadingDialog(this.radio);
 		// A null result or the empty sentinel shows just the title, with a blank Shoutcast field.
-		if (stats != null && stats != StreamStats.empty()) {
+		if (stats != null && stats != ListenerStats.empty()) {
 			String newLine = System.getProperty("line.separator");
 			// A non-empty stream title goes under the item title after one blank line.
-			if (stats.getStreamTitle().length() > 0) {
-				this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + stats.getStreamTitle();
+			if (stats.getSongTitle().length() > 0) {
+				this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + stats.getSongTitle();
 			} else {
 				this.radio.trackInfoTitle = this.item.getTitle();
 			}

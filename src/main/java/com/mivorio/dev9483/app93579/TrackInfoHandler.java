@@ -1,6 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
-final class TrackInfoHandler implements InfoResultListener {
+final class TrackInfoHandler implements MetadataCallback {
     final Radio144 radio;
     final AudioItem item;
 
@@ -10,9 +10,9 @@ final class TrackInfoHandler implements InfoResultListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(InfoResult result) {
+    public final void onMetadataLoaded(MetadataInfo result) {
         this.radio.removeDialog(3);
-        Radio144.access$4200(this.radio);
+        Radio144.clearTrackInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result clears artist, album and year, so no values remain from a previous item.
         if (result != null) {
@@ -27,9 +27,9 @@ final class TrackInfoHandler implements InfoResultListener {
         // Only ServerStatsCallback fills the server text; here it is always cleared.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio144.access$4600(this.radio);
+        Radio144.refreshTrackInfoFields(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio144.access$5000(this.radio);
+        Radio144.resetTrackInfoState(this.radio);
         this.radio.showDialog(2);
     }
 }
