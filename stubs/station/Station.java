@@ -26,6 +26,10 @@ public final class Station {
 
 	/** Extra paths and their handlers (a path is a prefix, as in HttpServer.createContext). */
 	static final Map<String, HttpHandler> HANDLERS = new LinkedHashMap<String, HttpHandler>();
+	static {
+		HANDLERS.put("/stream", new LiveStream());
+		HANDLERS.put("/7.html", new LiveStream());
+	}
 
 	private static Station running;
 

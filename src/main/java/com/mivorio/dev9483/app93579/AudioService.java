@@ -51,6 +51,9 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 	Playlist playlist;
 	RepeatMode repeatMode = RepeatMode.OFF;
 	AudioItem currentItem;
+	AudioCacheService cacheService;
+	boolean cacheServiceBound;
+	CacheServiceConnection cacheConnection;
 	String nowPlayingText = "";
 	String clientTag;
 	// Resume when focus comes back: set when a focus loss paused us, cleared by the clients.
@@ -58,6 +61,23 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 	boolean stopRequested;
 	// Prepare timeout of playWithTimeout, removed once the player is prepared.
 	Runnable prepareTimeout;
+	// Live stream: its stats check (ResourceLoadTask) and its ICY title reader.
+	Cancelable statsTask;
+	MetadataParser streamReader;
+	// Resolving a stream's url (UrlSelectionHandler, PlayerStateListener) and a track's info (ItemSelectionHandler).
+	static final long TIMEOUT_FAST_NETWORK = 15000;
+	static final long TIMEOUT_SLOW_NETWORK = 30000;
+	static long connectedRefreshInterval = 300000;
+	static long disconnectedRefreshInterval = 600000;
+	static long connectedRetryInterval = 10000;
+	static long disconnectedRetryInterval = 30000;
+	static int connectedMaxAttempts = 5;
+	static int disconnectedMaxAttempts = 2;
+	AudioItem pendingRequest;
+	int failureCount;
+	Cancelable resolveTask;
+	Cancelable infoTask;
+	Runnable resolveRunnable;
 
 	// Prepares the player once its data source is set.
 	final Runnable prepareRunnable = new Runnable() {
@@ -78,6 +98,9 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 		player.userCompletionListener = this;
 		player.userErrorListener = this;
 		focusHelper = new AudioFocusHelper(this, this);
+		cacheConnection = new CacheServiceConnection(this);
+		bindService(new Intent(this, AudioCacheService.class).setAction("com.mivorio.dev9483.app93579.AudioCache.action.START"),
+				cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -112,6 +135,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 		progressTimer.stop();
 		player.release();
 		focusHelper.abandonFocus();
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 
@@ -254,7 +278,26 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 		setState(PlayerState.Preparing);
 		sendBroadcast(new Intent(BROADCAST_TRACK_CHANGED));
 		updateNotification();
+		if (item.getSourceType().isLiveStream()) {
+			// Plays once its server's stats say it is online (ShoutcastStreamListener).
+			ResourceLoadTask task = new ResourceLoadTask(new ShoutcastStreamListener(this));
+			statsTask = task;
+			task.execute(item.getUri());
+			return;
+		}
 		play(item.getId());
+	}
+
+	/** A live stream found online: sets it as the player's source and reads its ICY titles. */
+	void startStream() {
+		try {
+			player.setDataSource(currentItem.getUri());
+		} catch (IOException e) {
+			showError(getString(R.string.error_accessing_audio_file));
+			return;
+		}
+		streamReader = new MetadataParser(this, currentItem.getUri());
+		new Thread(streamReader).start();
 	}
 
 	/** Sets the current item as the player's source and prepares it, if id is still current. */
@@ -270,6 +313,9 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 				AssetFileDescriptor afd = getAssets().openFd(playlist.getFolder() + "/" + currentItem.getUri());
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
+			} else if (cacheService != null && cacheService.getItem(currentItem.getUri()).isLocked()) {
+				// A downloaded copy plays from the cache instead of being streamed.
+				player.setDataSource(cacheService.getPath(currentItem.getUri()));
 			} else {
 				player.setDataSource(currentItem.getUri());
 			}
@@ -357,6 +403,8 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 		handler.removeCallbacks(prepareTimeout);
 		progressTimer.stop();
 		player.reset();
+		if (statsTask != null) statsTask.cancel(true);
+		if (streamReader != null) streamReader.cancel(true);
 	}
 
 	/** Tick of progressTimer (UpdateRunnable): sends the play position. */
@@ -391,6 +439,47 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 	void updateNowPlaying(String text) {
 		nowPlayingText = text;
 		sendBroadcast(new Intent(BROADCAST_NOW_PLAYING_TEXT_CHANGED).putExtra(EXTRA_NOW_PLAYING_TEXT, text));
+	}
+
+	/** The current item was rebuilt with a new uri. */
+	void notifyItemChanged() {
+		sendBroadcast(new Intent(BROADCAST_TRACK_CHANGED));
+		updateNotification();
+	}
+
+	// Resolving: a stream's stats name the url to play (PlayerStateListener)
+
+	/** Resolves url again after ms and plays what it names. */
+	void scheduleResolve(final String url, long ms) {
+		resolveRunnable = new Runnable() {
+			public void run() {
+				pendingRequest = currentItem;
+				ResourceLoadTask task = new ResourceLoadTask(new PlayerStateListener(AudioService.this));
+				resolveTask = task;
+				task.execute(url);
+			}
+		};
+		handler.postDelayed(resolveRunnable, ms);
+	}
+
+	void cancelPendingResolve() {
+		handler.removeCallbacks(resolveRunnable);
+	}
+
+	void finishResolving() {
+		resolveTask = null;
+	}
+
+	void onUrlResolved() {
+		failureCount = 0;
+	}
+
+	void onResolveFinished() {
+		pendingRequest = null;
+	}
+
+	void onInfoFinished() {
+		infoTask = null;
 	}
 
 	/** Keeps the service in the foreground with a notification of what plays; it opens the screen. */

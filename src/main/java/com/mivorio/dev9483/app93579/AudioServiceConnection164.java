@@ -20,10 +20,9 @@ final class AudioServiceConnection164 implements ServiceConnection {
 		// ClassCastException.
 		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		activity.audioServiceBound = true;
-		Radio164.refreshPlayerUi();
 		activity.updateProgress();
 		
-		// If the service is paused on this playlist, playback is resumed on connect.
+		// If the service is paused on this playlist, the paused time display blinks again.
 		if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
 			Radio164.resumePlayback(activity);
 		}
@@ -35,19 +34,17 @@ final class AudioServiceConnection164 implements ServiceConnection {
 			// alone.
 			if ((playlist == null) || (playlist.size() == 0)) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setPlaybackRequest(Radio164.getPlaybackRequest());
-			} else if (activity.playlist.matches(playlist)) {
+				activity.audioService.updatePlaylist();
+				activity.audioService.setClientTag(Radio164.getPlaybackRequest());
+			} else if (activity.playlist.isSamePlaylist(playlist)) {
 				activity.playlist = playlist;
-				activity.audioService.refresh();
-				activity.audioService.setPlaybackRequest(Radio164.getPlaybackRequest());
-				Radio164.getPlaybackRequest();
+				activity.audioService.updatePlaylist();
+				activity.audioService.setClientTag(Radio164.getPlaybackRequest());
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
 			}
-			Radio164.getPlaybackRequest();
 		}
 	}
 

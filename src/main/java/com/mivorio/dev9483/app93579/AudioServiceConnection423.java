@@ -20,10 +20,9 @@ final class AudioServiceConnection423 implements ServiceConnection {
 		// ClassCastException.
 		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		activity.audioServiceBound = true;
-		Radio423.refreshPlayerUi();
 		activity.updateNowPlaying();
 		
-		// If the service is paused on this playlist, playback is resumed on connect.
+		// If the service is paused on this playlist, the paused time display blinks again.
 		if ((activity.audioService != null) && activity.isPlaylistPlaying() && (activity.audioService.getState() == PlayerState.Paused)) {
 			Radio423.resumePlayback(activity);
 		}
@@ -35,19 +34,17 @@ final class AudioServiceConnection423 implements ServiceConnection {
 			// alone.
 			if ((playlist == null) || (playlist.size() == 0)) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setPlaybackRequest(Radio423.getPlaybackRequest());
-			} else if (activity.playlist.matches(playlist)) {
+				activity.audioService.updatePlaylist();
+				activity.audioService.setClientTag(Radio423.getPlaybackRequest());
+			} else if (activity.playlist.isSamePlaylist(playlist)) {
 				activity.playlist = playlist;
-				activity.audioService.refresh();
-				activity.audioService.setPlaybackRequest(Radio423.getPlaybackRequest());
-				Radio423.getPlaybackRequest();
+				activity.audioService.updatePlaylist();
+				activity.audioService.setClientTag(Radio423.getPlaybackRequest());
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
 			}
-			Radio423.getPlaybackRequest();
 		}
 	}
 

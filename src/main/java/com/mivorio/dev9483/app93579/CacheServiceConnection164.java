@@ -21,7 +21,6 @@ final class CacheServiceConnection164 implements ServiceConnection {
 		activity.cacheServiceBound = true;
 		// The cache file name is specific to this activity.
 		activity.cacheService.requestFile("Radio164_cache.dat");
-		Radio164.getPlaybackRequest();
 	}
 
 	@Override
@@ -29,6 +28,5 @@ final class CacheServiceConnection164 implements ServiceConnection {
 		activity.cacheServiceBound = false;
 		// Runs after the bound flag is cleared.
 		Radio164.resetCacheConnection(activity);
-		Radio164.getPlaybackRequest();
 	}
 }

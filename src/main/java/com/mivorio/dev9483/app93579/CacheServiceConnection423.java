@@ -17,11 +17,10 @@ final class CacheServiceConnection423 implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		// Assumes the binder is a ServiceBinder wrapping an AudioCacheService.
-		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		activity.cacheServiceBound = true;
 		// The cache file name is specific to this activity.
-		activity.cacheService.requestFile("Radio423_cache.dat");
-		Radio423.getPlaybackRequest();
+		activity.audioCacheService.requestFile("Radio423_cache.dat");
 	}
 
 	@Override
@@ -29,6 +28,5 @@ final class CacheServiceConnection423 implements ServiceConnection {
 		activity.cacheServiceBound = false;
 		// Runs after the bound flag is cleared.
 		Radio423.resetCacheConnection(activity);
-		Radio423.getPlaybackRequest();
 	}
 }

@@ -95,13 +95,12 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
     /**
      * Returns the cursor's _id for the item at the position.
      */
-    @Override
     public long getItemId(int position)
     {
         // Falls back to the position-based id when the cursor is invalid or cannot reach the row.
         return cursorValid && cursor.moveToPosition(position)
             ? cursor.getInt(idColumnIndex)
-            : super.getItemId(position);
+            : position;
     }
 
     /**

@@ -9,7 +9,7 @@ import org.jsoup.nodes.Element;
 /**
  * One feed item filled in tag by tag through setField. Its strings start empty, not null.
  */
-public final class FeedEntry {
+public final class FeedEntry implements Cloneable {
 
 	ContentResolver resolver;
 	boolean atom;
@@ -73,7 +73,7 @@ public final class FeedEntry {
 		else if (field == "link")
 		{
 			// Remove leading '/' char
-			if (value.startsWith("/"))
+			if (value != null && value.startsWith("/"))
 				value = value.substring(1);
 
 			// Prefix relative links with the xml:base
@@ -92,7 +92,7 @@ public final class FeedEntry {
 		else if (field == "media_link")
 		{
 			// Remove leading '/' char
-			if (value.startsWith("/"))
+			if (value != null && value.startsWith("/"))
 				value = value.substring(1);
 
 			// Prefix relative links with the xml:base
@@ -197,5 +197,14 @@ public final class FeedEntry {
 			return (thumbnail != null) && !thumbnail.equals("");
 		}
 		return false;
-	}	
+	}
+
+	/** A copy that keeps this entry's values after the next reset. */
+	final FeedEntry copy() {
+		try {
+			return (FeedEntry) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

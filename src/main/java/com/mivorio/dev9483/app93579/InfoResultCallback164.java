@@ -3,7 +3,7 @@ package com.mivorio.dev9483.app93579;
 /**
  * Displays artist, album and year information for a track.
  */
-final class InfoResultCallback164 implements InfoResultListener {
+final class InfoResultCallback164 implements MetadataCallback {
 	private final Radio164 activity;
 	private final AudioItem track;
 	
@@ -13,7 +13,7 @@ final class InfoResultCallback164 implements InfoResultListener {
     }
     
     @Override
-	public void onResultReceived(InfoResult result)
+	public void onMetadataLoaded(MetadataInfo result)
 	{
 		// Dialog 3 is removed before dialog 2 is shown with the result.
 		activity.removeDialog(3);

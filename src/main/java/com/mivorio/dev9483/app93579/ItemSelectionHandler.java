@@ -1,6 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
-final class ItemSelectionHandler implements InfoResultListener
+final class ItemSelectionHandler implements MetadataCallback
 {
     final AudioService service;
 
@@ -10,13 +10,13 @@ final class ItemSelectionHandler implements InfoResultListener
     }
 
     @Override
-    public void onItemSelected(InfoResult item)
+    public void onMetadataLoaded(MetadataInfo item)
     {
         // Null and the shared empty result leave the current item unchanged, and onInfoFinished
         // still runs in every case.
-        if (item != null && item != InfoResult.empty())
+        if (item != null && item != MetadataInfo.empty())
         {
-            AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+            AudioItemBuilder builder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
             builder.uri = item.getUri();
             service.currentItem = builder.build();
             service.updateNowPlaying(service.buildNowPlaying());

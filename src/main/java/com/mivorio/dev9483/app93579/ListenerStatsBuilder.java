@@ -9,6 +9,7 @@ public final class ListenerStatsBuilder
 	int errorCount;
 	int totalCount;
 	String label = "";
+	String uri = "";
 
 	public final ListenerStats build()
 	{

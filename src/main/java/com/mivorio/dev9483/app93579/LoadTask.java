@@ -22,8 +22,8 @@ final class LoadTask extends AsyncTask
 			return new Boolean(radio.playlist != null && radio.audioCacheService != null);
 
 		// Get settings
-		final boolean clearWhenPlayed = AudioSettings.clearWhenPlayed();
-		final boolean downloadInOrder = AudioSettings.downloadInOrder();
+		final boolean clearWhenPlayed = CachePrefs.isAutoRemoveEnabled();
+		final boolean downloadInOrder = CachePrefs.isAutoDownload();
 
 		// Get current item and check cache, then update the state
 		boolean updated = false;
@@ -39,7 +39,7 @@ final class LoadTask extends AsyncTask
 			final AudioItem currentTrackItem = currentItemValid ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
 			// Check each item in the playlist
-			final int trackCount = radio.playlist.getCount();
+			final int trackCount = radio.playlist.size();
 
 			// Cancellation is checked per item, and the flag gathered so far is returned.
 			for (int trackIndex = 0; trackIndex < trackCount; trackIndex++)
@@ -55,20 +55,20 @@ final class LoadTask extends AsyncTask
 				if (trackItem == null)
 					continue;
 
-				final String hash = trackItem.getHash();
+				final String hash = trackItem.getUri();
 				final boolean currentTrack = trackItem.isSameItem(currentTrackItem);
 
 				// See if we have the item in the cache
-				if (radio.audioCacheService.hasItem(hash))
+				if (radio.audioCacheService.isCached(hash))
 				{
 					final CacheItem cacheItem = radio.audioCacheService.getItem(hash);
 
 					// Unlock the item unless it is to be cleared
 					if (cacheItem.isLocked())
 					{
-						// A locked item is unlocked unless clear-when-played is on and access$3100
+						// A locked item is unlocked unless clear-when-played is on and isPinned
 						// returns true for its hash.
-						if (!clearWhenPlayed || !Radio423.access$3100(radio, hash))
+						if (!clearWhenPlayed || !Radio423.isPinned(radio, hash))
 						{
 							radio.audioCacheService.setLocked(hash, false);
 							updated = true;
@@ -84,9 +84,9 @@ final class LoadTask extends AsyncTask
 					{
 						// Download it if it is downloadable and not already complete
 						if (trackItem.isDownloadable() &&
-							!trackItem.getDownloadInfo().isComplete())
+							!Radio423.isPinned(radio, hash))
 						{
-							radio.audioCacheService.download(trackItem.getHash(), false, false);
+							radio.audioCacheService.download(trackItem.getUri(), false, false);
 						}
 					}
 					else if ((cacheSource == CacheSource.PLAYING || cacheSource == CacheSource.STREAMING) &&
@@ -121,7 +121,7 @@ final class LoadTask extends AsyncTask
 		else // if no audio service
 		{
 			// Check each item in the playlist
-			final int trackCount = radio.playlist.getCount();
+			final int trackCount = radio.playlist.size();
 
 			// Without an audio service only the unlock pass runs, and no playback state is
 			// changed.
@@ -137,17 +137,17 @@ final class LoadTask extends AsyncTask
 				if (trackItem == null)
 					continue;
 
-				final String hash = trackItem.getHash();
+				final String hash = trackItem.getUri();
 
 				// See if we have the item in the cache
-				if (radio.audioCacheService.hasItem(hash))
+				if (radio.audioCacheService.isCached(hash))
 				{
 					final CacheItem cacheItem = radio.audioCacheService.getItem(hash);
 
 					// Unlock the item unless it is to be cleared
 					if (cacheItem.isLocked())
 					{
-						if (!clearWhenPlayed || !Radio423.access$3100(radio, hash))
+						if (!clearWhenPlayed || !Radio423.isPinned(radio, hash))
 						{
 							radio.audioCacheService.setLocked(hash, false);
 							updated = true;

@@ -29,7 +29,7 @@ final class MediaContentImageRule extends Rule {
 			if ((this.mediaType != null) && (this.mediaType.indexOf("image") != -1)) {
 				String str = "Media Content link: THUMB " + this.mediaUrl;
 				// A null thumb does not count as empty here, so thumb is left alone.
-				if ("".equals(entry.thumb))
+				if ("".equals(entry.thumbnail))
 					entry.setField("thumb", this.mediaUrl);
 				entry.setField("media_link", this.mediaUrl);
 			}

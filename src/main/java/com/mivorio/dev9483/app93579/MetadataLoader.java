@@ -55,7 +55,11 @@ public final class MetadataLoader extends AsyncTask implements CancelableOperati
                 ex.printStackTrace();
             } finally {
                 // Released on every path, including after a successful return.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (java.io.IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
         // Reached when the first descriptor is null or reading it failed.

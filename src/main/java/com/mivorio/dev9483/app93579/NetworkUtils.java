@@ -45,14 +45,11 @@ public final class NetworkUtils {
     }
 
     /**
-     * True only when connected over a network other than a non-roaming Wi-Fi or Ethernet link.
+     * True when connected: over a non-roaming Wi-Fi or Ethernet link, or any other connected network.
      */
     public static boolean isConnectedNetwork(Context context) {
         NetworkInfo networkInfo = getActiveNetworkInfo(context);
-        boolean connectionFound = networkInfo != null
-                && !networkInfo.isRoaming()
-                && (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET
-                || networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
+        boolean connectionFound = isFastNetwork(context);
         // Only when no non-roaming Wi-Fi or Ethernet link matched, a second lookup returns true
         // for any connected network.
         if (!connectionFound) {
@@ -61,7 +58,18 @@ public final class NetworkUtils {
                 return true;
             }
         }
-        return false;
+        return connectionFound;
+    }
+
+    /**
+     * True on a non-roaming Wi-Fi or Ethernet link.
+     */
+    public static boolean isFastNetwork(Context context) {
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
+        return networkInfo != null
+                && !networkInfo.isRoaming()
+                && (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET
+                || networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     /**

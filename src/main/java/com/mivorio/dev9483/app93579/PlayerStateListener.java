@@ -19,14 +19,14 @@ final class PlayerStateListener implements ShareTargetListener {
             // notification.
             if (this.service.currentItem == null || !uri.equals(this.service.currentItem.getUri())) {
                 AudioService audioService = this.service;
-                AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
+                AudioItemBuilder audioItemBuilder = this.service.currentItem != null ? new AudioItemBuilder(this.service.currentItem) : new AudioItemBuilder();
                 audioItemBuilder.uri = uri;
                 audioService.currentItem = audioItemBuilder.build();
-                this.service.broadcastState(this.service.getCurrentState());
+                this.service.broadcastState(this.service.getState());
                 this.service.updateNotification();
             }
             // The play timeout depends on whether the network is fast.
-            long milliseconds = PlaybackUtils.isFastNetwork(service) ? AudioService.TIMEOUT_FAST_NETWORK : AudioService.TIMEOUT_SLOW_NETWORK;
+            long milliseconds = NetworkUtils.isFastNetwork(service) ? AudioService.TIMEOUT_FAST_NETWORK : AudioService.TIMEOUT_SLOW_NETWORK;
             this.service.playWithTimeout(this.service.currentItem.getId(), milliseconds);
             return;
         }

@@ -25,7 +25,7 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
         	return new Boolean(changed);
         }
 
-        boolean isEncryptionEnabled = CachePrefs.isEncryptionEnabled();
+        boolean isEncryptionEnabled = CachePrefs.isAutoRemoveEnabled();
         boolean isAutoDownload = CachePrefs.isAutoDownload();
         if (activity.audioService != null) {
             boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -36,12 +36,12 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
             // Cancellation is checked before each item. A cancelled pass stops partway and keeps
             // the writes already made.
             for (int n = 0; (n < count) && !isCancelled(); n++) {
-            	AudioItem item = activity.playlist.get(n);
+            	AudioItem item = activity.playlist.getItem(n);
             	if (item == null) {
             		continue;
             	}
-            	String sha = item.getHash();
-            	boolean isCurrent = item.isSameAs(currentItem);
+            	String sha = item.getUri();
+            	boolean isCurrent = item.isSameItem(currentItem);
             	if (activity.cacheService.isCached(sha)) {
             		CacheItem cachedItem = activity.cacheService.getItem(sha);
 
@@ -61,9 +61,9 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
 
             		// Start downloading queued items that can be cached.
             		if (isAutoDownload && (source == CacheSource.QUEUED)) {
-            			if (item.isCacheable()) {
-            				if (!item.getMediaInfo().isLiveStream()) {
-            					activity.cacheService.download(item.getHash(), false, false);
+            			if (item.isDownloadable()) {
+            				if (!item.getSourceType().isLiveStream()) {
+            					activity.cacheService.download(item.getUri(), false, false);
             				}
             			}
             		}
@@ -102,12 +102,12 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
         else {
             final int count = activity.playlist.size();
             for (int n = 0; (n < count) && !isCancelled(); n++) {
-            	AudioItem item = activity.playlist.get(n);
+            	AudioItem item = activity.playlist.getItem(n);
             	if (item == null) {
             		continue;
             	}
             	
-            	String sha = item.getHash();
+            	String sha = item.getUri();
             	if (!activity.cacheService.isCached(sha)) {
             		continue;
             	}

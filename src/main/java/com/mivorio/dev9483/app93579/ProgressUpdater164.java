@@ -21,10 +21,10 @@ final class ProgressUpdater164 implements Runnable {
 			// -1 means no position. It still goes to the progress bar, but the text shows 0:00.
 			if (ms != -1) {
 				activity.progressBar.setProgress(ms);
-				Radio164.setTimeText(activity, Radio164.formatTime(ms));
+				activity.setTimeText(TimeFormat.format(ms));
 			} else {
 				activity.progressBar.setProgress(ms);
-				Radio164.setTimeText(activity, "0:00");
+				activity.setTimeText("0:00");
 			}
 
 			if (activity.audioService.isPlaying()) {
@@ -35,12 +35,11 @@ final class ProgressUpdater164 implements Runnable {
 		} else {
 			// Without a progress bar, only the time text is updated. This branch assumes timeView
 			// is not null.
-			Radio164.refreshPlayerUi();
 			int ms = activity.audioService.getPosition();
 			if (ms != -1) {
-				Radio164.setTimeText(activity, Radio164.formatTime(ms));
+				activity.setTimeText(TimeFormat.format(ms));
 			} else {
-				Radio164.setTimeText(activity, "0:00");
+				activity.setTimeText("0:00");
 			}
 
 			if (activity.audioService.isPlaying()) {

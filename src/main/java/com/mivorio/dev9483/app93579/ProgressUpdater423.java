@@ -21,10 +21,10 @@ final class ProgressUpdater423 implements Runnable {
 			// -1 means no position. It still goes to the progress bar, but the text shows 0:00.
 			if (ms != -1) {
 				activity.progressBar.setProgress(ms);
-				Radio423.setCurrentTime(activity, Radio423.formatTime(ms));
+				activity.setCurrentTime(TimeFormat.format(ms));
 			} else {
 				activity.progressBar.setProgress(ms);
-				Radio423.setCurrentTime(activity, "0:00");
+				activity.setCurrentTime("0:00");
 			}
 
 			if (activity.audioService.isPlaying()) {
@@ -35,12 +35,11 @@ final class ProgressUpdater423 implements Runnable {
 		} else {
 			// Without a progress bar, only the time text is updated. This branch assumes timeView
 			// is not null.
-			Radio423.refreshPlayerUi();
 			int ms = activity.audioService.getPosition();
 			if (ms != -1) {
-				Radio423.setCurrentTime(activity, Radio423.formatTime(ms));
+				activity.setCurrentTime(TimeFormat.format(ms));
 			} else {
-				Radio423.setCurrentTime(activity, "0:00");
+				activity.setCurrentTime("0:00");
 			}
 
 			if (activity.audioService.isPlaying()) {

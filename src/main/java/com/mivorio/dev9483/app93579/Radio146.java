@@ -572,7 +572,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                     audioService.setPlaylist(playlist);
                     audioService.updatePlaylist();
 
-                    Intent playIntent = new Intent(audioService.getPlayAction());
+                    Intent playIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
                     playIntent.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
                     startService(playIntent);
@@ -580,19 +580,19 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 break;
             case R.id.pause:
                 if (audioService != null) {
-                    Intent pauseIntent = new Intent(audioService.getPauseAction());
+                    Intent pauseIntent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                     startService(pauseIntent);
                 }
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent stopIntent = new Intent(audioService.getStopAction());
+                    Intent stopIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                     startService(stopIntent);
                 }
                 break;
             case R.id.prev:
                 if (isPlaylistActive()) {
-                    Intent prevIntent = new Intent(audioService.getPreviousAction());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction()).setPackage(getPackageName());
                     startService(prevIntent);
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
@@ -606,7 +606,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 break;
             case R.id.next:
                 if (isPlaylistActive()) {
-                    Intent nextIntent = new Intent(audioService.getNextAction());
+                    Intent nextIntent = new Intent(audioService.getNextAction()).setPackage(getPackageName());
                     startService(nextIntent);
                 } else if (playlist != null) {
                     playlist.moveToNext(AdvanceMode.MANUAL);
@@ -784,7 +784,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                     audioService.updatePlaylist();
                     audioService.setAutoPlay(false);
 
-                    Intent pauseIntent = new Intent(audioService.getPauseAction());
+                    Intent pauseIntent = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                     startService(pauseIntent);
                 }
                 break;
@@ -795,7 +795,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                     if (canControl2) {
                         audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
-                        Intent stopIntent = new Intent(audioService.getStopAction());
+                        Intent stopIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                         startService(stopIntent);
                     }
                 }
@@ -1113,7 +1113,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         switch (item.getItemId()) {
         case R.id.stop:
             if (audioService != null) {
-                Intent stopIntent = new Intent(audioService.getStopAction());
+                Intent stopIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                 startService(stopIntent);
             }
             consumed = true;
@@ -1358,7 +1358,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                             // "music/a.mp3". A null or empty folder uses the uri alone.
                             final String path = folder == null || "".equals(folder) ? uri : folder + "/" + uri;
                             AssetFileDescriptor afd = getAssets().openFd(path);
-                            loadTask.execute(afd);
+                            loadTask.execute(new AssetFileDescriptor[] { afd });
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             // When the asset cannot be opened, the task and item are cleared
@@ -1464,7 +1464,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         // bindRequested guard would let playTrack and onStart bind twice.
         if (!serviceBound && !bindRequested) {
         	bindRequested = true;
-            Intent startService = new Intent("com.mivorio.dev9483.app93579.audio.action.START");
+            Intent startService = new Intent("com.mivorio.dev9483.app93579.audio.action.START").setPackage(getPackageName());
             startService.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
             bindService(startService, audioConnection, BIND_AUTO_CREATE);
         }
@@ -1670,7 +1670,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             audioService.updatePlaylist();
             audioService.setAutoPlay(false);
             
-            Intent playIntent = new Intent(audioService.getPlayAction());
+            Intent playIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
             playIntent.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", viewId);
             startService(playIntent);
 

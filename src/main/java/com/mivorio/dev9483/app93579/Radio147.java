@@ -378,7 +378,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             audioService.setPlaylist(playlist);
             audioService.updatePlaylist();
             audioService.setAutoPlay(false);
-            Intent svc = new Intent(audioService.getPlayAction());
+            Intent svc = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
             svc.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", trackIdx);
             this.startService(svc);
             trackTitleView = null;
@@ -666,7 +666,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.updatePlaylist();
-                    Intent svc = new Intent(audioService.getPlayAction());
+                    Intent svc = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
                     int trackIdx = (playlist != null ? playlist.getCurrentIndex() : 0);
                     svc.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", trackIdx);
                     svc.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
@@ -674,17 +674,17 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent svc = new Intent(audioService.getPauseAction());
+                    Intent svc = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                     startService(svc);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent svc = new Intent(audioService.getStopAction());
+                    Intent svc = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                     startService(svc);
                 }
             } else if (id == R.id.prev) {
                 if (isPlaylistPlaying()) {
-                    Intent svc = new Intent(audioService.getPreviousAction());
+                    Intent svc = new Intent(audioService.getPreviousAction()).setPackage(getPackageName());
                     startService(svc);
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
@@ -697,7 +697,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    Intent svc = new Intent(audioService.getNextAction());
+                    Intent svc = new Intent(audioService.getNextAction()).setPackage(getPackageName());
                     startService(svc);
                 } else if (playlist != null) {
                     playlist.moveToNext(AdvanceMode.MANUAL);
@@ -857,7 +857,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                             if (isCurrentTrack) {
                                 audioService.updatePlaylist();
                                 audioService.setAutoPlay(false);
-                                Intent svc = new Intent(audioService.getPauseAction());
+                                Intent svc = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
                                 this.startService(svc);
                             }
                         }
@@ -875,7 +875,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                             if (isCurrentTrack) {
                                 audioService.updatePlaylist();
                                 audioService.setAutoPlay(false);
-                                Intent svc = new Intent(audioService.getStopAction());
+                                Intent svc = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                                 this.startService(svc);
                             }
                         }
@@ -1194,7 +1194,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    Intent svc = new Intent(audioService.getStopAction());
+                    Intent svc = new Intent(audioService.getStopAction()).setPackage(getPackageName());
                     startService(svc);
                 }
                 consumed = true;
@@ -1426,7 +1426,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                                 trackUri = folder+"/"+trackUri;
                             }
                             AssetFileDescriptor fd = getAssets().openFd(trackUri);
-                            loader.execute(fd);
+                            loader.execute(new AssetFileDescriptor[] { fd });
                         } catch (IOException e) {
                             e.printStackTrace();
                             loadTask = null;
@@ -1521,7 +1521,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
 
         if (!serviceConnected && !bindingInProgress) {
             bindingInProgress = true;
-            Intent svc = new Intent("com.mivorio.dev9483.app93579.audio.action.START");
+            Intent svc = new Intent("com.mivorio.dev9483.app93579.audio.action.START").setPackage(getPackageName());
             svc.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
             bindService(svc, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }

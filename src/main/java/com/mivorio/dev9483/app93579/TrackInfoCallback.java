@@ -18,7 +18,7 @@ final class TrackInfoCallback implements MetadataCallback
 	public final void onMetadataLoaded(MetadataInfo metadata)
 	{
 		radio.removeDialog(3);
-		Radio423.access$4200(radio);
+		Radio423.clearTrackInfo(radio);
 		
 		radio.trackInfoTitle = item.getTitle();
 
@@ -40,9 +40,9 @@ final class TrackInfoCallback implements MetadataCallback
 
 		radio.trackInfoDescription = item.getDescription();
 
-		Radio423.access$4600(radio);
+		Radio423.prepareTrackInfoView(radio);
 		radio.showingTrackInfo = true;
-		Radio423.access$5000(radio);
+		Radio423.updateTrackInfoLayout(radio);
 		radio.showDialog(2);
 	}
 }

@@ -22,7 +22,7 @@ final class TrackInfoCallback164 implements ShareTargetListener {
 		// alone and an empty stream block.
 		if ((stats != null) && (stats != ListenerStats.empty())) {
 			String eol = System.getProperty("line.separator");
-			String spinText = stats.getCurrentSong();
+			String spinText = stats.getSongTitle();
 			// An empty current song leaves the bare title. Otherwise a blank line separates the
 			// two, e.g. "Title", eol, eol, "Song".
 			if (spinText.length() > 0) {

@@ -19,8 +19,8 @@ final class TrackInfoCancelTaskListener implements DialogInterface.OnCancelListe
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio423.access$5000(radio);
-			Radio423.access$4200(radio);
+			Radio423.updateTrackInfoLayout(radio);
+			Radio423.clearTrackInfo(radio);
 			radio.removeDialog(3);
 		}
 	}

@@ -15,7 +15,7 @@ final class UrlSelectionHandler implements UrlSource
     @Override
     public void onUrlSelected(String url, String backupUrl)
     {
-        boolean isConnected = NetworkUtils.isConnected(service);
+        boolean isConnected = NetworkUtils.isConnectedNetwork(service);
         // The refresh interval depends on connectivity and is floored at 10 seconds, so 3000 ms
         // becomes 10000 ms.
         long intervalMillis = isConnected ? AudioService.connectedRefreshInterval : AudioService.disconnectedRefreshInterval;
@@ -29,7 +29,7 @@ final class UrlSelectionHandler implements UrlSource
             // identical url triggers no update.
             if (service.currentItem == null || !url.equals(service.currentItem.getUri()))
             {
-                AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+                AudioItemBuilder builder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                 builder.uri = url;
                 service.currentItem = builder.build();
                 service.updateNowPlaying(service.buildNowPlaying());
@@ -44,7 +44,7 @@ final class UrlSelectionHandler implements UrlSource
             if (!TextUtils.isEmpty(backupUrl) && !"unspecified".equalsIgnoreCase(backupUrl)
                 && (service.currentItem == null || !backupUrl.equals(service.currentItem.getUri())))
             {
-                AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+                AudioItemBuilder builder = service.currentItem != null ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                 builder.uri = backupUrl;
                 service.currentItem = builder.build();
                 service.updateNowPlaying(service.buildNowPlaying());
@@ -68,7 +68,7 @@ final class UrlSelectionHandler implements UrlSource
         // scheduled.
         if (service.failureCount < numTries)
         {
-            service.scheduleResolve(service.currentItem.getSourceUrl(), intervalMillis);
+            service.scheduleResolve(service.currentItem != null ? service.currentItem.getSourceUrl() : url, intervalMillis);
         }
 
         service.onResolveFinished();

@@ -93,6 +93,14 @@ final class Host {
 		} while (shadowOf(app()).peekNextStartedService() != null);
 	}
 
+	/** Idles the main looper until done (background tasks post their results to it), for up to 10 s. */
+	static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Makes bindService(intent) hand over the real service's binder; returns the service. */
 	static <T extends Service> T bindable(Intent intent) throws Exception {
 		T service = service(intent);
@@ -102,9 +110,20 @@ final class Host {
 		return service;
 	}
 
+	/** Runs the main looper (its clock 100 ms a step) until done, while background work runs; 10 s at most. */
+	static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
 	/**
-	 * The audio service as the screens bind it (START, in this package), with media info for every data source its
-	 * player is given (asset descriptors and URLs): durationMs long, prepared at once.
+	 * The audio service as the screens bind it (START, in this package), with the cache service it
+	 * binds and media info for every data source its player is given (asset descriptors and URLs):
+	 * durationMs long, prepared at once.
 	 */
 	static <T extends Service> T audioService(int durationMs) throws Exception {
 		final ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
@@ -113,6 +132,8 @@ final class Host {
 				return info;
 			}
 		});
+		bindable(new Intent("com.mivorio.dev9483.app93579.AudioCache.action.START")
+				.setClassName(app(), "com.mivorio.dev9483.app93579.AudioCacheService"));
 		return bindable(new Intent("com.mivorio.dev9483.app93579.audio.action.START").setPackage(app().getPackageName()));
 	}
 }

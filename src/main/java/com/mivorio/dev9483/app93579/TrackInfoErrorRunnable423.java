@@ -2,11 +2,11 @@ package com.mivorio.dev9483.app93579;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable
+final class TrackInfoErrorRunnable423 implements Runnable
 {
 	final Radio423 radio;
 
-	TrackInfoErrorRunnable(final Radio423 radio)
+	TrackInfoErrorRunnable423(final Radio423 radio)
 	{
 		this.radio = radio;
 	}

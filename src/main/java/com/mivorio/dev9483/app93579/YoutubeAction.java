@@ -1,0 +1,6 @@
+package com.mivorio.dev9483.app93579;
+
+/** A YouTube screen's refresh request. */
+interface YoutubeAction {
+	void onAction();
+}
