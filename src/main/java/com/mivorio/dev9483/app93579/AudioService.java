@@ -134,6 +134,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 		handler.removeCallbacksAndMessages(null);
 		progressTimer.stop();
 		player.release();
+		if (streamReader != null) streamReader.cancel(true);
 		focusHelper.abandonFocus();
 		unbindService(cacheConnection);
 		super.onDestroy();

@@ -15,7 +15,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.radio.serviceConnected = true;
 		this.radio.updateNowPlaying();
-		// Resumes only when this screen's playlist is the one paused in the service.
+		// Restarts the paused blink only when this screen's playlist is the one paused in the service.
 		if (this.radio.audioService != null && this.radio.isPlaylistPlaying()
 				&& this.radio.audioService.getState() == PlayerState.Paused) {
 			this.radio.loadingIndicator.start();

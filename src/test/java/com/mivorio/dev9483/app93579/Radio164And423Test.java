@@ -40,7 +40,7 @@ public class Radio164And423Test {
 		// station's playlist is expanded, its drop-down index, and a row whose track info shows text.
 		return Arrays.asList(new Object[][] {
 				{ Radio164.class, 0, "Tick", 4, 4, 0, "From the station" },
-				{ Radio423.class, 1, "Buzz", 5, 5, 1, "From the station" } });
+				{ Radio423.class, 1, "Buzz", 5, 5, 0, "Status: online" } });
 	}
 
 	private final Class<? extends SherlockListActivity> section;
@@ -123,12 +123,21 @@ public class Radio164And423Test {
 		Playlist playlist = playlist();
 		assertEquals(size, playlist.size());
 		assertEquals(fileTitle, playlist.getItem(fileRow).getTitle());
-		assertEquals("Radio " + index(section) + " Tone One", playlist.getItem(size - 3).getTitle());
-		assertEquals("Radio " + index(section), playlist.getItem(size - 1).getTitle());
+		assertEquals("Radio " + number(section) + " Tone One", playlist.getItem(size - 3).getTitle());
+		assertEquals("Radio " + number(section), playlist.getItem(size - 1).getTitle());
 	}
 
-	private static String index(Class<?> section) {
+	private static String number(Class<?> section) {
 		return section.getSimpleName().substring(5);
+	}
+
+	@Test
+	public void theNextStartShowsTheSavedPlaylistWithoutTheStation() throws Exception {
+		Host.stopStation();
+		SherlockListActivity again = Robolectric.buildActivity(section).setup().get();
+		Host.settle();
+
+		assertEquals(playlist(), ((PlaylistAdapter) again.getListAdapter()).getPlaylist());
 	}
 
 	@Test
