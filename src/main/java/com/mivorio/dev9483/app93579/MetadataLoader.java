@@ -19,7 +19,7 @@ public final class MetadataLoader extends AsyncTask implements CancelableOperati
      */
     @Override
     protected final Object doInBackground(final Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override

@@ -1358,7 +1358,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                             // "music/a.mp3". A null or empty folder uses the uri alone.
                             final String path = folder == null || "".equals(folder) ? uri : folder + "/" + uri;
                             AssetFileDescriptor afd = getAssets().openFd(path);
-                            loadTask.execute(new AssetFileDescriptor[] { afd });
+                            loadTask.execute(afd);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             // When the asset cannot be opened, the task and item are cleared

@@ -1426,7 +1426,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                                 trackUri = folder+"/"+trackUri;
                             }
                             AssetFileDescriptor fd = getAssets().openFd(trackUri);
-                            loader.execute(new AssetFileDescriptor[] { fd });
+                            loader.execute(fd);
                         } catch (IOException e) {
                             e.printStackTrace();
                             loadTask = null;
