@@ -44,7 +44,7 @@ public final class AdManager
 		adTimer.onActivityResumed();
 	}
 
-	static void onBackPressed(final Activity activity)
+	static void onBackPressedAds(final Activity activity)
 	{
 		final String s = "onBackPressed: " + activity;
 		adStateHolder.applyAdConfig();

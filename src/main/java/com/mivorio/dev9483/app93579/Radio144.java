@@ -579,7 +579,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onBackPressedAds(this);
 		super.onBackPressed();
 	}
 

@@ -1097,7 +1097,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.onBackPressed(this);
+		AdManager.onBackPressedAds(this);
 		super.onBackPressed();
 	}
 

@@ -554,7 +554,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
+        AdManager.onBackPressedAds(this);
     	super.onBackPressed();
     }
 

@@ -653,7 +653,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
+        AdManager.onBackPressedAds(this);
         super.onBackPressed();
     }
 

@@ -388,7 +388,7 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onBackPressedAds(this);
 		super.onBackPressed();
 	}
 

@@ -31,7 +31,7 @@ public class AdManagerTest {
 		AdManager.resetAdNetworks();
 		controller.stop();
 		AdManager.initAdNetworks();
-		AdManager.onBackPressed(activity);
+		AdManager.onBackPressedAds(activity);
 
 		assertEquals(0, content.getChildCount());
 	}
