@@ -6,7 +6,7 @@ import android.view.View;
  * Stand-in for the AdMob banner network (its SDK is not rebuilt here): no layout, no stub, and it
  * never shows an ad, so InlineBannerView.showIn returns false.
  */
-final class AdNetworkBase extends InlineBannerView {
+class AdNetworkBase extends InlineBannerView {
 	@Override
 	protected boolean setupView(View v) {
 		return false;

@@ -61,6 +61,8 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 	boolean stopRequested;
 	// Prepare timeout of playWithTimeout, removed once the player is prepared.
 	Runnable prepareTimeout;
+	// The posted start of the current track (PlayRunnable), dropped when the player is reset.
+	Runnable playRunnable;
 	// Live stream: its stats check (ResourceLoadTask) and its ICY title reader.
 	Cancelable statsTask;
 	MetadataParser streamReader;
@@ -286,7 +288,8 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 			task.execute(item.getUri());
 			return;
 		}
-		play(item.getId());
+		playRunnable = new PlayRunnable(this, item.getId());
+		handler.post(playRunnable);
 	}
 
 	/** A live stream found online: sets it as the player's source and reads its ICY titles. */
@@ -400,6 +403,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 
 	/** Cancels pending work and returns the player to IDLE. */
 	void resetPlayer() {
+		handler.removeCallbacks(playRunnable);
 		handler.removeCallbacks(prepareRunnable);
 		handler.removeCallbacks(prepareTimeout);
 		progressTimer.stop();

@@ -1,29 +1,8 @@
 package com.mivorio.dev9483.app93579;
 
-import android.view.View;
-
 /**
- * Stand-in for the LeadBolt banner network (its SDK is not rebuilt here): no layout, no stub, and it
- * never shows an ad, so InlineBannerView.showIn returns false.
+ * Stand-in for the LeadBolt banner network (its SDK is not rebuilt here): like the AdMob stand-in, it
+ * never shows an ad.
  */
-final class LeadBoltNetwork extends InlineBannerView {
-	@Override
-	protected boolean setupView(View v) {
-		return false;
-	}
-
-	@Override
-	protected int getLayoutId() {
-		return 0;
-	}
-
-	@Override
-	protected int getViewStubId() {
-		return 0;
-	}
-
-	@Override
-	protected boolean canShow() {
-		return false;
-	}
+final class LeadBoltNetwork extends AdNetworkBase {
 }
