@@ -17,7 +17,7 @@ final class ServerStatsCallback implements ShareTargetListener {
         String str;
         this.radio.removeDialog(3);
         Radio144.clearTrackInfoTask(this.radio);
-        // null and ListenerStats.empty() both mean no stats. none() is compared by reference. Only
+        // null and ListenerStats.empty() both mean no stats. empty() is compared by reference. Only
         // the title is shown and the server text is empty.
         if ((stats == null) || (stats == ListenerStats.empty())) {
             this.radio.trackInfoTitle = this.item.getTitle();
