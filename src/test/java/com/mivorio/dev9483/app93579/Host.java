@@ -93,14 +93,6 @@ final class Host {
 		} while (shadowOf(app()).peekNextStartedService() != null);
 	}
 
-	/** Idles the main looper until done (background tasks post their results to it), for up to 10 s. */
-	static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Makes bindService(intent) hand over the real service's binder; returns the service. */
 	static <T extends Service> T bindable(Intent intent) throws Exception {
 		T service = service(intent);

@@ -212,7 +212,7 @@ public class Radio164And423Test {
 	@Test
 	public void trackInfoShowsInItsDialog() throws Exception {
 		contextItem(infoRow, R.string.audio_context_menu_track_info);
-		Host.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+		Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
