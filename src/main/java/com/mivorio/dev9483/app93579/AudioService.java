@@ -444,6 +444,9 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 	void updateNowPlaying(String text) {
 		nowPlayingText = text;
 		sendBroadcast(new Intent(BROADCAST_NOW_PLAYING_TEXT_CHANGED).putExtra(EXTRA_NOW_PLAYING_TEXT, text));
+		if (state != PlayerState.Stopped) {
+			updateNotification();
+		}
 	}
 
 	/** The current item was rebuilt with a new uri. */
@@ -495,7 +498,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 		}
 		Notification notification = new NotificationCompat.Builder(this)
 				.setSmallIcon(android.R.drawable.ic_media_play)
-				.setContentTitle(playlist != null ? playlist.getName() : getString(R.string.app_name))
+				.setContentTitle(playlist != null && playlist.getName().length() > 0 ? playlist.getName() : getString(R.string.app_name))
 				.setContentText(nowPlayingText)
 				.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setOngoing(true)

@@ -1,7 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +107,8 @@ public class AudioServiceTest {
 		assertEquals(Arrays.asList("Preparing", "TRACK_CHANGED", "Playing"), received);
 		assertEquals("Track 1", service.getNowPlayingText());
 		assertEquals(PlayerState.Playing, playlist.getPlayerState());
-		assertNotNull(shadowOf(service).getLastForegroundNotification());
+		assertEquals(Host.app().getString(R.string.app_name),
+				shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
 		assertTrue(service.cacheServiceBound);
 	}
 

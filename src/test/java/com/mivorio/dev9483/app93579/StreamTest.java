@@ -1,6 +1,7 @@
 package com.mivorio.dev9483.app93579;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,12 @@ public class StreamTest {
 		Host.await(() -> service.isPlaying() && lastBroadcast("NOW_PLAYING_TEXT_CHANGED")
 				.getStringExtra(AudioService.EXTRA_NOW_PLAYING_TEXT).equals("Night Drive"));
 		assertEquals("Night Drive", service.getNowPlayingText());
+		assertEquals("Night Drive", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
+		System.setProperty("station.song", "Morning Run");
+		Host.await(() -> "Morning Run".equals(shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText()));
+		Host.app().startService(new Intent(service.getStopAction()).setPackage(Host.app().getPackageName()));
+		Host.deliverStartedServices();
+		assertNull(shadowOf(service).getLastForegroundNotification());
 	}
 
 	@Test
