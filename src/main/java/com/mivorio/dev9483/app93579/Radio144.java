@@ -1600,6 +1600,8 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			intent.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
 			bindService(intent, 
 					audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class).setAction("com.mivorio.dev9483.app93579.AudioCache.action.START"),
+					cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1676,6 +1678,11 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		
 		if (audioServiceReceiver != null) {

@@ -2400,6 +2400,10 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 					intent, 
 					audioServiceConnection,
 					BIND_AUTO_CREATE);
+			bindService(
+					new Intent(this, AudioCacheService.class).setAction("com.mivorio.dev9483.app93579.AudioCache.action.START"),
+					cacheServiceConnection,
+					BIND_AUTO_CREATE);
 		}
 		
 		// Receivers are registered here and unregistered in onStop, so broadcasts reach only a
@@ -2476,6 +2480,12 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		
+		if (cacheServiceBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 		
 		if(audioServiceReceiver != null)

@@ -163,7 +163,6 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
 
     AudioCacheService audioCacheService;
     private CacheCleanupTask cacheCleanupTask;
-    @SuppressWarnings("unused")
 	private ServiceConnection cacheConnection = new Radio146CacheServiceConnection(this);
 
     /**
@@ -1467,6 +1466,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             Intent startService = new Intent("com.mivorio.dev9483.app93579.audio.action.START").setPackage(getPackageName());
             startService.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
             bindService(startService, audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class).setAction("com.mivorio.dev9483.app93579.AudioCache.action.START"), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Register receiver so we can listen for notifications from AudioService.
@@ -1537,6 +1537,11 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

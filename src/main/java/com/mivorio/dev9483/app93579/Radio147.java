@@ -1524,6 +1524,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             Intent svc = new Intent("com.mivorio.dev9483.app93579.audio.action.START").setPackage(getPackageName());
             svc.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
             bindService(svc, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class).setAction("com.mivorio.dev9483.app93579.AudioCache.action.START"), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1585,6 +1586,11 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindingInProgress = false;
+        }
+
+        if (downloadsEnabled) {
+            unbindService(audioCacheServiceConnection);
+            downloadsEnabled = false;
         }
 
         if (audioServiceReceiver != null) {

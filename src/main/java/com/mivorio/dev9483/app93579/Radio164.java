@@ -798,6 +798,7 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 			Intent intent = new Intent("com.mivorio.dev9483.app93579.audio.action.START").setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class).setAction("com.mivorio.dev9483.app93579.AudioCache.action.START"), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -843,6 +844,11 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ListActivity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class AudioCacheTest {
 	private static final String PREFIX = "com.mivorio.dev9483.app93579.";
 	private static final String URI = "http://localhost:8093/cache/click.wav";
+	private ActivityController<? extends ListActivity> screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -72,22 +75,41 @@ public class AudioCacheTest {
 		assertFalse(service.getItem(URI).isLocked());
 	}
 
+	/** Opens a radio section as the launcher does, with the services it binds; returns the audio service. */
+	private AudioService open(Class<? extends ListActivity> section) throws Exception {
+		Host.startStation();
+		AudioService audio = Host.audioService(1000);
+		screen = Robolectric.buildActivity(section).setup();
+		Host.settle();
+		return audio;
+	}
+
+	/** Each section binds the cache with its own index: its download outlives a restart of the services and the screen. */
 	@Test
 	public void cacheIndexIsSavedOnDestroyAndLoadedBack() throws Exception {
 		Intent bind = new Intent(Host.app(), AudioCacheService.class).setAction(PREFIX + "AudioCache.action.START");
-		AudioCacheService service = Host.service(bind);
-		service.requestFile("Radio144_cache.dat");
-		Host.deliverStartedServices();
-		send("DOWNLOAD", URI);
-		Host.reset();
-		Host.deliverStartedServices();
+		Object[][] sections = { { Radio144.class, 1 }, { Radio145.class, 1 }, { Radio146.class, 0 }, { Radio147.class, 1 },
+				{ Radio164.class, 0 }, { Radio423.class, 1 } };
+		for (Object[] section : sections) {
+			@SuppressWarnings("unchecked")
+			Class<? extends ListActivity> type = (Class<? extends ListActivity>) section[0];
+			int row = (Integer) section[1];
+			String uri = open(type).getPlaylist().getItem(row).getUri();
+			assertEquals(type.getSimpleName() + "_cache.dat", Host.<AudioCacheService>service(bind).pendingSaveFile);
+			send("DOWNLOAD", uri);
+			screen.pause().stop().destroy();
+			Host.reset();
+			Host.deliverStartedServices();
 
-		service = Host.service(bind);
-		service.requestFile("Radio144_cache.dat");
-		Host.deliverStartedServices();
-
-		assertEquals(CacheSource.DOWNLOADED, service.getState(URI));
-		assertTrue(new File(service.getPath(URI)).exists());
+			AudioService audio = open(type);
+			AudioCacheService service = Host.service(bind);
+			assertEquals(CacheSource.DOWNLOADED, service.getState(uri));
+			screen.get().getListView().performItemClick(null, row, row);
+			Host.settle();
+			assertEquals(service.getPath(uri), audio.player.dataSource);
+			screen.pause().stop().destroy();
+			Host.reset();
+		}
 	}
 
 	@Test
