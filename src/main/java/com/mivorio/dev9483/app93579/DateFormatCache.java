@@ -24,8 +24,9 @@ final class DateFormatCache
             threadCache.set(new SoftReference<Map<String, SimpleDateFormat>>(cache));
         }
 
-        // Keyed by pattern only, so the first call for a pattern fixes its locale.
-        SimpleDateFormat format = cache.get(pattern);
+        // Keyed by pattern and locale choice, so each keeps its own format.
+        String key = localized + pattern;
+        SimpleDateFormat format = cache.get(key);
         if (format == null) {
             if (localized)
             {
@@ -38,7 +39,7 @@ final class DateFormatCache
 
             // Every cached format uses UTC, whatever the locale.
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            cache.put(pattern, format);
+            cache.put(key, format);
         }
 
         return format;

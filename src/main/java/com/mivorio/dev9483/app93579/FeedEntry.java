@@ -79,7 +79,7 @@ public final class FeedEntry implements Cloneable {
 			// Prefix relative links with the xml:base
 			if (value != null)
 			{
-				if (!xmlBase.equals("") && value.indexOf("http://") == -1)
+				if (!xmlBase.equals("") && value.indexOf("http://") == -1 && value.indexOf("https://") == -1)
 					link = xmlBase + "/" + value;
 				else
 					link = value;
@@ -98,7 +98,7 @@ public final class FeedEntry implements Cloneable {
 			// Prefix relative links with the xml:base
 			if (value != null)
 			{
-				if (!xmlBase.equals("") && value.indexOf("http://") == -1)
+				if (!xmlBase.equals("") && value.indexOf("http://") == -1 && value.indexOf("https://") == -1)
 					mediaLink = xmlBase + "/" + value;
 				else
 					mediaLink = value;
