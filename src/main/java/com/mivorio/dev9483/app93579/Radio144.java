@@ -1491,7 +1491,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 
 					try {						
 					    String path = item.getUri();
-					    String folder = playlist.getFolder();
+					    String folder = playlist != null ? playlist.getFolder() : "Radio144/radio_playlist_93579_9483_144";
 					    if (folder != null && !"".equals(folder)) {
 					        path = folder + "/" + path;
 					    }
@@ -1865,7 +1865,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
                     activity.updateList(activity.getListView());
                     activity.savePlaylist();
 
-                    if (replaceActiveQueue) {
+                    if (replaceActiveQueue && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.updatePlaylist();
                     }
@@ -1907,7 +1907,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 
                     activity.updateList(activity.getListView());
 
-                    if (replaceActiveQueue) {
+                    if (replaceActiveQueue && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.updatePlaylist();
                     }

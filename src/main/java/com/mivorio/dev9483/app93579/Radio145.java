@@ -2244,7 +2244,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 						try
 						{
 							String fileName = track.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : BUILTIN_PLAYLIST_FOLDER;
 							// The asset path is the URI prefixed by a non-empty audio folder:
 							// folder "a" and URI "b.mp3" give "a/b.mp3".
 							if(audioFolder != null &&

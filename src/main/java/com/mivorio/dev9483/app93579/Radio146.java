@@ -1352,7 +1352,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                         trackInfoTask = loadTask;
                     	try {
                             final String uri = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : "Radio146/radio_playlist_93579_9483_146";
                             // Asset path example: folder "music" and uri "a.mp3" give
                             // "music/a.mp3". A null or empty folder uses the uri alone.
                             final String path = folder == null || "".equals(folder) ? uri : folder + "/" + uri;

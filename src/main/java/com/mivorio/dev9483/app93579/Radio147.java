@@ -1421,7 +1421,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                         loadTask = loader;
                         try {
                             String trackUri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Radio147/radio_playlist_93579_9483_147";
                             if (folder != null && !"".equals(folder)) {
                                 trackUri = folder+"/"+trackUri;
                             }

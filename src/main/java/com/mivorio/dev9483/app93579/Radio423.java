@@ -735,7 +735,7 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 				trackInfoTask = task;
 				try {
 					String path = item.getUri();
-					String folder = playlist.getFolder();
+					String folder = playlist != null ? playlist.getFolder() : "Radio423/radio_playlist_93579_9483_423";
 					if (folder != null && !"".equals(folder)) {
 						path = folder + "/" + path;
 					}
@@ -982,7 +982,7 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 
 				activity.updateList(activity.getListView());
 
-				if (replaceActiveQueue) {
+				if (replaceActiveQueue && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
 				}

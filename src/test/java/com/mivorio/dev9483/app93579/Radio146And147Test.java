@@ -195,6 +195,13 @@ public class Radio146And147Test {
 		Dialog info = shadowOf(activity).getDialogById(2);
 		assertTrue(info.isShowing());
 		assertEquals(titles[0], ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		activity.removeDialog(2);
+		contextItem(6, 0);
+		controller.recreate(); // the screen turns while the lookup runs and its playlist loads
+		activity = controller.get();
+		activity.showDialog(3); // Android shows the saved progress dialog again; the host does not
+		Host.await(() -> shadowOf(activity).getDialogById(2) != null);
+		assertEquals(titles[0], ((TextView) shadowOf(activity).getDialogById(2).findViewById(R.id.title_text)).getText().toString());
 	}
 
 	@Test

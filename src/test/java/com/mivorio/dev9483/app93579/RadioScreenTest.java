@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs of the radio screens Radio144 and Radio145, as a user runs them. */
@@ -49,6 +50,7 @@ public class RadioScreenTest {
 	private final int infoView;
 	private final String infoText;
 	private AudioService service;
+	private ActivityController<? extends Activity> controller;
 	private Activity activity;
 
 	public RadioScreenTest(Class<? extends Activity> screen, Class<? extends Activity> nextScreen, String title,
@@ -72,7 +74,8 @@ public class RadioScreenTest {
 			Host.startStation();
 		}
 		service = Host.audioService(60000);
-		activity = Robolectric.buildActivity(screen).setup().get();
+		controller = Robolectric.buildActivity(screen).setup();
+		activity = controller.get();
 		Host.settle();
 	}
 
@@ -108,7 +111,6 @@ public class RadioScreenTest {
 				activity.onContextItemSelected(menu.getItem(i));
 			}
 		}
-		Host.settle();
 	}
 
 	private void playRow(int row) throws Exception {
@@ -199,6 +201,14 @@ public class RadioScreenTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(((TextView) dialog.findViewById(infoView)).getText().toString().contains(infoText));
+		activity.removeDialog(2);
+		String first = ((AudioItem) list().getAdapter().getItem(0)).getTitle();
+		contextMenu(0, R.string.audio_context_menu_track_info);
+		controller.recreate(); // the screen turns while the lookup runs and its playlist loads
+		activity = controller.get();
+		activity.showDialog(3); // Android shows the saved progress dialog again; the host does not
+		Host.await(() -> shadowOf(activity).getDialogById(2) != null);
+		assertTrue(((TextView) shadowOf(activity).getDialogById(2).findViewById(R.id.title_text)).getText().toString().startsWith(first));
 	}
 
 	@Test
