@@ -66,12 +66,13 @@ final class CacheCleanupTask extends AsyncTask {
 									this.radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (
-								source == CacheSource.PLAYING || source == CacheSource.STREAMING) {
+								source == CacheSource.PLAYING || source == CacheSource.STREAMING || source == CacheSource.PAUSED) {
 								// items no longer being played are marked stopped
 								markUnlocked = false;
-								// The current item is exempt from the reset because it is
-								// re-stated below.
-								if (isPlaylistPlaying && isItemPlaying) {
+								// The current item is exempt from the reset while it plays or
+								// pauses, because it is re-stated below.
+								if (isPlaylistPlaying && isItemPlaying
+										&& (this.radio.audioService.isPlaying() || this.radio.audioService.isPaused())) {
 									markUnlocked = true;
 								}
 								if (!markUnlocked) {

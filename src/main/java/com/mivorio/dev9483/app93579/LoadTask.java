@@ -89,17 +89,17 @@ final class LoadTask extends AsyncTask
 							radio.audioCacheService.download(trackItem.getUri(), false, false);
 						}
 					}
-					else if ((cacheSource == CacheSource.PLAYING || cacheSource == CacheSource.STREAMING) &&
-							 (!currentItemValid || !currentTrack))
+					else if ((cacheSource == CacheSource.PLAYING || cacheSource == CacheSource.STREAMING || cacheSource == CacheSource.PAUSED) &&
+							 (!currentItemValid || !currentTrack || !(audioService.isPlaying() || audioService.isPaused())))
 					{
-						// If it's playing but isn't the current track
+						// If it's playing or paused but isn't the current track, or playback stopped
 						radio.audioCacheService.setState(hash, CacheSource.STOPPED);
 						updated = true;
 					}
 				}
 
 				// Runs whether or not the cache reported the hash. A current track that is neither
-				// playing nor paused keeps its state.
+				// playing nor paused keeps the state the check above left.
 				if (currentItemValid && currentTrack)
 				{
 					if (audioService.isPlaying())

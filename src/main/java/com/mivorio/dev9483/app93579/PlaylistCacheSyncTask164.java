@@ -69,10 +69,11 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
             		}
 
             		// Check for orphans and return them to the stopped state.
-            		else if ((source == CacheSource.PLAYING) || (source == CacheSource.STREAMING)) {
-            			// A playing or streaming state is kept only for the service's current item
-            			// of this same playlist. Any other such entry is reset to stopped.
-            			if (!isPlaylistPlaying || !isCurrent) {
+            		else if ((source == CacheSource.PLAYING) || (source == CacheSource.STREAMING) || (source == CacheSource.PAUSED)) {
+            			// A playing, streaming or paused state is kept only for the service's current
+            			// item of this same playlist while it plays or pauses. Any other such entry is
+            			// reset to stopped.
+            			if (!isPlaylistPlaying || !isCurrent || !(activity.audioService.isPlaying() || activity.audioService.isPaused())) {
             				activity.cacheService.setState(sha, CacheSource.STOPPED);
             				changed = true;
             			}

@@ -54,9 +54,10 @@ final class Radio144CacheTask extends AsyncTask<Void, Void, Boolean> {
 						// With queueing enabled, a queued item skips the stop check and is only
 						// requeued below.
 						if (!queueEnabled || source != CacheSource.QUEUED) {
-							if ((source == CacheSource.PLAYING || source == CacheSource.STREAMING)
+							if ((source == CacheSource.PLAYING || source == CacheSource.STREAMING || source == CacheSource.PAUSED)
 									&& (isCurrentPlaylistPlaying == false 
-									|| itemIsCurrentPlayItem == false)) {
+									|| itemIsCurrentPlayItem == false
+									|| !(activity.audioService.isPlaying() || activity.audioService.isPaused()))) {
 								activity.audioCacheService.setState(itemKey, CacheSource.STOPPED);
 								itemsChanged = true;
 							}

@@ -51,7 +51,7 @@ public class Radio145$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.populateList(activity.getListView());
 				activity.savePlaylist();
 				
-				if(bindService)
+				if(bindService && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
@@ -105,7 +105,7 @@ public class Radio145$PlaylistManagerReceiver extends BroadcastReceiver
 
 				activity.populateList(activity.getListView());
 				
-				if(bindService)
+				if(bindService && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();

@@ -78,7 +78,7 @@ public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateList(radio.getListView());
                 // The loaded playlist is saved back to the same JSON file.
                 radio.savePlaylist();
-                if (playlistWasActive) {
+                if (playlistWasActive && radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
                 }
@@ -141,7 +141,7 @@ public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
                     }
                 }
                 radio.updateList(radio.getListView());
-                if (playlistWasActive) {
+                if (playlistWasActive && radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
                 }

@@ -33,7 +33,7 @@ public class Radio147$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.attachPlaylistToService(radio.playlist);
                 radio.loadListAdapter(radio.getListView());
                 radio.savePlaylist();
-                if (updatePlaylist) {
+                if (updatePlaylist && radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
                 }
@@ -68,7 +68,7 @@ public class Radio147$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.playlist.setPlaylistMode(playlistMode);
                 radio.attachPlaylistToService(radio.playlist);
                 radio.loadListAdapter(radio.getListView());
-                if (updatePlaylist) {
+                if (updatePlaylist && radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
                 }
