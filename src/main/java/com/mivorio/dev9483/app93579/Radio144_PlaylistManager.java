@@ -314,15 +314,15 @@ public class Radio144_PlaylistManager extends IntentService {
 							EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent
 							.getStringExtra(EXTRA_FILENAME);
-					// A null filename still passes this test. In that case savePlaylist reports
-					// ERROR_SAVING after a successful expansion.
-					boolean save = !("".equals(filename))
+					// A save happens only with a non-empty filename and the flag set.
+					boolean save = filename != null && !("".equals(filename))
 							&& intent.getBooleanExtra(
 									EXTRA_SAVE_AFTER_EXPANDING, false);
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
+						return;
 					} else if (oldPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {

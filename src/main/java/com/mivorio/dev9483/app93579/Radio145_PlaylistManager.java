@@ -313,15 +313,15 @@ public class Radio145_PlaylistManager extends IntentService {
 							EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent
 							.getStringExtra(EXTRA_FILENAME);
-					// A missing filename is not caught here. savePlaylist rejects it and
-					// broadcasts ERROR_SAVING.
-					boolean save = !("".equals(filename))
+					// A save happens only with a non-empty filename and the flag set.
+					boolean save = filename != null && !("".equals(filename))
 							&& intent.getBooleanExtra(
 									EXTRA_SAVE_AFTER_EXPANDING, false);
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
+						return;
 					} else if (oldPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {

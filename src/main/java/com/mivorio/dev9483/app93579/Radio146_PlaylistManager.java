@@ -208,12 +208,12 @@ public class Radio146_PlaylistManager extends IntentService {
 					int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String newFilename = intent.getStringExtra(EXTRA_FILENAME);
-					// A missing filename is null and passes this test; savePlaylist then reports
-					// ERROR_SAVING.
-					boolean saveExpandedPlaylist = !"".equals(newFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+					// A save happens only with a non-empty filename and the flag set.
+					boolean saveExpandedPlaylist = newFilename != null && !"".equals(newFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
 						if (resources != null) {

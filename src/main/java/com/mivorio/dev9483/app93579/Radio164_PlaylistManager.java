@@ -272,7 +272,7 @@ public class Radio164_PlaylistManager extends IntentService {
 
                     String filename = intent.getStringExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.FILENAME");
                     // A save happens only with a non-empty filename and the flag set.
-                    boolean saveAfterExpanding = (!("".equals(filename))
+                    boolean saveAfterExpanding = (filename != null && !("".equals(filename))
                             && intent.getBooleanExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
                     Playlist expandedPlaylist = null;
@@ -282,6 +282,7 @@ public class Radio164_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rawPlaylist.getId());
+                        return;
                     }
                     else if (rawPlaylist != null) {
                         Resources res = getResources();
