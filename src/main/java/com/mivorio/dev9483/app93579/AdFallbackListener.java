@@ -5,14 +5,15 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.ads.c_2;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Provides ad fallback functionality.  This is the generic listener for the fallback portions of the ad ecosystem.
  */
-public final class AdFallbackListener implements View.OnClickListener, c_2
+public final class AdFallbackListener implements View.OnClickListener, AdListener
 {
 	/**
 	 * Weak references, so a pending ad callback does not keep the view or the handler from being
@@ -36,7 +37,7 @@ public final class AdFallbackListener implements View.OnClickListener, c_2
 	 * Ad received: the handler restarts its fallback chain from index zero.
 	 */
 	@Override
-	public final void a()
+	public final void onReceiveAd()
 	{
 		final AdHolder listener = (AdHolder) listenerRef.get();
 		if (listener != null) {
@@ -49,7 +50,7 @@ public final class AdFallbackListener implements View.OnClickListener, c_2
 	 * while the ad view is still reachable.
 	 */
 	@Override
-	public final void a(final com.google.ads.e adRequestError)
+	public final void onFailedToReceiveAd(final AdRequest.ErrorCode adRequestError)
 	{
 		final String s = "onFailedToReceiveAd error" + adRequestError;
 		if (viewRef != null) {

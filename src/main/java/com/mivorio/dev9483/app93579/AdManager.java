@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  */
 public final class AdManager
 {
-	private static AdNetworkChain2 networkProvider = new AdNetworkChain2();
+	private static AdNetworkSelector networkProvider = new AdNetworkSelector();
 	private static AdNetworkChain networkChain = new AdNetworkChain();
 	private static AdConfig adStateHolder = new AdConfig();
 	private static AdPendingHolder adTimer = new AdPendingHolder();

@@ -27,7 +27,7 @@ public final class AdNetworkChain implements AdHolder
 	private static AdNetworkFallback fallbackNetwork;
 	private static NullBannerAd nullBannerAd;
 	private static LeadBoltNetwork leadBoltNetwork;
-	private static NullAdNetworkA nullAdNetwork;
+	private static NullAdNetwork nullAdNetwork;
 	private static NullInterstitialAd nullInterstitialAd;
 	private static AdNetworkTracker adTracker;
 	private static AdNetworkBase baseNetwork;

@@ -2,9 +2,9 @@ package com.mivorio.dev9483.app93579;
 
 final class AudioCacheLoaderListener implements CacheListener
 {
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheLoaderReceiver receiver;
 
-	AudioCacheLoaderListener(final AudioCacheService$AudioCacheLoaderReceiver receiver)
+	AudioCacheLoaderListener(final AudioCacheLoaderReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

@@ -33,9 +33,9 @@ public class AudioCacheService extends Service implements AudioCache
 	boolean loading;
 	String pendingSaveFile = "";
 	String pendingLoadFile = "";
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 
 	public AudioCacheService() 
 	{
@@ -94,7 +94,7 @@ public class AudioCacheService extends Service implements AudioCache
 			filter.addAction("com.mivorio.dev9483.app93579.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev9483.app93579.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if(downloaderReceiver != null)
 			{
 				registerAppReceiver(downloaderReceiver, filter);
@@ -106,7 +106,7 @@ public class AudioCacheService extends Service implements AudioCache
 			filter.addAction("com.mivorio.dev9483.app93579.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev9483.app93579.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);			
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if(saverReceiver != null)
 			{
 				registerAppReceiver(saverReceiver, filter);
@@ -122,7 +122,7 @@ public class AudioCacheService extends Service implements AudioCache
 			filter.addAction("com.mivorio.dev9483.app93579.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev9483.app93579.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);			
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if(loaderReceiver != null)
 			{
 				registerAppReceiver(loaderReceiver, filter);

@@ -1,6 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
-final class DeleteCallback implements DeleteCallback2 {
+final class DeleteCallback implements FileDeleteListener {
     final AudioCacheService service;
     final String key;
     final String path;

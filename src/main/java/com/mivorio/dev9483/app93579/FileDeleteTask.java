@@ -6,9 +6,9 @@ import java.io.File;
 
 final class FileDeleteTask extends AsyncTask<String, Void, Boolean> implements Cancelable
 {
-    private DeleteCallback2 callback;
+    private FileDeleteListener callback;
 
-    public FileDeleteTask(DeleteCallback2 deleteCallback)
+    public FileDeleteTask(FileDeleteListener deleteCallback)
     {
         callback = deleteCallback;
     }

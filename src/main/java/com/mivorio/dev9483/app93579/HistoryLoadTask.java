@@ -51,7 +51,7 @@ final class HistoryLoadTask implements Runnable {
 		synchronized (model.lock) {
 			// The records read are older than any added meanwhile.
 			model.historyRecords.addAll(0, records);
-			ShareTargetModel.access$2900(model);
+			ShareTargetModel.markHistoryChanged(model);
 		}
 		model.handler.post(() -> {
 			synchronized (model.lock) {

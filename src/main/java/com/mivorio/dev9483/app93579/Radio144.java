@@ -103,7 +103,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 	boolean unusedFlag = false;
 
 	private ServiceConnection cacheConnection = 
-			new CacheServiceConnection2(this);
+			new CacheServiceConnection144(this);
 	SeekBar seekBar;
 
 	private String buildNowPlayingText(AudioItem currentItem) {

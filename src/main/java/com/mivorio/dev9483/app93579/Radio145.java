@@ -251,7 +251,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	private ServiceConnection cacheServiceConnection =
 			new Radio145CacheServiceConnection(this);
 
-	private Radio145$AudioServiceReceiver audioServiceReceiver;
+	private Radio145AudioServiceReceiver audioServiceReceiver;
 
 	/**
 	 * Added to list positions to get playlist indexes. onListItemClick, onCreateContextMenu and
@@ -259,7 +259,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	 */
 	private int listOffset;
 
-	private Radio145$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio145SetRingtoneReceiver setRingtoneReceiver;
 
 	/**
 	 * The receivers start this when playback pauses and stop it on Preparing, Playing or Stopped.
@@ -268,7 +268,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		new RepeatingTimer(
 				new Radio145BlinkRunnable(this));
 
-	private Radio145$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio145PlaylistManagerReceiver playlistManagerReceiver;
 	
 	/**
 	 * Set ringtone to the given position in the playlist.
@@ -2416,7 +2416,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			audioServiceFilter.addAction("com.mivorio.dev9483.app93579.broadcast.TRACK_CHANGED");
 			audioServiceFilter.addAction("com.mivorio.dev9483.app93579.broadcast.ERROR");
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio145$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio145AudioServiceReceiver(this);
 			if(audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, audioServiceFilter);
@@ -2428,7 +2428,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			IntentFilter setRingtoneFilter = new IntentFilter("com.mivorio.dev9483.app93579.SetRingtoneService.RINGTONE_SET");
 			setRingtoneFilter.addAction("com.mivorio.dev9483.app93579.SetRingtoneService.ERROR");
 			setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio145$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio145SetRingtoneReceiver(this);
 			if(setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, setRingtoneFilter);
@@ -2443,7 +2443,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			playlistManagerFilter.addAction(Radio145_PLAYLIST_MANAGER_EXPANDED_ACTION);
 			playlistManagerFilter.addAction(Radio145_PLAYLIST_MANAGER_ERROR_ACTION);
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio145$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio145PlaylistManagerReceiver(this);
 			
 			if(playlistManagerReceiver != null)
 			{

@@ -146,9 +146,9 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
 
     TextView currentTimeView;
     SeekBar seekBar;
-    private Radio146$AudioServiceReceiver audioServiceReceiver;
-    private Radio146$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio146$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio146AudioServiceReceiver audioServiceReceiver;
+    private Radio146SetRingtoneReceiver setRingtoneReceiver;
+    private Radio146PlaylistManagerReceiver playlistManagerReceiver;
     
     private ImageView albumArtView;
     private TextView titleView;
@@ -1478,7 +1478,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             intentFilter.addAction("com.mivorio.dev9483.app93579.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio146$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio146AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1490,7 +1490,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             intentFilter.addAction("com.mivorio.dev9483.app93579.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Radio146$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio146SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, intentFilter);
             }
@@ -1505,7 +1505,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             intentFilter.addAction("com.mivorio.dev9483.app93579.Radio146.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Radio146$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio146PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }

@@ -120,16 +120,16 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
     boolean unusedFlag = false;
     private boolean configurationChanging;
 
-    private Radio147$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio147PlaylistManagerReceiver playlistManagerReceiver;
 
     private final Handler handler = new Handler();
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection3(this);
-    private Radio147$AudioServiceReceiver audioServiceReceiver;
+    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection147(this);
+    private Radio147AudioServiceReceiver audioServiceReceiver;
     AudioService audioService;
     AudioCacheService audioCacheService;
     RepeatingTimer loadingIndicator = new RepeatingTimer(new BlinkRunnable147(this));
-    private Radio147$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio147SetRingtoneReceiver setRingtoneReceiver;
     Runnable positionUpdater = new ProgressRunnable147(this);
     private int windowOffset;
     boolean downloadsEnabled;
@@ -1534,7 +1534,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             filter.addAction("com.mivorio.dev9483.app93579.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev9483.app93579.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio147$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio147AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1544,7 +1544,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             IntentFilter filter = new IntentFilter("com.mivorio.dev9483.app93579.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev9483.app93579.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio147$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio147SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1558,7 +1558,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             filter.addAction("com.mivorio.dev9483.app93579.Radio147.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev9483.app93579.Radio147.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio147$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio147PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

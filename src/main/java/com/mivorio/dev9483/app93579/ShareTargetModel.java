@@ -149,7 +149,7 @@ class ShareTargetModel extends DataSetObservable {
     /**
      * Marks the choice history as changed.
      */
-    static boolean access$2900(ShareTargetModel model) {
+    static boolean markHistoryChanged(ShareTargetModel model) {
         // Always returns true.
         model.dirty = true;
         return true;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Do-nothing network: both ids are zero, no view is inflated, and every setup, readiness or show
  * call returns false.
  */
-public final class NullAdNetworkA extends InlineBannerView
+public final class NullAdNetwork extends InlineBannerView
 {
 	@Override
 	protected final int getLayoutId()

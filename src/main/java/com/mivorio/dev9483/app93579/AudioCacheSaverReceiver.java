@@ -9,10 +9,10 @@ import android.content.Intent;
  * save the same way. They clear the in-flight state and start any load queued by requestFile, so a
  * failed save never blocks the switch.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+    public AudioCacheSaverReceiver(AudioCacheService service) {
         super();
         this.service = service;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives cache broadcasts but takes no action on any of them.
  */
-public class Radio146$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio146AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio146 radio;
 
     @Override

@@ -1,10 +1,10 @@
 package com.mivorio.dev9483.app93579;
 
-final class RssFeedActivityACallback implements RefreshListener
+final class Rss15120RefreshListener implements RefreshListener
 {
-	final Rss14339 activity;
+	final Rss15120 activity;
 
-	RssFeedActivityACallback(final Rss14339 activity)
+	Rss15120RefreshListener(final Rss15120 activity)
 	{
 		this.activity = activity;
 	}

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the controls from audio service broadcasts. Every broadcast is ignored unless the
  * service is playing this activity's playlist.
  */
-public class Radio145$AudioServiceReceiver extends BroadcastReceiver
+public class Radio145AudioServiceReceiver extends BroadcastReceiver
 {
 	final Radio145 activity;
 	
-	public Radio145$AudioServiceReceiver(Radio145 activity)
+	public Radio145AudioServiceReceiver(Radio145 activity)
 	{
 		super();
 		this.activity = activity;

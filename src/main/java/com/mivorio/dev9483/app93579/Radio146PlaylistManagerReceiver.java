@@ -8,11 +8,11 @@ import android.content.Intent;
  * Installs playlists delivered by Radio146_PlaylistManager and moves the service onto them when
  * their tracks match.
  */
-public class Radio146$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio146PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Radio146 radio;
 
-    public Radio146$PlaylistManagerReceiver(final Radio146 radio) {
+    public Radio146PlaylistManagerReceiver(final Radio146 radio) {
         super();
         this.radio = radio;
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Matches the ringtone success and error broadcasts and takes no action on either. It is
  * registered in onStart and unregistered in onStop.
  */
-public class Radio146$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio146SetRingtoneReceiver extends BroadcastReceiver {
 
     final Radio146 radio;
 
-    public Radio146$SetRingtoneReceiver(final Radio146 radio) {
+    public Radio146SetRingtoneReceiver(final Radio146 radio) {
         super();
         this.radio = radio;
     }

@@ -9,10 +9,10 @@ import android.content.Intent;
  * URI is handled only while cache.isLoading(uri) holds; results for entries not in a loading state
  * are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public FileDownloaderReceiver(AudioCacheService service) {
         super();
         this.service = service;
     }

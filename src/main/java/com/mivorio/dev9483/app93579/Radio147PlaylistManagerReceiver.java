@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio147$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio147PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio147 radio;
 
-    public Radio147$PlaylistManagerReceiver(Radio147 radio) {
+    public Radio147PlaylistManagerReceiver(Radio147 radio) {
         this.radio = radio;
     }
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for the ringtone service's result broadcasts; neither outcome changes the
  * screen.
  */
-public class Radio145$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio145SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Radio145 activity;
 	
-	public Radio145$SetRingtoneReceiver(Radio145 activity)
+	public Radio145SetRingtoneReceiver(Radio145 activity)
 	{
 		super();
 		this.activity = activity;

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Holds the activity but ignores every broadcast it receives.
  */
-public class Radio145$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio145AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Radio145 activity;
 	

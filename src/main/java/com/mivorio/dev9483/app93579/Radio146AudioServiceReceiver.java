@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Forwards AudioService broadcasts to the screen while the service plays this screen's playlist.
  * All broadcasts are ignored otherwise.
  */
-public class Radio146$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio146AudioServiceReceiver extends BroadcastReceiver {
 
     final Radio146 radio;
 
-    public Radio146$AudioServiceReceiver(final Radio146 radio) {
+    public Radio146AudioServiceReceiver(final Radio146 radio) {
         super();
         this.radio = radio;
     }

@@ -1,10 +1,10 @@
 package com.mivorio.dev9483.app93579;
 
-final class RssFeedActivityBCallback implements RefreshListener
+final class Rss14339RefreshListener implements RefreshListener
 {
-	final Rss15120 activity;
+	final Rss14339 activity;
 
-	RssFeedActivityBCallback(final Rss15120 activity)
+	Rss14339RefreshListener(final Rss14339 activity)
 	{
 		this.activity = activity;
 	}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies playlist manager results. A loaded or expanded playlist replaces the activity's,
  * NOT_LOADED falls back to expanding, and ERROR_EXPANDING ends the refresh progress.
  */
-public class Radio145$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio145PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio145 activity;
 	
-	public Radio145$PlaylistManagerReceiver(Radio145 activity)
+	public Radio145PlaylistManagerReceiver(Radio145 activity)
 	{
 		super();
 		this.activity = activity;

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio147$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio147SetRingtoneReceiver extends BroadcastReceiver {
     final Radio147 radio;
 
-    public Radio147$SetRingtoneReceiver(Radio147 radio) {
+    public Radio147SetRingtoneReceiver(Radio147 radio) {
         this.radio = radio;
     }
     

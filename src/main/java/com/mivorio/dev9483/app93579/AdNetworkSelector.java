@@ -8,7 +8,7 @@ import java.util.Random;
  * Picks a banner network either at random by percentage or step by step through a fallback chain.
  * All counters and network instances are static, so every instance of this class shares them.
  */
-public final class AdNetworkChain2 implements AdHolder
+public final class AdNetworkSelector implements AdHolder
 {
 
     /**
@@ -68,7 +68,7 @@ public final class AdNetworkChain2 implements AdHolder
     private static AdNetworkFallback mobPartnerNetwork = null;
     private static NullBannerAd adZerkNetwork = null;
     private static LeadBoltNetwork leadBoltNetwork = null;
-    private static NullAdNetworkA adIQuityNetwork = null;
+    private static NullAdNetwork adIQuityNetwork = null;
     private static NullInterstitialAd amazonNetwork = null;
     private static NullAdProvider staticNetwork = null;
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class CacheServiceConnection144 implements ServiceConnection {
 	final Radio144 radio;
 
-	CacheServiceConnection2(Radio144 radio) {
+	CacheServiceConnection144(Radio144 radio) {
 		this.radio = radio;
 	}
 

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
-public class Radio147$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio147AudioServiceReceiver extends BroadcastReceiver {
     final Radio147 radio;
 
-    public Radio147$AudioServiceReceiver(Radio147 radio) {
+    public Radio147AudioServiceReceiver(Radio147 radio) {
         this.radio = radio;
     }
 

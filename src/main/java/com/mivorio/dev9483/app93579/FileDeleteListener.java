@@ -1,6 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
-public interface DeleteCallback2
+public interface FileDeleteListener
 {
     /**
      * Called from onPostExecute with the result of File.delete.

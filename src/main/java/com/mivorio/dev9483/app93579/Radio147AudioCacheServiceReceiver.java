@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio147$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio147AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio147 radio;
 
     @Override

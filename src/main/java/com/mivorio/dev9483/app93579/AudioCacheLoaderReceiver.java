@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles AudioCacheLoader results. Only a result whose FILENAME matches loadingFile is acted on;
  * late results from earlier loads are dropped.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheLoaderReceiver(AudioCacheService service) {
         super();
         this.service = service;
     }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection3 implements ServiceConnection {
+final class CacheServiceConnection147 implements ServiceConnection {
 	final Radio147 radio;
 
-	CacheServiceConnection3(Radio147 r) {
+	CacheServiceConnection147(Radio147 r) {
 		this.radio = r;
 	}
 
