@@ -12,7 +12,7 @@ import com.actionbarsherlock.view.MenuItem;
  * The about section: the about text and a button that opens the app's web page.
  */
 public class About6914 extends SherlockActivity {
-	private int themeId = -1;
+	private int activityIndex = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,18 +21,18 @@ public class About6914 extends SherlockActivity {
 		findViewById(R.id.about_link).setOnClickListener(
 				new AboutLinkClickListener(this, getString(R.string.about_url)));
 
-		themeId = ActivityNavigation.getActivityIndex(this);
+		activityIndex = ActivityNavigation.getActivityIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationSpinner(actionBar, themeId);
+			ActivityNavigation.setupNavigationSpinner(actionBar, activityIndex);
 		}
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeId);
+		ActivityNavigation.selectNavigationItem(getSupportActionBar(), activityIndex);
 	}
 
 	@Override

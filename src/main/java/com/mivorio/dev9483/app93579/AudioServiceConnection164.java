@@ -24,7 +24,7 @@ final class AudioServiceConnection164 implements ServiceConnection {
 		
 		// If the service is paused on this playlist, the paused time display blinks again.
 		if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
-			Radio164.resumePlayback(activity);
+			Radio164.startBlinking(activity);
 		}
 		
 		if ((activity.playlist != null) && (activity.audioService != null)) {
@@ -35,11 +35,11 @@ final class AudioServiceConnection164 implements ServiceConnection {
 			if ((playlist == null) || (playlist.size() == 0)) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.updatePlaylist();
-				activity.audioService.setClientTag(Radio164.getPlaybackRequest());
+				activity.audioService.setClientTag(Radio164.getClientTag());
 			} else if (activity.playlist.isSamePlaylist(playlist)) {
 				activity.playlist = playlist;
 				activity.audioService.updatePlaylist();
-				activity.audioService.setClientTag(Radio164.getPlaybackRequest());
+				activity.audioService.setClientTag(Radio164.getClientTag());
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);

@@ -15,12 +15,12 @@ final class BlinkRunnable146 implements Runnable {
 	 */
 	public final void run() {
 		if (this.radio.currentTimeView != null) {
-			if (this.radio.unusedFlag) {
+			if (this.radio.blinkVisible) {
 				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			this.radio.unusedFlag = !this.radio.unusedFlag;
+			this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 }

@@ -15,12 +15,12 @@ final class BlinkRunnable147 implements Runnable {
 	 */
 	public final void run() {
 		if (this.radio.timeCurrentView != null) {
-			if (this.radio.unusedFlag) {
+			if (this.radio.blinkVisible) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			this.radio.unusedFlag = !this.radio.unusedFlag;
+			this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 }

@@ -15,14 +15,14 @@ final class BlinkRunnable423 implements Runnable {
 	@Override
 	public void run() {
 		if (activity.timeView != null) {
-			// loggingEnabled holds the visibility to apply now and is then flipped, so successive
+			// blinkVisible holds the visibility to apply now and is then flipped, so successive
 			// runs alternate. A null view leaves it unchanged.
-			if (activity.loggingEnabled) {
+			if (activity.blinkVisible) {
 				activity.timeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeView.setVisibility(View.INVISIBLE);
 			}
-			activity.loggingEnabled = !activity.loggingEnabled ? true : false;
+			activity.blinkVisible = !activity.blinkVisible ? true : false;
 		}
 	}
 }

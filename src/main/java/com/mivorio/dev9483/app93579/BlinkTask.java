@@ -13,13 +13,13 @@ final class BlinkTask implements Runnable {
         // Nothing happens while the view is null, and the flag is not flipped.
         if (this.radio.timeCurrentView != null) {
             // Alternates between VISIBLE (0) and INVISIBLE (4), flipping the flag on each run.
-            if (this.radio.unusedFlag)
+            if (this.radio.blinkVisible)
                 this.radio.timeCurrentView.setVisibility(0);
             else
                 this.radio.timeCurrentView.setVisibility(4);
-            if (!this.radio.unusedFlag)
+            if (!this.radio.blinkVisible)
                 z = true;
-            this.radio.unusedFlag = z;
+            this.radio.blinkVisible = z;
         }
     }
 }

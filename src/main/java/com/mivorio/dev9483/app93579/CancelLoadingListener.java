@@ -15,7 +15,7 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
         // here.
         if (this.radio.currentTask != null) {
             this.radio.currentTask.cancel(true);
-            Radio144.resetTrackInfoState(this.radio);
+            Radio144.clearTrackInfoItem(this.radio);
             Radio144.clearTrackInfoTask(this.radio);
             this.radio.removeDialog(3);
         }

@@ -16,8 +16,8 @@ final class CancelTaskListener146 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface d) {
 		if (this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			Radio146.clearInfoFields(this.radio);
-			Radio146.dismissLoadingDialog(this.radio);
+			Radio146.clearTrackInfoItem(this.radio);
+			Radio146.clearTrackInfoTask(this.radio);
 			this.radio.removeDialog(3);
 		}
 	}

@@ -16,8 +16,8 @@ final class CancelTaskListener147 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface d) {
 		if (this.radio.loadTask != null) {
 			this.radio.loadTask.cancel(true);
-			Radio147.clearInfoFields(this.radio);
-			Radio147.dismissLoadingDialog(this.radio);
+			Radio147.clearTrackInfoItem(this.radio);
+			Radio147.clearTrackInfoTask(this.radio);
 			this.radio.removeDialog(3);
 		}
 	}

@@ -18,8 +18,8 @@ final class CancelTaskListener164 implements DialogInterface.OnCancelListener {
         // interrupt the running thread.
         if (activity.currentTask != null) {
         	activity.currentTask.cancel(true);
-        	Radio164.updateTrackInfoLayout(activity);
-        	Radio164.clearTrackInfo(activity);
+        	Radio164.clearTrackInfoItem(activity);
+        	Radio164.clearTrackInfoTask(activity);
         	activity.removeDialog(3);
         }
 	}

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 abstract class FeedActivity extends SherlockListActivity {
 	private final int feedUrlId;
 	private final boolean atom;
-	private int themeId;
+	private int activityIndex;
 	private ArrayAdapter<FeedEntry> adapter;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -60,11 +60,11 @@ abstract class FeedActivity extends SherlockListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		themeId = ActivityNavigation.getActivityIndex(this);
+		activityIndex = ActivityNavigation.getActivityIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationSpinner(actionBar, themeId);
+			ActivityNavigation.setupNavigationSpinner(actionBar, activityIndex);
 		}
 		adapter = new ArrayAdapter<FeedEntry>(this, android.R.layout.simple_list_item_2, android.R.id.text1) {
 			@Override
@@ -84,7 +84,7 @@ abstract class FeedActivity extends SherlockListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeId);
+		ActivityNavigation.selectNavigationItem(getSupportActionBar(), activityIndex);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ final class InfoResultCallback164 implements MetadataCallback {
 		// Dialog 3 is removed before dialog 2 is shown with the result.
 		activity.removeDialog(3);
         
-        Radio164.clearTrackInfo(activity);
+        Radio164.clearTrackInfoTask(activity);
         activity.trackInfoTitle = track.getTitle();
 		if (result != null) {
 			activity.trackInfoArtist = result.getArtist();
@@ -31,9 +31,9 @@ final class InfoResultCallback164 implements MetadataCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = track.getDescription();
-		Radio164.prepareTrackInfoView(activity);
+		Radio164.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Radio164.updateTrackInfoLayout(activity);
+		Radio164.clearTrackInfoItem(activity);
         activity.showDialog(2);
     }
 }

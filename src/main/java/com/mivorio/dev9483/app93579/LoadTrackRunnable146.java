@@ -15,15 +15,15 @@ final class LoadTrackRunnable146 implements Runnable {
 	 */
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio146.dismissLoadingDialog(this.radio);
-		Radio146.clearInfoFields(this.radio);
+		Radio146.clearTrackInfoTask(this.radio);
+		Radio146.clearTrackInfoItem(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio146.showInfoFields(this.radio);
+		Radio146.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

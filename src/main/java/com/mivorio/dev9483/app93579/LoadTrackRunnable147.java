@@ -15,15 +15,15 @@ final class LoadTrackRunnable147 implements Runnable {
 	 */
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio147.dismissLoadingDialog(this.radio);
-		Radio147.clearInfoFields(this.radio);
+		Radio147.clearTrackInfoTask(this.radio);
+		Radio147.clearTrackInfoItem(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio147.showInfoFields(this.radio);
+		Radio147.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

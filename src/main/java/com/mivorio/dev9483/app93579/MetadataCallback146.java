@@ -15,7 +15,7 @@ final class MetadataCallback146 implements MetadataCallback {
 	 */
 	public final void onMetadataLoaded(final MetadataInfo meta) {
 		this.radio.removeDialog(3);
-		Radio146.dismissLoadingDialog(this.radio);
+		Radio146.clearTrackInfoTask(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if (meta != null) {
 			this.radio.trackInfoArtist = meta.getArtist();
@@ -28,9 +28,9 @@ final class MetadataCallback146 implements MetadataCallback {
 		}
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio146.showInfoFields(this.radio);
+		Radio146.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio146.clearInfoFields(this.radio);
+		Radio146.clearTrackInfoItem(this.radio);
 		this.radio.showDialog(2);
 	}
 }

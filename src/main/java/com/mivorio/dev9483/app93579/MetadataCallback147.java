@@ -15,7 +15,7 @@ final class MetadataCallback147 implements MetadataCallback {
 	 */
 	public final void onMetadataLoaded(final MetadataInfo meta) {
 		this.radio.removeDialog(3);
-		Radio147.dismissLoadingDialog(this.radio);
+		Radio147.clearTrackInfoTask(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if (meta != null) {
 			this.radio.trackInfoArtist = meta.getArtist();
@@ -28,9 +28,9 @@ final class MetadataCallback147 implements MetadataCallback {
 		}
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio147.showInfoFields(this.radio);
+		Radio147.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio147.clearInfoFields(this.radio);
+		Radio147.clearTrackInfoItem(this.radio);
 		this.radio.showDialog(2);
 	}
 }

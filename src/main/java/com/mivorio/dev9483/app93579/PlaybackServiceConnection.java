@@ -18,23 +18,23 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		// Restarts the paused blink only when this screen's playlist is the one paused in the service.
 		if (this.radio.audioService != null && this.radio.isPlaylistPlaying()
 				&& this.radio.audioService.getState() == PlayerState.Paused) {
-			this.radio.loadingIndicator.start();
+			this.radio.blinkTimer.start();
 		}
 		// A different non-empty playlist already in the service is left in place.
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			Playlist p = this.radio.audioService.getPlaylist();
-			// An empty service takes this playlist and selects the current track index.
+			// An empty service takes this playlist, with this screen's class name as its client tag.
 			if (p == null || p.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.updatePlaylist();
 				this.radio.audioService.setClientTag(
-						Radio147.getCurrentTrackIndex());
+						Radio147.getClientTag());
 			} else if (this.radio.playlist.isSamePlaylist(p)) {
 				// the service already holds this playlist, so adopt its copy
 				this.radio.playlist = p;
 				this.radio.audioService.updatePlaylist();
 				this.radio.audioService.setClientTag(
-						Radio147.getCurrentTrackIndex());
+						Radio147.getClientTag());
 				// The adapter is pointed at the adopted instance so the list and the service share
 				// one object.
 				PlaylistAdapter a = (PlaylistAdapter) this.radio.getListAdapter();

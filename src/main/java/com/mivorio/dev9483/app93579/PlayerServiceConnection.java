@@ -18,7 +18,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.radio.updatePlaybackUi();
         // Only acts when the service is paused on this activity's playlist.
         if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
-            Radio144.resumeProgressUpdates(this.radio);
+            Radio144.startBlinking(this.radio);
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // If the service has no playlist or an empty one, it is given this activity's
@@ -27,12 +27,12 @@ final class PlayerServiceConnection implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.updatePlaylist();
                 AudioService service = this.radio.audioService;
-                service.setClientTag(Radio144.getCurrentIndex());
+                service.setClientTag(Radio144.getClientTag());
             } else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.updatePlaylist();
                 AudioService service = this.radio.audioService;
-                service.setClientTag(Radio144.getCurrentIndex());
+                service.setClientTag(Radio144.getClientTag());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null)
                     playlistAdapter.setPlaylist(servicePlaylist);

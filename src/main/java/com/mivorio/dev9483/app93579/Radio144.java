@@ -41,7 +41,7 @@ import java.io.IOException;
 
 public class Radio144 extends SherlockListActivity implements View.OnClickListener {
 
-	int themeId = -1;
+	int activityIndex = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 
@@ -71,7 +71,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 
 	private ImageView albumArtView;
 
-	RepeatingTimer progressIndicator = new RepeatingTimer(new BlinkTask(this));
+	RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkTask(this));
 	private final Handler handler = new Handler();
 	Runnable positionUpdater = new ProgressUpdater(this);
 	
@@ -100,7 +100,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 	private Parcelable listState;
 	private int listOffset;
 
-	boolean unusedFlag = false;
+	boolean blinkVisible = false;
 
 	private ServiceConnection cacheConnection = 
 			new CacheServiceConnection144(this);
@@ -336,23 +336,23 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		radio.currentTask = null;
 	}
 
-	static void resetTrackInfoState(Radio144 radio) {
+	static void clearTrackInfoItem(Radio144 radio) {
 		radio.trackInfoItem = null;
 	}
 
-	static void refreshTrackInfoFields(Radio144 radio) {
+	static void resetTrackInfoScroll(Radio144 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
-	static void resumeProgressUpdates(Radio144 radio) {
-		radio.progressIndicator.start();
+	static void startBlinking(Radio144 radio) {
+		radio.blinkTimer.start();
 	}
 
 	static void clearCacheState(Radio144 radio) {
 		radio.audioCacheService = null;
 	}
 
-	static String getCurrentIndex() {
+	static String getClientTag() {
 		return Radio144.class.getName();
 	}
 
@@ -504,7 +504,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
         }
         if (text.length() == 0) {
             String activityName = ActivityNavigation
-                    .getActivityTitle(this, themeId);
+                    .getActivityTitle(this, activityIndex);
             String listeningText =
                     getString(R.string.listening_to);
             text = listeningText + " " + activityName;
@@ -708,7 +708,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 						String messageText = buildNowPlayingText(selectedItem);
 						if (messageText.length() == 0) {
 							String activityName = ActivityNavigation
-									.getActivityTitle(this, themeId);
+									.getActivityTitle(this, activityIndex);
 							String listeningText = getString(R.string.listening_to);
 							messageText = listeningText + " " + activityName;
 						}
@@ -1009,13 +1009,13 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			stopButton.setOnClickListener(this);
 		}
 
-		if (themeId == -1) {
-			themeId = ActivityNavigation.getActivityIndex(this);
+		if (activityIndex == -1) {
+			activityIndex = ActivityNavigation.getActivityIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityNavigation.configureHomeButton(actionBar, false);
-			ActivityNavigation.setupNavigationSpinner(actionBar, themeId);
+			ActivityNavigation.setupNavigationSpinner(actionBar, activityIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1588,7 +1588,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		AdManager.hasPendingAd();
 
 		ActionBar actionBar = getSupportActionBar();
-		ActivityNavigation.selectNavigationItem(actionBar, themeId);
+		ActivityNavigation.selectNavigationItem(actionBar, activityIndex);
 
 		playerType = 
 		        PodcastPreferences.getPlayerType(this);
@@ -1741,8 +1741,8 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				case Playing:
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-						activity.progressIndicator.stop();
+					if (activity.blinkTimer != null && activity.timeCurrentView != null) {
+						activity.blinkTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -1752,8 +1752,8 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
                     }
 					
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-						activity.progressIndicator.stop();
+					if (activity.blinkTimer != null && activity.timeCurrentView != null) {
+						activity.blinkTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -1764,8 +1764,8 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressIndicator != null) {
-						activity.progressIndicator.start();
+					if (activity.blinkTimer != null) {
+						activity.blinkTimer.start();
 					}
 					break;
 				case Stopped:
@@ -1778,9 +1778,9 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 					}
 					activity.setElapsedTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressIndicator != null 
+					if (activity.blinkTimer != null 
 					        && activity.timeCurrentView != null) {
-						activity.progressIndicator.stop();
+						activity.blinkTimer.stop();
 						activity.timeCurrentView
 								.setVisibility(View.VISIBLE);
 					}
@@ -1876,8 +1876,8 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
                         PlayerState playerState =
                                 activity.audioService.getState();
                         if (playerState == PlayerState.Paused) {
-                            if (activity.progressIndicator != null) {
-                                activity.progressIndicator.start();
+                            if (activity.blinkTimer != null) {
+                                activity.blinkTimer.start();
                             }
                         }
                     }

@@ -123,7 +123,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			"com.mivorio.dev9483.app93579.Radio145.PlaylistManager.broadcast.ERROR";
 	
 	/** Navigation index of this activity, or -1 if not yet looked up. */
-	int themeColor = -1;
+	int activityIndex = -1;
 	
 	/**
 	 * Last text passed to setTrackTitle; saved under STATUS_TEXT so the title survives recreation.
@@ -237,7 +237,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	 */
 	private boolean shareProviderEnabled = false;
 	
-	boolean debugFlag = false;
+	boolean blinkVisible = false;
 
 	/** Handler into this thread's message queue. */
 	private final Handler handler = new Handler();
@@ -264,7 +264,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	/**
 	 * The receivers start this when playback pauses and stop it on Preparing, Playing or Stopped.
 	 */
-	RepeatingTimer positionUpdater = 
+	RepeatingTimer blinkTimer = 
 		new RepeatingTimer(
 				new Radio145BlinkRunnable(this));
 
@@ -655,19 +655,19 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		radio.trackInfoTask = null;
 	}
 
-	static void resetTrackInfoState(Radio145 radio)
+	static void clearTrackInfoItem(Radio145 radio)
 	{
 		radio.trackInfoItem = null;
 	}
 
-	static void refreshTrackInfoFields(Radio145 radio)
+	static void resetTrackInfoScroll(Radio145 radio)
 	{
 		radio.trackInfoScrollY = 0;
 	}
 
-	static void resumeProgressUpdates(Radio145 radio)
+	static void startBlinking(Radio145 radio)
 	{
-		radio.positionUpdater.start();
+		radio.blinkTimer.start();
 	}
 
 	static void clearCacheState(Radio145 radio)
@@ -675,7 +675,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		radio.audioCacheService = null;
 	}
 
-	static String getCurrentIndex()
+	static String getClientTag()
 	{
 		return Radio145.class.getName();
 	}
@@ -983,7 +983,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		if(shareText.length() == 0)
 		{
 			// Fall back to the title of this activity
-			String station = ActivityNavigation.getActivityTitle(this, themeColor);
+			String station = ActivityNavigation.getActivityTitle(this, activityIndex);
 			shareText = getString(R.string.listening_to);
 			shareText += " " + station;
 		}
@@ -1270,7 +1270,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 							if(shareText.length() == 0)
 							{
 								// Fall back to the title of this activity
-								String station = ActivityNavigation.getActivityTitle(this, themeColor);
+								String station = ActivityNavigation.getActivityTitle(this, activityIndex);
 								shareText = getString(R.string.listening_to);
 								shareText += " " + station;
 							}
@@ -1509,16 +1509,16 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 
 		// Looked up once and reused for the navigation spinner, the share fallback text and the
 		// selection in onStart.
-		if(themeColor == -1)
+		if(activityIndex == -1)
 		{
-			themeColor = ActivityNavigation.getActivityIndex(this);
+			activityIndex = ActivityNavigation.getActivityIndex(this);
 		}
 		
 		ActionBar supportActionBar = getSupportActionBar();
 		if(supportActionBar != null)
 		{
 			ActivityNavigation.configureHomeButton(supportActionBar, false);
-			ActivityNavigation.setupNavigationSpinner(supportActionBar, themeColor);
+			ActivityNavigation.setupNavigationSpinner(supportActionBar, activityIndex);
 		}
 
 		ListView listView = getListView();
@@ -2386,7 +2386,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 
 		ActivityNavigation.selectNavigationItem(
 				getSupportActionBar(), 
-				themeColor);
+				activityIndex);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 

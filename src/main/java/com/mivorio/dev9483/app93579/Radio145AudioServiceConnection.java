@@ -21,13 +21,13 @@ final class Radio145AudioServiceConnection implements ServiceConnection {
         radio.refreshNowPlaying();
         
         // if we connected to an audio service, it was already playing and is now paused, then 
-        // we will resume the progress updates for this newly connected controller
+        // we will start blinking the time display for this newly connected controller
         if (radio.audioService != null) {
         	if (radio.isPlayingThisPlaylist()) {
-        		// Progress updates resume only when this playlist is the one loaded and the player
+        		// The time display blinks only when this playlist is the one loaded and the player
         		// is paused.
         		if (radio.audioService.getState() == PlayerState.Paused) {
-        			Radio145.resumeProgressUpdates(radio);
+        			Radio145.startBlinking(radio);
         		}
         	}
         }
@@ -35,12 +35,12 @@ final class Radio145AudioServiceConnection implements ServiceConnection {
         if (radio.playlist != null && radio.audioService != null) {
         	// retrieve the current playlist from the audio service
         	Playlist playlist = radio.audioService.getPlaylist();
-        	// A missing or empty service playlist is replaced by this one, then set to the current
-        	// index.
+        	// A missing or empty service playlist is replaced by this one, and the service is tagged
+        	// with this screen's class name.
         	if (playlist == null || playlist.size() == 0) {
         		radio.audioService.setPlaylist(radio.playlist);
         		radio.audioService.updatePlaylist();
-        		radio.audioService.setClientTag(Radio145.getCurrentIndex());
+        		radio.audioService.setClientTag(Radio145.getClientTag());
         	} else {
         		// For an equivalent playlist, the service's instance is adopted and the adapter
         		// switched to it, so both share one object. A different non-empty playlist is left
@@ -49,7 +49,7 @@ final class Radio145AudioServiceConnection implements ServiceConnection {
 	        		// use the same playlist instance as the audio service
 	        		radio.playlist = playlist;
 	        		radio.audioService.updatePlaylist();
-	        		radio.audioService.setClientTag(Radio145.getCurrentIndex());
+	        		radio.audioService.setClientTag(Radio145.getClientTag());
 	        		PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 	        		if (adapter != null) adapter.setPlaylist(playlist);
         		}

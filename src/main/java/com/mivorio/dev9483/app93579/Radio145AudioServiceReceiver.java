@@ -43,12 +43,12 @@ public class Radio145AudioServiceReceiver extends BroadcastReceiver
 					}
 					activity.updatePlayPauseButtons(true);
 					
-					if(activity.positionUpdater != null &&
+					if(activity.blinkTimer != null &&
 							activity.currentTimeView != null)
 					{
-						// The position updater runs only while paused. Every other state stops it
+						// The blink timer runs only while paused. Every other state stops it
 						// and keeps the time visible.
-						activity.positionUpdater.stop();
+						activity.blinkTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					
@@ -75,10 +75,10 @@ public class Radio145AudioServiceReceiver extends BroadcastReceiver
 					
 					activity.updatePlayPauseButtons(false);
 					
-					if(activity.positionUpdater != null &&
+					if(activity.blinkTimer != null &&
 							activity.currentTimeView != null)
 					{
-						activity.positionUpdater.stop();
+						activity.blinkTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -96,19 +96,19 @@ public class Radio145AudioServiceReceiver extends BroadcastReceiver
 
 					activity.updatePlayPauseButtons(true);
 					
-					if(activity.positionUpdater != null &&
+					if(activity.blinkTimer != null &&
 							activity.currentTimeView != null)
 					{
-						activity.positionUpdater.stop();
+						activity.blinkTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					
-					if(activity.positionUpdater != null)
+					if(activity.blinkTimer != null)
 					{
-						activity.positionUpdater.start();
+						activity.blinkTimer.start();
 					}
 					break;
 				default:

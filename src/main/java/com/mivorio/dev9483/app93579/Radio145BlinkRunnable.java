@@ -3,7 +3,7 @@ package com.mivorio.dev9483.app93579;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible, using debugFlag as the
+ * Each run flips the current-time view between visible and invisible, using blinkVisible as the
  * toggle.
  */
 final class Radio145BlinkRunnable implements Runnable {
@@ -16,9 +16,9 @@ final class Radio145BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.debugFlag) radio.currentTimeView.setVisibility(View.VISIBLE);
+			if (radio.blinkVisible) radio.currentTimeView.setVisibility(View.VISIBLE);
 			else radio.currentTimeView.setVisibility(View.INVISIBLE);
-			radio.debugFlag = !radio.debugFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class Radio145CancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio145.resetTrackInfoState(radio);
+			Radio145.clearTrackInfoItem(radio);
 			Radio145.clearTrackInfoTask(radio);
 			// remove the loading dialog
 			radio.removeDialog(3);

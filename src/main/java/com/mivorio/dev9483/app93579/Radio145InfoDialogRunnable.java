@@ -19,7 +19,7 @@ final class Radio145InfoDialogRunnable implements Runnable {
 		radio.removeDialog(3);
 		Radio145.clearTrackInfoTask(radio);
 		
-		Radio145.resetTrackInfoState(radio);
+		Radio145.clearTrackInfoItem(radio);
 		
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
@@ -29,7 +29,7 @@ final class Radio145InfoDialogRunnable implements Runnable {
 		
 		radio.trackInfoDescription = item.getDescription();
 		
-		Radio145.refreshTrackInfoFields(radio);
+		Radio145.resetTrackInfoScroll(radio);
 		
 		radio.showingTrackInfo = true;
 		// show the info dialog

@@ -60,16 +60,16 @@ public class Radio145PlaylistManagerReceiver extends BroadcastReceiver
 				// Update now-playing text
 				activity.refreshNowPlaying();
 				
-				// When paused on this playlist, the position updater restarts, as a Paused
+				// When paused on this playlist, the blink timer restarts, as a Paused
 				// broadcast would do.
 				if(activity.audioService != null &&
 						activity.isPlayingThisPlaylist() &&
 						activity.audioService.getState() == 
 							PlayerState.Paused)
 				{
-					if(activity.positionUpdater != null)
+					if(activity.blinkTimer != null)
 					{
-						activity.positionUpdater.start();
+						activity.blinkTimer.start();
 					}
 				}
 			}

@@ -55,10 +55,10 @@ final class Radio145StatsListener implements ShareTargetListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		Radio145.refreshTrackInfoFields(radio);
+		Radio145.resetTrackInfoScroll(radio);
 		
 		radio.showingTrackInfo = true;
-		Radio145.resetTrackInfoState(radio);
+		Radio145.clearTrackInfoItem(radio);
 		radio.showDialog(2);
 	}
 }

@@ -36,10 +36,10 @@ final class Radio145TrackInfoListener implements MetadataCallback {
 		
 		radio.trackInfoDescription = item.getDescription();
 		
-		Radio145.refreshTrackInfoFields(radio);
+		Radio145.resetTrackInfoScroll(radio);
 		
 		radio.showingTrackInfo = true;
-		Radio145.resetTrackInfoState(radio);
+		Radio145.clearTrackInfoItem(radio);
 		radio.showDialog(2);
 	}
 }

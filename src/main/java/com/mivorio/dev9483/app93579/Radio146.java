@@ -169,9 +169,9 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
      * The timer runs only while playback is paused. The receivers stop it and make the time view
      * visible again on other states.
      */
-    RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable146(this));
+    RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable146(this));
     Runnable progressRunnable = new ProgressRunnable146(this);
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
 
     /**
      * Builds the share text for one item. Example with no album: "<listening_to> Song (Artist,
@@ -1608,19 +1608,19 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         }
     }
 
-    static void dismissLoadingDialog(Radio146 radio) {
+    static void clearTrackInfoTask(Radio146 radio) {
         radio.trackInfoTask = null;
     }
 
-    static void clearInfoFields(Radio146 radio) {
+    static void clearTrackInfoItem(Radio146 radio) {
         radio.trackInfoItem = null;
     }
 
-    static void showInfoFields(Radio146 radio) {
+    static void resetTrackInfoScroll(Radio146 radio) {
         radio.trackInfoScrollY = 0;
     }
 
-    static String getCurrentIndex() {
+    static String getClientTag() {
         return Radio146.class.getName();
     }
 

@@ -21,13 +21,13 @@ final class Radio146AudioServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         
         // if we connected to an audio service, it was already playing and is now paused, then 
-        // we will resume the progress updates for this newly connected controller
+        // we will start blinking the time display for this newly connected controller
         if (radio.audioService != null) {
         	if (radio.isPlaylistActive()) {
-        		// Progress updates resume only when this playlist is the one loaded and the player
+        		// The time display blinks only when this playlist is the one loaded and the player
         		// is paused.
         		if (radio.audioService.getState() == PlayerState.Paused) {
-        			radio.progressTimer.start();
+        			radio.blinkTimer.start();
         		}
         	}
         }
@@ -40,7 +40,7 @@ final class Radio146AudioServiceConnection implements ServiceConnection {
         	if (playlist == null || playlist.size() == 0) {
         		radio.audioService.setPlaylist(radio.playlist);
         		radio.audioService.updatePlaylist();
-        		radio.audioService.setClientTag(Radio146.getCurrentIndex());
+        		radio.audioService.setClientTag(Radio146.getClientTag());
         	} else {
         		// For an equivalent playlist, the service's instance is adopted and the adapter
         		// switched to it, so both share one object. A different non-empty playlist is left
@@ -49,7 +49,7 @@ final class Radio146AudioServiceConnection implements ServiceConnection {
 	        		// use the same playlist instance as the audio service
 	        		radio.playlist = playlist;
 	        		radio.audioService.updatePlaylist();
-	        		radio.audioService.setClientTag(Radio146.getCurrentIndex());
+	        		radio.audioService.setClientTag(Radio146.getClientTag());
 	        		PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 	        		if (adapter != null) adapter.setPlaylist(playlist);
         		}

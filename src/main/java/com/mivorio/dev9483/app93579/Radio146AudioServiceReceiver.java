@@ -33,17 +33,17 @@ public class Radio146AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     radio.updateNowPlaying();
                     radio.updatePlayButtons(true);
-                    if (radio.progressTimer != null && radio.currentTimeView != null) {
-                        radio.progressTimer.stop();
+                    if (radio.blinkTimer != null && radio.currentTimeView != null) {
+                        radio.blinkTimer.stop();
                         radio.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
-                // Paused is the only state that starts the progress timer. The other states stop
+                // Paused is the only state that starts the blink timer. The other states stop
                 // it and leave the time view visible.
                 case Paused:
                     radio.updatePlayButtons(false);
-                    if (radio.progressTimer != null) {
-                        radio.progressTimer.start();
+                    if (radio.blinkTimer != null) {
+                        radio.blinkTimer.start();
                     }
                     break;
                 case Stopped:
@@ -55,8 +55,8 @@ public class Radio146AudioServiceReceiver extends BroadcastReceiver {
                     }
                     radio.setTimeText("0:00");
                     radio.updatePlayButtons(false);
-                    if (radio.progressTimer != null && radio.currentTimeView != null) {
-                        radio.progressTimer.stop();
+                    if (radio.blinkTimer != null && radio.currentTimeView != null) {
+                        radio.blinkTimer.stop();
                         radio.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     // On stop, any real title is cleared. The no_track placeholder is left as it
@@ -70,8 +70,8 @@ public class Radio146AudioServiceReceiver extends BroadcastReceiver {
                         radio.setTrackTitle(radio.audioService.getNowPlayingText());
                     }
                     radio.updatePlayButtons(true);
-                    if (radio.progressTimer != null && radio.currentTimeView != null) {
-                        radio.progressTimer.stop();
+                    if (radio.blinkTimer != null && radio.currentTimeView != null) {
+                        radio.blinkTimer.stop();
                         radio.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (radio.seekBar != null) {

@@ -85,8 +85,8 @@ public class Radio146PlaylistManagerReceiver extends BroadcastReceiver {
 
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
-                    if (radio.progressTimer != null) {
-                        radio.progressTimer.start();
+                    if (radio.blinkTimer != null) {
+                        radio.blinkTimer.start();
                     }
                 }
             }

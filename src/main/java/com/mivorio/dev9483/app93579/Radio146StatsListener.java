@@ -18,7 +18,7 @@ final class Radio146StatsListener implements ShareTargetListener {
 		// with the info retrieved we can now remove the loading dialog and show
 		// the info dialog
 		radio.removeDialog(3);
-		Radio146.dismissLoadingDialog(radio);
+		Radio146.clearTrackInfoTask(radio);
 		
 		// With no stats (null or the empty instance), only the item title is shown and the stream
 		// block stays blank.
@@ -55,10 +55,10 @@ final class Radio146StatsListener implements ShareTargetListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		Radio146.showInfoFields(radio);
+		Radio146.resetTrackInfoScroll(radio);
 		
 		radio.showingTrackInfo = true;
-		Radio146.clearInfoFields(radio);
+		Radio146.clearTrackInfoItem(radio);
 		radio.showDialog(2);
 	}
 }

@@ -69,7 +69,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
     private static final String ARE_PLAYLISTS_EXPANDABLE_STATE = "PlaylistIsExpandable";
     private static final String TITLE_STATE = "StatusText";
     
-    int themeId = -1;
+    int activityIndex = -1;
 
     // Other state
     String statusText;
@@ -117,7 +117,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
     private boolean needRefreshAction;
     private Parcelable listState;
 
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
     private boolean configurationChanging;
 
     private Radio147PlaylistManagerReceiver playlistManagerReceiver;
@@ -128,7 +128,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
     private Radio147AudioServiceReceiver audioServiceReceiver;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    RepeatingTimer loadingIndicator = new RepeatingTimer(new BlinkRunnable147(this));
+    RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable147(this));
     private Radio147SetRingtoneReceiver setRingtoneReceiver;
     Runnable positionUpdater = new ProgressRunnable147(this);
     private int windowOffset;
@@ -435,19 +435,19 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         }
     }
 
-    static void dismissLoadingDialog(Radio147 radio) {
+    static void clearTrackInfoTask(Radio147 radio) {
         radio.loadTask = null;
     }
 
-    static void clearInfoFields(Radio147 radio) {
+    static void clearTrackInfoItem(Radio147 radio) {
         radio.trackInfoItem = null;
     }
 
-    static void showInfoFields(Radio147 radio) {
+    static void resetTrackInfoScroll(Radio147 radio) {
         radio.trackInfoScrollY = 0;
     }
 
-    static String getCurrentTrackIndex() {
+    static String getClientTag() {
         return Radio147.class.getName();
     }
     
@@ -576,7 +576,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         }
 
         if (playingText.length() == 0) {
-            String activityTitle = ActivityNavigation.getActivityTitle(this, themeId);
+            String activityTitle = ActivityNavigation.getActivityTitle(this, activityIndex);
             playingText = getString(R.string.listening_to) + " " + activityTitle;
         }
 
@@ -765,7 +765,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                             if (playlistItem != null) {
                                 text = buildNowPlayingText(playlistItem);
                                 if (text.length() == 0) {
-                                    activityTitle = ActivityNavigation.getActivityTitle(this, themeId);
+                                    activityTitle = ActivityNavigation.getActivityTitle(this, activityIndex);
                                     text = getString(R.string.listening_to) + " " + activityTitle;
                                 }
 
@@ -972,14 +972,14 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             stopButton.setOnClickListener(this);
         }
 
-        if (themeId == -1) {
-            themeId = ActivityNavigation.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityNavigation.getActivityIndex(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             ActivityNavigation.configureHomeButton(bar, false);
-            ActivityNavigation.setupNavigationSpinner(bar, themeId);
+            ActivityNavigation.setupNavigationSpinner(bar, activityIndex);
         }
 
         ListView listView = getListView();
@@ -1515,7 +1515,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
 
         AdManager.hasPendingAd();
 
-        ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeId);
+        ActivityNavigation.selectNavigationItem(getSupportActionBar(), activityIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 

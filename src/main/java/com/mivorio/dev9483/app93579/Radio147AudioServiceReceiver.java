@@ -28,8 +28,8 @@ public class Radio147AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        if (radio.loadingIndicator != null && radio.timeCurrentView != null) {
-                            radio.loadingIndicator.stop();
+                        if (radio.blinkTimer != null && radio.timeCurrentView != null) {
+                            radio.blinkTimer.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -40,16 +40,16 @@ public class Radio147AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         radio.updateNowPlaying();
                         radio.updatePlayPauseButtons(true);
-                        if (radio.loadingIndicator != null && radio.timeCurrentView != null) {
-                            radio.loadingIndicator.stop();
+                        if (radio.blinkTimer != null && radio.timeCurrentView != null) {
+                            radio.blinkTimer.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     }
                     case Paused:
                         radio.updatePlayPauseButtons(false);
-                        if (radio.loadingIndicator != null) {
-                            radio.loadingIndicator.start();
+                        if (radio.blinkTimer != null) {
+                            radio.blinkTimer.start();
                         }
                         break;
                     case Stopped:
@@ -61,8 +61,8 @@ public class Radio147AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
-                        if (radio.loadingIndicator != null && radio.timeCurrentView != null) {
-                            radio.loadingIndicator.stop();
+                        if (radio.blinkTimer != null && radio.timeCurrentView != null) {
+                            radio.blinkTimer.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.statusText != null && !radio.statusText.equals(

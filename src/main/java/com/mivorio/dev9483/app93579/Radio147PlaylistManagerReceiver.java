@@ -41,8 +41,8 @@ public class Radio147PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService != null) {
                     if (radio.isPlaylistPlaying()) {
                         if (radio.audioService.getState() == PlayerState.Paused) {
-                            if (radio.loadingIndicator != null) {
-                                radio.loadingIndicator.start();
+                            if (radio.blinkTimer != null) {
+                                radio.blinkTimer.start();
                             }
                         }
                     }

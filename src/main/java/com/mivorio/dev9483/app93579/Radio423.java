@@ -41,7 +41,7 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-	int themeId = -1;
+	int activityIndex = -1;
 	Playlist playlist;
 
 	private ImageButton playButton;
@@ -64,7 +64,7 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 
 	// Blinks the time display while paused.
 	RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable423(this));
-	boolean loggingEnabled = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	Runnable progressUpdater = new ProgressUpdater423(this);
 
@@ -88,11 +88,11 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 	private boolean playlistExpandable;
 	private MenuItem refreshItem;
 
-	static void resumePlayback(Radio423 radio) {
+	static void startBlinking(Radio423 radio) {
 		radio.blinkTimer.start();
 	}
 
-	static String getPlaybackRequest() {
+	static String getClientTag() {
 		return Radio423.class.getName();
 	}
 
@@ -100,15 +100,15 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 		radio.audioCacheService = null;
 	}
 
-	static void clearTrackInfo(Radio423 radio) {
+	static void clearTrackInfoTask(Radio423 radio) {
 		radio.trackInfoTask = null;
 	}
 
-	static void updateTrackInfoLayout(Radio423 radio) {
+	static void clearTrackInfoItem(Radio423 radio) {
 		radio.trackInfoItem = null;
 	}
 
-	static void prepareTrackInfoView(Radio423 radio) {
+	static void resetTrackInfoScroll(Radio423 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
@@ -458,7 +458,7 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 			if (selectedItem != null) {
 				String messageText = buildNowPlayingText(selectedItem);
 				if (messageText.length() == 0) {
-					messageText = getString(R.string.listening_to) + " " + ActivityNavigation.getActivityTitle(this, themeId);
+					messageText = getString(R.string.listening_to) + " " + ActivityNavigation.getActivityTitle(this, activityIndex);
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -497,12 +497,12 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 		stopButton = (ImageButton) findViewById(R.id.stop);
 		stopButton.setOnClickListener(this);
 
-		if (themeId == -1) {
-			themeId = ActivityNavigation.getActivityIndex(this);
+		if (activityIndex == -1) {
+			activityIndex = ActivityNavigation.getActivityIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		ActivityNavigation.configureHomeButton(actionBar, false);
-		ActivityNavigation.setupNavigationSpinner(actionBar, themeId);
+		ActivityNavigation.setupNavigationSpinner(actionBar, activityIndex);
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
@@ -791,7 +791,7 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 
 		AdManager.hasPendingAd();
 
-		ActivityNavigation.selectNavigationItem(getSupportActionBar(), themeId);
+		ActivityNavigation.selectNavigationItem(getSupportActionBar(), activityIndex);
 
 		if (!audioServiceBound && !bindRequested) {
 			bindRequested = true;
@@ -998,7 +998,7 @@ public class Radio423 extends SherlockListActivity implements View.OnClickListen
 					activity.savePlaylist();
 					activity.updateNowPlaying();
 					if (activity.isPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused) {
-						resumePlayback(activity);
+						startBlinking(activity);
 					}
 				}
 			} else if ("com.mivorio.dev9483.app93579.Radio423.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

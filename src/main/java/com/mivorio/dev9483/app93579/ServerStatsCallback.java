@@ -38,9 +38,9 @@ final class ServerStatsCallback implements ShareTargetListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio144.refreshTrackInfoFields(this.radio);
+        Radio144.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio144.resetTrackInfoState(this.radio);
+        Radio144.clearTrackInfoItem(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class ShowInfoRunnable164 implements Runnable {
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		Radio164.clearTrackInfo(activity);
-		Radio164.updateTrackInfoLayout(activity);
+		Radio164.clearTrackInfoTask(activity);
+		Radio164.clearTrackInfoItem(activity);
         activity.trackInfoTitle = track.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        Radio164.prepareTrackInfoView(activity);
+        Radio164.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);		
 	}

@@ -16,14 +16,14 @@ final class ShowTrackInfoTask implements Runnable {
     public final void run() {
         this.radio.removeDialog(3);
         Radio144.clearTrackInfoTask(this.radio);
-        Radio144.resetTrackInfoState(this.radio);
+        Radio144.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio144.refreshTrackInfoFields(this.radio);
+        Radio144.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class StreamStatsCallback147 implements ShareTargetListener {
 
 	public final void onShareTargetSelected(final ListenerStats stats) {
 		this.radio.removeDialog(3);
-		Radio147.dismissLoadingDialog(this.radio);
+		Radio147.clearTrackInfoTask(this.radio);
 		// A null result or the empty sentinel shows just the title, with a blank Shoutcast field.
 		if (stats != null && stats != ListenerStats.empty()) {
 			String newLine = System.getProperty("line.separator");
@@ -35,9 +35,9 @@ final class StreamStatsCallback147 implements ShareTargetListener {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio147.showInfoFields(this.radio);
+		Radio147.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio147.clearInfoFields(this.radio);
+		Radio147.clearTrackInfoItem(this.radio);
 		this.radio.showDialog(2);
 	}
 }

@@ -18,7 +18,7 @@ final class TrackInfoCallback implements MetadataCallback
 	public final void onMetadataLoaded(MetadataInfo metadata)
 	{
 		radio.removeDialog(3);
-		Radio423.clearTrackInfo(radio);
+		Radio423.clearTrackInfoTask(radio);
 		
 		radio.trackInfoTitle = item.getTitle();
 
@@ -40,9 +40,9 @@ final class TrackInfoCallback implements MetadataCallback
 
 		radio.trackInfoDescription = item.getDescription();
 
-		Radio423.prepareTrackInfoView(radio);
+		Radio423.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio423.updateTrackInfoLayout(radio);
+		Radio423.clearTrackInfoItem(radio);
 		radio.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class TrackInfoCallback164 implements ShareTargetListener {
 	    // Dialog 3 is removed before the result is laid out and dialog 2 is shown.
 	    activity.removeDialog(3);
 
-		Radio164.clearTrackInfo(activity);
+		Radio164.clearTrackInfoTask(activity);
 		// Null stats and the shared empty instance, compared by reference, both give the title
 		// alone and an empty stream block.
 		if ((stats != null) && (stats != ListenerStats.empty())) {
@@ -53,9 +53,9 @@ final class TrackInfoCallback164 implements ShareTargetListener {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = track.getDescription();
-		Radio164.prepareTrackInfoView(activity);
+		Radio164.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Radio164.updateTrackInfoLayout(activity);
+		Radio164.clearTrackInfoItem(activity);
 		activity.showDialog(2);
 	}
 }

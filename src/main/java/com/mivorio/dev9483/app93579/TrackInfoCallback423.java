@@ -17,7 +17,7 @@ final class TrackInfoCallback423 implements ShareTargetListener {
 	    // Dialog 3 is removed before the result is laid out and dialog 2 is shown.
 	    activity.removeDialog(3);
 
-		Radio423.clearTrackInfo(activity);
+		Radio423.clearTrackInfoTask(activity);
 		// Null stats and the shared empty instance, compared by reference, both give the title
 		// alone and an empty stream block.
 		if ((stats != null) && (stats != ListenerStats.empty())) {
@@ -53,9 +53,9 @@ final class TrackInfoCallback423 implements ShareTargetListener {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = track.getDescription();
-		Radio423.prepareTrackInfoView(activity);
+		Radio423.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Radio423.updateTrackInfoLayout(activity);
+		Radio423.clearTrackInfoItem(activity);
 		activity.showDialog(2);
 	}
 }

@@ -19,8 +19,8 @@ final class TrackInfoCancelTaskListener implements DialogInterface.OnCancelListe
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio423.updateTrackInfoLayout(radio);
-			Radio423.clearTrackInfo(radio);
+			Radio423.clearTrackInfoItem(radio);
+			Radio423.clearTrackInfoTask(radio);
 			radio.removeDialog(3);
 		}
 	}

@@ -27,9 +27,9 @@ final class TrackInfoHandler implements MetadataCallback {
         // Only ServerStatsCallback fills the server text; here it is always cleared.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio144.refreshTrackInfoFields(this.radio);
+        Radio144.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio144.resetTrackInfoState(this.radio);
+        Radio144.clearTrackInfoItem(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -18,8 +18,8 @@ final class TrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio423.clearTrackInfo(radio);
-		Radio423.updateTrackInfoLayout(radio);
+		Radio423.clearTrackInfoTask(radio);
+		Radio423.clearTrackInfoItem(radio);
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class TrackInfoRunnable implements Runnable
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		Radio423.prepareTrackInfoView(radio);
+		Radio423.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
