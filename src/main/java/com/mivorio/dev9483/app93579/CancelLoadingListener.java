@@ -17,7 +17,7 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
             this.radio.currentTask.cancel(true);
             Radio144.clearTrackInfoItem(this.radio);
             Radio144.clearTrackInfoTask(this.radio);
-            this.radio.removeDialog(3);
+            this.radio.removeDialog(Radio144.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -18,7 +18,7 @@ final class CancelTaskListener146 implements DialogInterface.OnCancelListener {
 			this.radio.trackInfoTask.cancel(true);
 			Radio146.clearTrackInfoItem(this.radio);
 			Radio146.clearTrackInfoTask(this.radio);
-			this.radio.removeDialog(3);
+			this.radio.removeDialog(Radio146.sDialogId_GettingTrackInfo);
 		}
 	}
 }

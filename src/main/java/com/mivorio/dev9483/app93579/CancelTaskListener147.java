@@ -18,7 +18,7 @@ final class CancelTaskListener147 implements DialogInterface.OnCancelListener {
 			this.radio.loadTask.cancel(true);
 			Radio147.clearTrackInfoItem(this.radio);
 			Radio147.clearTrackInfoTask(this.radio);
-			this.radio.removeDialog(3);
+			this.radio.removeDialog(Radio147.GETTING_TRACK_INFO);
 		}
 	}
 }

@@ -20,7 +20,7 @@ final class CancelTaskListener164 implements DialogInterface.OnCancelListener {
         	activity.currentTask.cancel(true);
         	Radio164.clearTrackInfoItem(activity);
         	Radio164.clearTrackInfoTask(activity);
-        	activity.removeDialog(3);
+        	activity.removeDialog(Radio164.DIALOG_GETTING_TRACK_INFO);
         }
 	}
 }

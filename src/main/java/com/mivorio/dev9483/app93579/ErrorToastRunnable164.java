@@ -15,7 +15,7 @@ final class ErrorToastRunnable164 implements Runnable {
 	@Override
 	public void run() {
 		// Dialog 3 is removed before the toast, so it does not stay open behind it.
-		activity.removeDialog(3);
+		activity.removeDialog(Radio164.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 }

@@ -16,7 +16,7 @@ final class InfoResultCallback164 implements MetadataCallback {
 	public void onMetadataLoaded(MetadataInfo result)
 	{
 		// Dialog 3 is removed before dialog 2 is shown with the result.
-		activity.removeDialog(3);
+		activity.removeDialog(Radio164.DIALOG_GETTING_TRACK_INFO);
         
         Radio164.clearTrackInfoTask(activity);
         activity.trackInfoTitle = track.getTitle();
@@ -34,6 +34,6 @@ final class InfoResultCallback164 implements MetadataCallback {
 		Radio164.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		Radio164.clearTrackInfoItem(activity);
-        activity.showDialog(2);
+        activity.showDialog(Radio164.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class LoadTrackRunnable146 implements Runnable {
 	 * Shoutcast blank.
 	 */
 	public final void run() {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio146.sDialogId_GettingTrackInfo);
 		Radio146.clearTrackInfoTask(this.radio);
 		Radio146.clearTrackInfoItem(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
@@ -25,6 +25,6 @@ final class LoadTrackRunnable146 implements Runnable {
 		this.radio.trackInfoDescription = this.item.getDescription();
 		Radio146.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio146.sDialogId_TrackInfo);
 	}
 }

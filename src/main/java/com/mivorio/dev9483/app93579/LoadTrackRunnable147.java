@@ -14,7 +14,7 @@ final class LoadTrackRunnable147 implements Runnable {
 	 * Shoutcast blank.
 	 */
 	public final void run() {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio147.GETTING_TRACK_INFO);
 		Radio147.clearTrackInfoTask(this.radio);
 		Radio147.clearTrackInfoItem(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
@@ -25,6 +25,6 @@ final class LoadTrackRunnable147 implements Runnable {
 		this.radio.trackInfoDescription = this.item.getDescription();
 		Radio147.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio147.TRACK_INFO_DIALOG);
 	}
 }

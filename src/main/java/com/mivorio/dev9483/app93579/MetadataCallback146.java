@@ -14,7 +14,7 @@ final class MetadataCallback146 implements MetadataCallback {
 	 * year blank, and the Shoutcast text is always blank on this path.
 	 */
 	public final void onMetadataLoaded(final MetadataInfo meta) {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio146.sDialogId_GettingTrackInfo);
 		Radio146.clearTrackInfoTask(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if (meta != null) {
@@ -31,6 +31,6 @@ final class MetadataCallback146 implements MetadataCallback {
 		Radio146.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 		Radio146.clearTrackInfoItem(this.radio);
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio146.sDialogId_TrackInfo);
 	}
 }

@@ -14,7 +14,7 @@ final class MetadataCallback147 implements MetadataCallback {
 	 * year blank, and the Shoutcast text is always blank on this path.
 	 */
 	public final void onMetadataLoaded(final MetadataInfo meta) {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio147.GETTING_TRACK_INFO);
 		Radio147.clearTrackInfoTask(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if (meta != null) {
@@ -31,6 +31,6 @@ final class MetadataCallback147 implements MetadataCallback {
 		Radio147.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 		Radio147.clearTrackInfoItem(this.radio);
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio147.TRACK_INFO_DIALOG);
 	}
 }

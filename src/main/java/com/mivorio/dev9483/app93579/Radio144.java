@@ -912,9 +912,9 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		return handled;
 	}
 
-	private static final int DIALOG_ALBUM_ART = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	private static final int DIALOG_ABOUT = 0;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	private void startSetRingtone(int adapterPosition, int ringtoneType) {
 	    boolean ableToSet = Environment.MEDIA_MOUNTED.equals(
@@ -1143,7 +1143,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case DIALOG_ALBUM_ART:
+		case DIALOG_ABOUT:
 			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:

@@ -81,9 +81,9 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	 * Dialog ids passed to showDialog and switched on in onCreateDialog and onPrepareDialog, so
 	 * they must stay distinct.
 	 */
-	private static final int ACTIVITY_EXIT_DIALOG = 0;
-	private static final int TRACKINFO_DIALOG = 2;
-	private static final int GETTING_TRACK_INFO_DIALOG = 3;
+	private static final int ABOUT_DIALOG = 0;
+	static final int TRACKINFO_DIALOG = 2;
+	static final int GETTING_TRACK_INFO_DIALOG = 3;
 	
 	/**
 	 * The same file name is passed to the manager for loading, expanding and saving, so all three
@@ -1730,7 +1730,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		// each showing of the progress dialog starts a new lookup.
 		switch(id)
 		{
-		case ACTIVITY_EXIT_DIALOG:
+		case ABOUT_DIALOG:
 			dialog = DialogFactory.create(this);
 			break;
 		case TRACKINFO_DIALOG:

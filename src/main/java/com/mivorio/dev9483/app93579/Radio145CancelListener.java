@@ -20,7 +20,7 @@ final class Radio145CancelListener implements DialogInterface.OnCancelListener {
 			Radio145.clearTrackInfoItem(radio);
 			Radio145.clearTrackInfoTask(radio);
 			// remove the loading dialog
-			radio.removeDialog(3);
+			radio.removeDialog(Radio145.GETTING_TRACK_INFO_DIALOG);
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class Radio145InfoDialogRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// remove the loading dialog
-		radio.removeDialog(3);
+		radio.removeDialog(Radio145.GETTING_TRACK_INFO_DIALOG);
 		Radio145.clearTrackInfoTask(radio);
 		
 		Radio145.clearTrackInfoItem(radio);
@@ -33,6 +33,6 @@ final class Radio145InfoDialogRunnable implements Runnable {
 		
 		radio.showingTrackInfo = true;
 		// show the info dialog
-		radio.showDialog(2);
+		radio.showDialog(Radio145.TRACKINFO_DIALOG);
 	}
 }

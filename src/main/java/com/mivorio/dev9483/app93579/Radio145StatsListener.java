@@ -17,7 +17,7 @@ final class Radio145StatsListener implements ShareTargetListener {
 	public final void onShareTargetSelected(ListenerStats stats) {
 		// with the info retrieved we can now remove the loading dialog and show
 		// the info dialog
-		radio.removeDialog(3);
+		radio.removeDialog(Radio145.GETTING_TRACK_INFO_DIALOG);
 		Radio145.clearTrackInfoTask(radio);
 		
 		// With no stats (null or the empty instance), only the item title is shown and the stream
@@ -59,6 +59,6 @@ final class Radio145StatsListener implements ShareTargetListener {
 		
 		radio.showingTrackInfo = true;
 		Radio145.clearTrackInfoItem(radio);
-		radio.showDialog(2);
+		radio.showDialog(Radio145.TRACKINFO_DIALOG);
 	}
 }

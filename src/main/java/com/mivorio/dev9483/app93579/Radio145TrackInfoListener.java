@@ -16,7 +16,7 @@ final class Radio145TrackInfoListener implements MetadataCallback {
 	public final void onMetadataLoaded(MetadataInfo data) {
 		// with the info retrieved we can now remove the loading dialog and show
 		// the info dialog
-		radio.removeDialog(3);
+		radio.removeDialog(Radio145.GETTING_TRACK_INFO_DIALOG);
 		Radio145.clearTrackInfoTask(radio);
 		
 		radio.trackInfoTitle = item.getTitle();
@@ -40,6 +40,6 @@ final class Radio145TrackInfoListener implements MetadataCallback {
 		
 		radio.showingTrackInfo = true;
 		Radio145.clearTrackInfoItem(radio);
-		radio.showDialog(2);
+		radio.showDialog(Radio145.TRACKINFO_DIALOG);
 	}
 }

@@ -64,13 +64,13 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
 	private static final String sActionStatusText = "StatusText";
 	
 	// Dialog IDs
-	private static final int sDialogId_EulaDialog = 0;
+	private static final int sDialogId_AboutDialog = 0;
 	/**
 	 * IDs for the managed dialogs. onCreateDialog and onPrepareDialog switch on these values, so
 	 * they must stay distinct.
 	 */
-	private static final int sDialogId_TrackInfo = 2;
-	private static final int sDialogId_GettingTrackInfo = 3;
+	static final int sDialogId_TrackInfo = 2;
+	static final int sDialogId_GettingTrackInfo = 3;
 	
 	// Preferences filename and keys
 	private static final String sPreferences_FileName = "com.mivorio.dev9483.app93579.AudioActivity";
@@ -1022,7 +1022,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 progressDialog.setOnCancelListener(new CancelTaskListener146(this));
             }
             break;
-        case sDialogId_EulaDialog:
+        case sDialogId_AboutDialog:
             dialog = DialogFactory.create(this);
             break;
         case sDialogId_TrackInfo:

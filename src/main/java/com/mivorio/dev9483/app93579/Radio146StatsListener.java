@@ -17,7 +17,7 @@ final class Radio146StatsListener implements ShareTargetListener {
 	public final void onShareTargetSelected(ListenerStats stats) {
 		// with the info retrieved we can now remove the loading dialog and show
 		// the info dialog
-		radio.removeDialog(3);
+		radio.removeDialog(Radio146.sDialogId_GettingTrackInfo);
 		Radio146.clearTrackInfoTask(radio);
 		
 		// With no stats (null or the empty instance), only the item title is shown and the stream
@@ -59,6 +59,6 @@ final class Radio146StatsListener implements ShareTargetListener {
 		
 		radio.showingTrackInfo = true;
 		Radio146.clearTrackInfoItem(radio);
-		radio.showDialog(2);
+		radio.showDialog(Radio146.sDialogId_TrackInfo);
 	}
 }

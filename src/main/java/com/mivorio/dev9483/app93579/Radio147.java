@@ -41,9 +41,9 @@ import java.io.IOException;
 public class Radio147 extends SherlockListActivity implements View.OnClickListener {
 
     // Dialog constants
-    private static final int COPYRIGHT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int GETTING_TRACK_INFO = 3;
+    private static final int ABOUT_DIALOG = 0;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int GETTING_TRACK_INFO = 3;
 
     // Context menu group constants
     private static final int SET_RINGTONE_GROUP = 1;
@@ -1096,7 +1096,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
         Dialog dialog = null;
 
         switch (id) {
-            case COPYRIGHT_DIALOG:
+            case ABOUT_DIALOG:
                 dialog = DialogFactory.create(this);
                 break;
             case TRACK_INFO_DIALOG: {

@@ -38,8 +38,8 @@ import java.io.IOException;
 public class Radio423 extends SherlockListActivity implements View.OnClickListener {
 
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	int activityIndex = -1;
 	Playlist playlist;

@@ -15,7 +15,7 @@ final class ServerStatsCallback implements ShareTargetListener {
     @Override
     public final void onShareTargetSelected(ListenerStats stats) {
         String str;
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio144.DIALOG_GETTING_TRACK_INFO);
         Radio144.clearTrackInfoTask(this.radio);
         // null and ListenerStats.empty() both mean no stats. empty() is compared by reference. Only
         // the title is shown and the server text is empty.
@@ -41,6 +41,6 @@ final class ServerStatsCallback implements ShareTargetListener {
         Radio144.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         Radio144.clearTrackInfoItem(this.radio);
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio144.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class ShowInfoRunnable164 implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Radio164.DIALOG_GETTING_TRACK_INFO);
 		Radio164.clearTrackInfoTask(activity);
 		Radio164.clearTrackInfoItem(activity);
         activity.trackInfoTitle = track.getTitle();
@@ -25,6 +25,6 @@ final class ShowInfoRunnable164 implements Runnable {
         activity.trackInfoDescription = track.getDescription();
         Radio164.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);		
+        activity.showDialog(Radio164.DIALOG_TRACK_INFO);		
 	}
 }

@@ -14,7 +14,7 @@ final class ShowTrackInfoTask implements Runnable {
      */
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio144.DIALOG_GETTING_TRACK_INFO);
         Radio144.clearTrackInfoTask(this.radio);
         Radio144.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -25,6 +25,6 @@ final class ShowTrackInfoTask implements Runnable {
         this.radio.trackInfoDescription = this.item.getDescription();
         Radio144.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio144.DIALOG_TRACK_INFO);
     }
 }

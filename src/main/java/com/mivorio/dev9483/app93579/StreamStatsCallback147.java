@@ -10,7 +10,7 @@ final class StreamStatsCallback147 implements ShareTargetListener {
 	}
 
 	public final void onShareTargetSelected(final ListenerStats stats) {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio147.GETTING_TRACK_INFO);
 		Radio147.clearTrackInfoTask(this.radio);
 		// A null result or the empty sentinel shows just the title, with a blank Shoutcast field.
 		if (stats != null && stats != ListenerStats.empty()) {
@@ -38,6 +38,6 @@ final class StreamStatsCallback147 implements ShareTargetListener {
 		Radio147.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 		Radio147.clearTrackInfoItem(this.radio);
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio147.TRACK_INFO_DIALOG);
 	}
 }

@@ -13,7 +13,7 @@ final class ToastErrorRunnable146 implements Runnable {
 	 * Only drops dialog 3, so no info dialog follows a failure.
 	 */
 	public final void run() {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio146.sDialogId_GettingTrackInfo);
 		Toast.makeText(this.radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 }

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements MetadataCallback
 	@Override
 	public final void onMetadataLoaded(MetadataInfo metadata)
 	{
-		radio.removeDialog(3);
+		radio.removeDialog(Radio423.DIALOG_GETTING_TRACK_INFO);
 		Radio423.clearTrackInfoTask(radio);
 		
 		radio.trackInfoTitle = item.getTitle();
@@ -43,6 +43,6 @@ final class TrackInfoCallback implements MetadataCallback
 		Radio423.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		Radio423.clearTrackInfoItem(radio);
-		radio.showDialog(2);
+		radio.showDialog(Radio423.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback164 implements ShareTargetListener {
 	@Override
 	public void onShareTargetSelected(ListenerStats stats) {
 	    // Dialog 3 is removed before the result is laid out and dialog 2 is shown.
-	    activity.removeDialog(3);
+	    activity.removeDialog(Radio164.DIALOG_GETTING_TRACK_INFO);
 
 		Radio164.clearTrackInfoTask(activity);
 		// Null stats and the shared empty instance, compared by reference, both give the title
@@ -56,6 +56,6 @@ final class TrackInfoCallback164 implements ShareTargetListener {
 		Radio164.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		Radio164.clearTrackInfoItem(activity);
-		activity.showDialog(2);
+		activity.showDialog(Radio164.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback423 implements ShareTargetListener {
 	@Override
 	public void onShareTargetSelected(ListenerStats stats) {
 	    // Dialog 3 is removed before the result is laid out and dialog 2 is shown.
-	    activity.removeDialog(3);
+	    activity.removeDialog(Radio423.DIALOG_GETTING_TRACK_INFO);
 
 		Radio423.clearTrackInfoTask(activity);
 		// Null stats and the shared empty instance, compared by reference, both give the title
@@ -56,6 +56,6 @@ final class TrackInfoCallback423 implements ShareTargetListener {
 		Radio423.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		Radio423.clearTrackInfoItem(activity);
-		activity.showDialog(2);
+		activity.showDialog(Radio423.DIALOG_TRACK_INFO);
 	}
 }

@@ -21,7 +21,7 @@ final class TrackInfoCancelTaskListener implements DialogInterface.OnCancelListe
 			radio.trackInfoTask.cancel(true);
 			Radio423.clearTrackInfoItem(radio);
 			Radio423.clearTrackInfoTask(radio);
-			radio.removeDialog(3);
+			radio.removeDialog(Radio423.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// remove the loading dialog
-		activity.removeDialog(3);
+		activity.removeDialog(Radio145.GETTING_TRACK_INFO_DIALOG);
 		Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 }

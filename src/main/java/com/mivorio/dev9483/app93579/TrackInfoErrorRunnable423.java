@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnable423 implements Runnable
 	@Override
 	public final void run()
 	{
-		radio.removeDialog(3);
+		radio.removeDialog(Radio423.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 }

@@ -11,7 +11,7 @@ final class TrackInfoHandler implements MetadataCallback {
 
     @Override
     public final void onMetadataLoaded(MetadataInfo result) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio144.DIALOG_GETTING_TRACK_INFO);
         Radio144.clearTrackInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result clears artist, album and year, so no values remain from a previous item.
@@ -30,6 +30,6 @@ final class TrackInfoHandler implements MetadataCallback {
         Radio144.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         Radio144.clearTrackInfoItem(this.radio);
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio144.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		radio.removeDialog(3);
+		radio.removeDialog(Radio423.DIALOG_GETTING_TRACK_INFO);
 		Radio423.clearTrackInfoTask(radio);
 		Radio423.clearTrackInfoItem(radio);
 
@@ -30,6 +30,6 @@ final class TrackInfoRunnable implements Runnable
 
 		Radio423.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		radio.showDialog(2);
+		radio.showDialog(Radio423.DIALOG_TRACK_INFO);
 	}
 }
