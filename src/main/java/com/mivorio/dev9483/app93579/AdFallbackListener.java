@@ -27,7 +27,7 @@ public final class AdFallbackListener implements View.OnClickListener, AdListene
 	public AdFallbackListener(final View view, final int fallbackViewId, final AdHolder adFallbackHandler)
 	{
 		this.viewRef = new WeakReference(view);
-		this.defaultVisibility = 0;
+		this.defaultVisibility = View.VISIBLE;
 		this.fallbackViewId = fallbackViewId;
 		new StringBuilder("adFallbackHandler ").append(adFallbackHandler == null ? "" : "!").append("= null").toString();
 		this.listenerRef = new WeakReference(adFallbackHandler);

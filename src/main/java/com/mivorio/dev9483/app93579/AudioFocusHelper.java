@@ -8,8 +8,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioManager audioManager;
 
     public AudioFocusHelper(final Context context, final AudioFocusCallback focusCallback) {
-        // The string "audio" is the value of Context.AUDIO_SERVICE.
-        audioManager = (AudioManager) context.getSystemService("audio");
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.focusCallback = focusCallback;
     }
 

@@ -22,7 +22,7 @@ final class BlinkRunnable423 implements Runnable {
 			} else {
 				activity.timeView.setVisibility(View.INVISIBLE);
 			}
-			activity.blinkVisible = !activity.blinkVisible ? true : false;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev9483.app93579;
 
+import android.view.View;
+
 final class BlinkTask implements Runnable {
     final Radio144 radio;
 
@@ -9,17 +11,14 @@ final class BlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
         // Nothing happens while the view is null, and the flag is not flipped.
         if (this.radio.timeCurrentView != null) {
-            // Alternates between VISIBLE (0) and INVISIBLE (4), flipping the flag on each run.
+            // Alternates between VISIBLE and INVISIBLE, flipping the flag on each run.
             if (this.radio.blinkVisible)
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                this.radio.timeCurrentView.setVisibility(4);
-            if (!this.radio.blinkVisible)
-                z = true;
-            this.radio.blinkVisible = z;
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

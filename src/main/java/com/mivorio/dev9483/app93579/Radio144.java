@@ -1,5 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
+import android.text.format.DateUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -178,7 +179,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			}
 		}
 		SharedPreferences preferences = 
-				getSharedPreferences("com.mivorio.dev9483.app93579.AudioActivity", 0);
+				getSharedPreferences("com.mivorio.dev9483.app93579.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -200,7 +201,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			playlist.setRepeatMode(repeatMode);
 		}
 		SharedPreferences preferences = 
-				getSharedPreferences("com.mivorio.dev9483.app93579.AudioActivity", 0);
+				getSharedPreferences("com.mivorio.dev9483.app93579.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -1057,7 +1058,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
                 if (showingTrackInfo || restoringState) {
                     maxAgeMillis = 0L;
                 } else {
-                    maxAgeMillis = 86400000L;
+                    maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 }
 		        Intent loadPlaylistIntent =
                         new Intent("com.mivorio.dev9483.app93579.Radio144" 

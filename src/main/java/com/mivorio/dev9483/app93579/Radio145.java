@@ -1471,8 +1471,8 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		if(controlStub != null)
 		{
 			controlStub.setLayoutResource(R.layout.radio_controls);
-		    // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-		    controlStub.setInflatedId(-1);
+		    // View.NO_ID, so the inflated controls keep the id from their own layout.
+		    controlStub.setInflatedId(View.NO_ID);
 		    View inflatedView = controlStub.inflate();
 			if(inflatedView == null)
 			{
@@ -1529,7 +1529,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		View frostingView = findViewById(R.id.background_frosting);
 		if(frostingView != null)
 		{
-			frostingView.setBackgroundColor(2134061875);
+			frostingView.setBackgroundColor(0x7F333333);
 		}
 		
 		boolean restoringTrackInfo = false;

@@ -1,5 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
+import android.text.format.DateUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -861,9 +862,9 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         ViewStub musicControlsViewStub = (ViewStub)findViewById(R.id.music_controls);
         if (musicControlsViewStub != null) {
             musicControlsViewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout. The
+            // View.NO_ID, so the inflated controls keep the ids from their own layout. The
             // button lookups below depend on this.
-            musicControlsViewStub.setInflatedId(-1);
+            musicControlsViewStub.setInflatedId(View.NO_ID);
             View musicControlsView = musicControlsViewStub.inflate();
             if (musicControlsView == null) {
                 musicControlsViewStub.setVisibility(View.GONE);
@@ -939,7 +940,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 needRefreshAction = true;
                 // A restored track info dialog gets a maximum age of 0. Otherwise 86,400,000 ms
                 // (24 hours) is passed to the manager.
-                long maxAgeMillis = showingTrackInfo || trackInfoRequested ? 0 : 86400000;
+                long maxAgeMillis = showingTrackInfo || trackInfoRequested ? 0 : DateUtils.DAY_IN_MILLIS;
             	Intent loadPlaylist = new Intent("com.mivorio.dev9483.app93579.Radio146.PlaylistManager.action.LOAD", null, this, Radio146_PlaylistManager.class);
                 loadPlaylist.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.FILENAME", "Radio146_playlist.json");
                 loadPlaylist.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);

@@ -1,5 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
+import android.text.format.DateUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -157,7 +158,7 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 				queue.setPlaylistMode(playlistMode);
 			}
 		}
-		getSharedPreferences("com.mivorio.dev9483.app93579.AudioActivity", 0).edit()
+		getSharedPreferences("com.mivorio.dev9483.app93579.AudioActivity", MODE_PRIVATE).edit()
 				.putString("PLAYLIST_MODE", playlistMode.name()).commit();
 		showToast(toastMessage);
 	}
@@ -169,7 +170,7 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		getSharedPreferences("com.mivorio.dev9483.app93579.AudioActivity", 0).edit()
+		getSharedPreferences("com.mivorio.dev9483.app93579.AudioActivity", MODE_PRIVATE).edit()
 				.putString("REPEAT_MODE", repeatMode.name()).commit();
 		showToast(toastMessage);
 	}
@@ -536,7 +537,7 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 						this, Radio164_PlaylistManager.class);
 				loadPlaylistIntent.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.FILENAME", "Radio164_playlist.json");
 				loadPlaylistIntent.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.MAX_AGE_MILLISECS",
-						(showingTrackInfo || restoringState) ? 0L : 86400000L);
+						(showingTrackInfo || restoringState) ? 0L : DateUtils.DAY_IN_MILLIS);
 				startService(loadPlaylistIntent);
 			} else {
 				playlist = buildPlaylist(new PlaylistExpander(this).setTrackResources(this, R.array.Radio164_track_files,

@@ -1,5 +1,6 @@
 package com.mivorio.dev9483.app93579;
 
+import android.text.format.DateUtils;
 import android.app.IntentService;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -212,9 +213,8 @@ public class Radio423_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
 
                 final String filename = intent.getStringExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.FILENAME");
-                // The default of 86400000 ms is 24 × 60 × 60 × 1000, i.e. 24 hours.
                 final long maxAgeMillisecs = intent.getLongExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
 
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);

@@ -12,7 +12,6 @@ final class TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(Radio144.DIALOG_GETTING_TRACK_INFO);
-		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.radio, "Unable to get track info for that item.", 1).show();
+		Toast.makeText(this.radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 }
