@@ -29,7 +29,6 @@ public final class AdFallbackListener implements View.OnClickListener, AdListene
 		this.viewRef = new WeakReference(view);
 		this.defaultVisibility = View.VISIBLE;
 		this.fallbackViewId = fallbackViewId;
-		new StringBuilder("adFallbackHandler ").append(adFallbackHandler == null ? "" : "!").append("= null").toString();
 		this.listenerRef = new WeakReference(adFallbackHandler);
 	}
 
@@ -52,7 +51,6 @@ public final class AdFallbackListener implements View.OnClickListener, AdListene
 	@Override
 	public final void onFailedToReceiveAd(final AdRequest.ErrorCode adRequestError)
 	{
-		final String s = "onFailedToReceiveAd error" + adRequestError;
 		if (viewRef != null) {
 			final View adView = (View) viewRef.get();
 			if (adView != null) {

@@ -37,7 +37,6 @@ public final class AdManager
 	 */
 	static void onActivityResumedAds(final Activity activity)
 	{
-		final String s = "onActivityResumed: " + activity;
 		networkChain.onActivityResumed();
 		networkProvider.reloadNetworkCache();
 		adStateHolder.loadAdConfig();
@@ -46,7 +45,6 @@ public final class AdManager
 
 	static void onBackPressedAds(final Activity activity)
 	{
-		final String s = "onBackPressed: " + activity;
 		adStateHolder.applyAdConfig();
 		adTimer.onBackPressed();
 	}
@@ -69,9 +67,7 @@ public final class AdManager
 	 */
 	private static InlineBannerView currentAdNetwork()
 	{
-		final InlineBannerView adNetwork = AdManager.networkProvider.selectNetwork();
-		final AdSentinel sentinel = AdSentinelHolder.EMPTY;
-		return adNetwork;
+		return AdManager.networkProvider.selectNetwork();
 	}
 
 	/**

@@ -48,7 +48,6 @@ public final class AdNetworkChain implements AdHolder
 	{
 		// A null view leaves currentIndex unchanged.
 		if (view != null) {
-			String str = "getNextFallbackNetwork starting from: " + (currentIndex + 1);
 			// Advances before searching: after resetIndex the scan covers 1 to 7, and each later
 			// call starts one higher, whether or not a network was found.
 			currentIndex = currentIndex + 1;
@@ -61,7 +60,6 @@ public final class AdNetworkChain implements AdHolder
 						leadBoltNetwork = new LeadBoltNetwork();
 					}
 					adNetwork = leadBoltNetwork;
-					String s = "chose LeadBolt, index: " + i;
 					break;
 				}
 			}

@@ -231,7 +231,6 @@ public final class AdNetworkSelector implements AdHolder
         {
             InlineBannerView network = null;
 
-            String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
 
             // The index advances before the scan. The first call after a reset gets AdMob. With
             // LeadBolt disabled, later calls find no network until the next reset.
@@ -246,7 +245,6 @@ public final class AdNetworkSelector implements AdHolder
                     // Only index 1 (AdMob) yields a network, plus index 3 (LeadBolt) when it is
                     // enabled. Indexes 2 and 4 to 7 match nothing.
                     network = getAdMobNetwork();
-                    message = "chose AdMob, index: " + ix;
                     break;
                 }
 
@@ -254,7 +252,6 @@ public final class AdNetworkSelector implements AdHolder
                 if(leadBoltEnabled && ix == 3)
                 {
                     network = getLeadBoltNetwork();
-                    message = "chose LeadBolt, index: " + ix;
                     break;
                 }
             }
@@ -333,21 +330,7 @@ public final class AdNetworkSelector implements AdHolder
                     leadBoltCutOff = levelOut + leadBoltPercentage;
                 }
 
-                String message = "initAdPercentages mAdMobPercentage: " + admobPercentage;
-                message = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-                message = "initAdPercentages mAdZerkPercentage: " + adZerkPercentage;
-                message = "initAdPercentages mLeadBoltPercentage: " + leadBoltPercentage;
-                message = "initAdPercentages mAdIQuityPercentage: " + adIQuityPercentage;
-                message = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-                message = "initAdPercentages mStaticAdPercentage: " + staticPercentage;
 
-                message = "initAdPercentages mAdMobCutOff: " + admobCutOff;
-                message = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-                message = "initAdPercentages mAdZerkCutOff: " + adZerkCutOff;
-                message = "initAdPercentages mLeadBoltCutOff: " + leadBoltCutOff;
-                message = "initAdPercentages mAdIQuityCutOff: " + adIQuityCutOff;
-                message = "initAdPercentages mAmazonCutOff: " + amazonCutOff;
-                message = "initAdPercentages mStaticAdCutOff: " + staticCutOff;
             }
 
             // With AdMob at 100, every offer from 0 to 99 picks AdMob.

@@ -19,7 +19,6 @@ final class AtomEntryLinkRule extends Rule {
 
 	@Override
 	public final void handleParsedAttribute(int index, String value, Object target) {
-		String message;
 		FeedEntry entry = (FeedEntry) target;
 		switch (index) {
 		default:
@@ -32,11 +31,9 @@ final class AtomEntryLinkRule extends Rule {
 			break;
 		case 2:
 			this.linkHref = value;
-			message = " Thumbnail link href: " + this.linkHref;
 			// An image enclosure sets both media_link and thumb. Its type is never "text/html", so
 			// it never sets link below.
 			if ((this.linkType != null) && (this.linkType.indexOf("image") != -1) && (this.linkRel != null) && (this.linkRel.equals("enclosure"))) {
-				String mediaMessage = "Media: " + this.linkHref;
 				entry.setField("media_link", this.linkHref);
 				entry.setField("thumb", this.linkHref);
 			}
@@ -44,7 +41,6 @@ final class AtomEntryLinkRule extends Rule {
 			if (((this.linkType == null) || (this.linkType.equals("text/html"))) && (this.linkRel == null)) {
 				entry.setField("link", value);
 			} else if (((this.linkType == null) || (this.linkType.equals("text/html"))) && ((this.linkRel.equals("self")) || (this.linkRel.equals("alternate")))) {
-				String relMessage = "href time rel: " + this.linkRel + " Value is: " + value;
 				entry.setField("link", value);
 			}
 			break;

@@ -39,7 +39,6 @@ final class AtomFeedLinkRule extends Rule {
 				entry.setField("link", value);
 			if ((this.type != null) && (this.type.indexOf("image") != -1) && (this.rel != null)
 					&& (this.rel.equals("enclosure"))) {
-				String str = "Media: " + value;
 				entry.setField("media_link", value);
 				entry.setField("thumb", value);
 			}

@@ -10,9 +10,6 @@ final class DragDetectorListener extends DragListener {
 	@Override
 	public final boolean onDrag( DragDetector dragDetector ) {
 		GestureCallback listener = this.handler.listener;
-		float currentSpan = dragDetector.getCurrentSpan();
-		float previousSpan = dragDetector.getPreviousSpan();
-
 		
 		// -1 means no factor is set yet. It is then taken as the span ratio, for example 300/200 =
 		// 1.5, and stored on the detector.
@@ -21,8 +18,6 @@ final class DragDetectorListener extends DragListener {
 			dragDetector.scaleFactor = dragDetector.getCurrentSpan() / dragDetector.getPreviousSpan();
 		}
 		
-		boolean handled = listener.onGesture(dragDetector.scaleFactor, dragDetector.focusX, dragDetector.focusY);
-
-		return handled;
+		return listener.onGesture(dragDetector.scaleFactor, dragDetector.focusX, dragDetector.focusY);
 	}
 }

@@ -14,7 +14,6 @@ final class DragGestureHandler extends TouchGestureHandler
 	
 	public DragGestureHandler(Context context)
 	{
-		new DragListener();
 		DragDetectorListener dragListener = new DragDetectorListener(this);
 		dragDetector = new DragDetector(context, dragListener);
 	}

@@ -18,25 +18,19 @@ final class EnclosureRule extends Rule {
 
 	@Override
 	public final void handleParsedAttribute(int index, String value, Object target) {
-		String message;
 		FeedEntry entry = (FeedEntry) target;
 
-		String header = "handleParsedAttribute: " + index;
 		switch (index) {
 		case 0:
 			this.linkType = value;
-			message = "link type: " + this.linkType;
 			break;
 		case 1:
 			this.enclosureUrl = value;
-			String urlMessage = "image enclosure url: " + this.enclosureUrl;
-			String typeMessage = "image enclosure type: " + this.linkType;
 			// Substring match, so "image/jpeg" and "image/png" both qualify. A null type skips.
 			if ((this.linkType != null) && (this.linkType.indexOf("image") != -1))
 				entry.setField("thumb", this.enclosureUrl);
 			break;
 		default:
-			message = "link value: " + value;
 			break;
 		}
 	}

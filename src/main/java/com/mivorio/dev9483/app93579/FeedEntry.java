@@ -37,7 +37,6 @@ public final class FeedEntry implements Cloneable {
 		this.atom = atom;
 		this.resolver = resolver;
 		this.id = id;
-		now = "";
 		now = RssUtils.currentDate();
 		reset();
 		// reset does not touch feedXmlBase or channelImage, so these survive between entries.

@@ -24,7 +24,6 @@ abstract class FeedRules {
 		// above. Both are registered.
 		rules.add(new MediaThumbnailRule(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", new String[] { "url" }));
 		rules.add(new MediaContentThumbRule(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", new String[] { "url" }));
-		String str = "Enclosure rule: " + getItemPath() + "/enclosure ";
 		// The order type, url, length matches EnclosureRule's indices 0 and 1. length reaches its
 		// default branch.
 		rules.add(new EnclosureRule(this, RuleType.ATTRIBUTE, getItemPath() + "/enclosure", new String[] { "type", "url", "length" }));

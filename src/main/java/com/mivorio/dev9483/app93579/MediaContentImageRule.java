@@ -27,7 +27,6 @@ final class MediaContentImageRule extends Rule {
 		case 1:
 			this.mediaType = value;
 			if ((this.mediaType != null) && (this.mediaType.indexOf("image") != -1)) {
-				String str = "Media Content link: THUMB " + this.mediaUrl;
 				// A null thumb does not count as empty here, so thumb is left alone.
 				if ("".equals(entry.thumbnail))
 					entry.setField("thumb", this.mediaUrl);

@@ -19,18 +19,15 @@ final class MediaContentRule extends Rule {
 
 	@Override
 	public final void handleParsedAttribute(int index, String value, Object target) {
-		String message;
 		FeedEntry entry = (FeedEntry) target;
 		switch (index) {
 		default:
 			break;
 		case 0:
 			this.mediaLink = value;
-			message = "Media Content link: MEDIA_LINK " + this.mediaLink;
 			break;
 		case 1:
 			this.mediaType = value;
-			message = "Media Content link: MEDIA_LINK type " + this.mediaType;
 			// A null type, or one without "image", leaves media_link unset.
 			if ((this.mediaType == null) || (this.mediaType.indexOf("image") == -1))
 				break;

@@ -295,7 +295,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			Playlist playlistForService = audioService.getPlaylist();
 			if (playlistForService != null) {
 				Playlist.clearCache();
-				if (!playlistForService.equals((Object) playlist)) {
+				if (!playlistForService.equals(playlist)) {
 					if (!playlistForService.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1211,8 +1211,6 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		if (currentTask != null) {
 			currentTask.cancel(true);
 			currentTask = null;
@@ -1292,9 +1290,6 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(this,
 						R.string.no_current_track_available,
 						Toast.LENGTH_LONG).show();
@@ -1586,7 +1581,6 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 	protected void onStart() {
 		super.onStart();
 		
-		AdManager.hasPendingAd();
 
 		ActionBar actionBar = getSupportActionBar();
 		ActivityNavigation.selectNavigationItem(actionBar, activityIndex);
@@ -1711,7 +1705,6 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	public static class AudioServiceReceiver extends BroadcastReceiver {
@@ -1734,8 +1727,6 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			if ("com.mivorio.dev9483.app93579.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = 
 						intent.getStringExtra("com.mivorio.dev9483.app93579.extra.STATE");
-				int playerTypeIndex = 
-						intent.getIntExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 0);
 				PlayerState state;
 				state = PlayerState.valueOf(stateName);
 				switch (state) {

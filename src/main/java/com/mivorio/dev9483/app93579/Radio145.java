@@ -1305,7 +1305,6 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 					AudioItem selectedItem = playlist.getItem(index);
 					if(selectedItem != null)
 					{
-						selectedItem.getSourceType().isLiveStream();
 						trackInfoItem = selectedItem;
 						// Show a dialog while the info dialog is loading
 						showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1820,8 +1819,6 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	{
 		super.onDestroy();
 		
-		AudioService service = audioService;
-
 		// The pending lookup is cancelled with interruption allowed, and dropped together with its
 		// item.
 		if(trackInfoTask != null)
@@ -1928,10 +1925,6 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			}
 			break;
 		case R.id.goto_current_track:
-			if(playlist != null)
-			{
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG)
 			.show();
 			break;
@@ -2382,7 +2375,6 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	{
 		super.onStart();
 		
-		AdManager.hasPendingAd();
 
 		ActivityNavigation.selectNavigationItem(
 				getSupportActionBar(), 
@@ -2518,7 +2510,6 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 
 }

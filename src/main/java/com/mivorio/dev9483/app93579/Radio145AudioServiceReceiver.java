@@ -31,7 +31,6 @@ public class Radio145AudioServiceReceiver extends BroadcastReceiver
 			if("com.mivorio.dev9483.app93579.broadcast.STATE_CHANGED".equals(action))
 			{
 				String serviceStateString = intent.getStringExtra("com.mivorio.dev9483.app93579.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the STATE extra is missing or is not a PlayerState name.
 				switch(PlayerState.valueOf(serviceStateString))
 				{

@@ -710,8 +710,6 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(viewId);
                     if (item != null) {
-                        SourceType source = item.getSourceType();
-                        source.isLiveStream();
                         trackInfoItem = item;
                         showDialog(sDialogId_GettingTrackInfo);
                     }
@@ -1080,7 +1078,6 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioService destroyedAudioService = audioService;
         // Cancels a pending track info load and drops the item, so nothing is left waiting on this
         // instance.
         if (trackInfoTask != null) {
@@ -1158,9 +1155,6 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             }
             break;
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
             consumed = true;
             Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
             break;
@@ -1450,7 +1444,6 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
     protected void onStart() {
     	super.onStart();
     	
-        AdManager.hasPendingAd();
 
 
         // Reselects this screen in the navigation spinner each time the activity becomes visible.
@@ -1593,7 +1586,6 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService service = audioService;
     }
 
     /**

@@ -12,6 +12,5 @@ public class Radio146AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Radio146 radio = this.radio;
     }
 }

@@ -26,7 +26,6 @@ public class Radio146AudioServiceReceiver extends BroadcastReceiver {
         if (radio.isPlaylistActive()) {
             if ("com.mivorio.dev9483.app93579.broadcast.STATE_CHANGED".equals(action)) {
                 String playerState = intent.getStringExtra("com.mivorio.dev9483.app93579.extra.STATE");
-                int activePlayerTypeInt = intent.getIntExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlayerState name. A null or unknown value makes
                 // valueOf throw.
                 switch (PlayerState.valueOf(playerState)) {

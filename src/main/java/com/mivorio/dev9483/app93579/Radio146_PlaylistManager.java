@@ -196,7 +196,7 @@ public class Radio146_PlaylistManager extends IntentService {
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlistToExpand = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
+				Playlist playlistToExpand = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				Playlist expandedPlaylist = null;
 				String playlistId = null;
 				if (playlistToExpand != null) {
@@ -263,7 +263,7 @@ public class Radio146_PlaylistManager extends IntentService {
 			} else if (ACTION_SAVE.equals(action)) {
 				// Set before the extras are read so isSavingOrExpanding is true from the start.
 				setStatus(PlaylistStatus.SAVING);
-				Playlist playlistToSave = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
+				Playlist playlistToSave = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(playlistToSave, filename);
 			} else if (ACTION_CANCEL.equals(action)) {

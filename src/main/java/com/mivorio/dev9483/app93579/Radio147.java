@@ -790,7 +790,6 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     if (playlist != null) {
                         AudioItem item_ = playlist.getItem(trackIdx);
                         if (item_ != null) {
-                            item_.getSourceType().isLiveStream();
                             trackInfoItem = item_;
                             showDialog(GETTING_TRACK_INFO);
                         }
@@ -1513,7 +1512,6 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
 
-        AdManager.hasPendingAd();
 
         ActivityNavigation.selectNavigationItem(getSupportActionBar(), activityIndex);
 

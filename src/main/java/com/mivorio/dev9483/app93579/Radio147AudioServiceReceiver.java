@@ -20,7 +20,6 @@ public class Radio147AudioServiceReceiver extends BroadcastReceiver {
         if (radio.isPlaylistPlaying()) {
             if ("com.mivorio.dev9483.app93579.broadcast.STATE_CHANGED".equals(action)) {
                 String value = intent.getStringExtra("com.mivorio.dev9483.app93579.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev9483.app93579.extra.PLAYER_TYPE", 0);
                 PlayerState state = PlayerState.valueOf(value);
                 switch (state) {
                     case Preparing:

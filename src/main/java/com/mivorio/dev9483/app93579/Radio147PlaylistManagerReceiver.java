@@ -24,7 +24,7 @@ public class Radio147PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist playlist = (Playlist)intent.getParcelableExtra(
+            Playlist playlist = intent.getParcelableExtra(
                     "com.mivorio.dev9483.app93579.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
                 radio.playlist = playlist;
@@ -60,7 +60,7 @@ public class Radio147PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist playlist = (Playlist)intent.getParcelableExtra(
+            Playlist playlist = intent.getParcelableExtra(
                     "com.mivorio.dev9483.app93579.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
                 radio.playlist = playlist;

@@ -227,7 +227,7 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 			Playlist playlistForService = audioService.getPlaylist();
 			if (playlistForService != null) {
 				Playlist.clearCache();
-				if (!playlistForService.equals((Object) playlist)) {
+				if (!playlistForService.equals(playlist)) {
 					if (!playlistForService.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -790,7 +790,6 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 	protected void onStart() {
 		super.onStart();
 
-		AdManager.hasPendingAd();
 
 		ActivityNavigation.selectNavigationItem(getSupportActionBar(), activityIndex);
 

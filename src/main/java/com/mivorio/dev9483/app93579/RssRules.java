@@ -31,7 +31,6 @@ public final class RssRules extends FeedRules {
 	@Override
 	public final void addExtraRules(ArrayList rules) {
 		RuleHelper.addElementRule(rules, "channel_image", "/rss/channel/image/url");
-		String message = "RSS20Entries addExtraRules: " + this.includeMedia;
 		if (this.includeMedia) {
 			MediaContentRule mediaContentRule = new MediaContentRule(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content",
 					new String[] { "url", "type" });

@@ -15,13 +15,9 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 	public final boolean onScale( ScaleGestureDetector scaleDetector )
 	{
 		GestureCallback listener = handler.listener;
-		float currentSpan = scaleDetector.getCurrentSpan();
-		float previousSpan = scaleDetector.getPreviousSpan();
 		
 		// If the listener returns false, the detector keeps accumulating movement until a step is
 		// handled.
-		boolean handled = listener.onGesture(scaleDetector.getScaleFactor(), scaleDetector.getFocusX(), scaleDetector.getFocusY());
-		
-		return handled;
+		return listener.onGesture(scaleDetector.getScaleFactor(), scaleDetector.getFocusX(), scaleDetector.getFocusY());
 	}
 }
