@@ -32,7 +32,7 @@ final class CacheCleanupTask extends AsyncTask {
 		// With no playlist or no cache service, nothing changes and false is returned.
 		if (this.radio.playlist != null && this.radio.audioCacheService != null) {
 			boolean autoRemove = CachePrefs.isAutoRemoveEnabled();
-			boolean moveQueuedFiles = CachePrefs.isAutoDownload();
+			boolean autoDownload = CachePrefs.isAutoDownload();
 			if (this.radio.audioService != null) {
 				boolean isPlaylistPlaying = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
 				// When another playlist is playing, no item here is treated as playing.
@@ -46,14 +46,14 @@ final class CacheCleanupTask extends AsyncTask {
 						boolean isItemPlaying = item.isSameItem(playingItem);
 						if (this.radio.audioCacheService.isCached(url)) {
 							CacheItem ci = this.radio.audioCacheService.getItem(url);
-							boolean markUnlocked;
+							boolean keep;
 							if (ci.isLocked()) {
 								// stays locked only while auto-remove protects the item
-								markUnlocked = true;
+								keep = true;
 								if (!autoRemove || !this.radio.isCached(url)) {
-									markUnlocked = false;
+									keep = false;
 								}
-								if (!markUnlocked) {
+								if (!keep) {
 									this.radio.audioCacheService.setLocked(url, false);
 									updated = true;
 								}
@@ -61,21 +61,21 @@ final class CacheCleanupTask extends AsyncTask {
 							CacheSource source = ci.getState();
 							// Queued items that are downloadable and not local are passed to
 							// download again.
-							if (moveQueuedFiles && source == CacheSource.QUEUED) {
+							if (autoDownload && source == CacheSource.QUEUED) {
 								if (item.isDownloadable() && !item.getSourceType().isLocal()) {
 									this.radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (
 								source == CacheSource.PLAYING || source == CacheSource.STREAMING || source == CacheSource.PAUSED) {
 								// items no longer being played are marked stopped
-								markUnlocked = false;
+								keep = false;
 								// The current item is exempt from the reset while it plays or
 								// pauses, because it is re-stated below.
 								if (isPlaylistPlaying && isItemPlaying
 										&& (this.radio.audioService.isPlaying() || this.radio.audioService.isPaused())) {
-									markUnlocked = true;
+									keep = true;
 								}
-								if (!markUnlocked) {
+								if (!keep) {
 									this.radio.audioCacheService.setState(url, CacheSource.STOPPED);
 									updated = true;
 								}
@@ -102,7 +102,7 @@ final class CacheCleanupTask extends AsyncTask {
 			} else {
 				// Without the audio service, only the lock pass runs and play states are left as
 				// they are.
-				boolean markUnlocked;
+				boolean keep;
 				int size = this.radio.playlist.size();
 				for (int x = 0; x < size && !this.isCancelled(); x++) {
 					AudioItem item = this.radio.playlist.getItem(x);
@@ -111,11 +111,11 @@ final class CacheCleanupTask extends AsyncTask {
 						if (this.radio.audioCacheService.isCached(url)) {
 							CacheItem ci = this.radio.audioCacheService.getItem(url);
 							if (ci.isLocked()) {
-								markUnlocked = true;
+								keep = true;
 								if (!autoRemove || !this.radio.isCached(url)) {
-									markUnlocked = false;
+									keep = false;
 								}
-								if (!markUnlocked) {
+								if (!keep) {
 									this.radio.audioCacheService.setLocked(url, false);
 									updated = true;
 								}

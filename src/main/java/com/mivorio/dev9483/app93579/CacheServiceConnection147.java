@@ -11,16 +11,16 @@ final class CacheServiceConnection147 implements ServiceConnection {
 		this.radio = r;
 	}
 
-	public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
-		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) arg1).getService();
-		// Downloads stay enabled only while the cache service is bound; disconnecting turns them
-		// off and clears cache state.
-		this.radio.downloadsEnabled = true;
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		// The flag holds only while the cache service is bound; disconnecting clears it and the
+		// cache service.
+		this.radio.cacheServiceBound = true;
 		this.radio.audioCacheService.requestFile("Radio147_cache.dat");
 	}
 
-	public final void onServiceDisconnected(ComponentName arg0) {
-		this.radio.downloadsEnabled = false;
+	public final void onServiceDisconnected(ComponentName name) {
+		this.radio.cacheServiceBound = false;
 		this.radio.audioCacheService = null;
 	}
 }

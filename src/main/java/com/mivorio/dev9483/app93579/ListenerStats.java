@@ -18,13 +18,13 @@ public final class ListenerStats
 
 	ListenerStats(ListenerStatsBuilder builder, byte ignored)
 	{
-		currentListeners = builder.listenerCount;
-		status = builder.startCount;
-		peakListeners = builder.stopCount;
-		maxListeners = builder.bufferCount;
-		uniqueListeners = builder.errorCount;
-		bitrate = builder.totalCount;
-		songTitle = builder.label;
+		currentListeners = builder.currentListeners;
+		status = builder.status;
+		peakListeners = builder.peakListeners;
+		maxListeners = builder.maxListeners;
+		uniqueListeners = builder.uniqueListeners;
+		bitrate = builder.bitrate;
+		songTitle = builder.songTitle;
 		uri = builder.uri;
 	}
 

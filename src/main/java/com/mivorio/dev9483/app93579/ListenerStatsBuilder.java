@@ -2,13 +2,13 @@ package com.mivorio.dev9483.app93579;
 
 public final class ListenerStatsBuilder
 {
-	int listenerCount;
-	int startCount;
-	int stopCount;
-	int bufferCount;
-	int errorCount;
-	int totalCount;
-	String label = "";
+	int currentListeners;
+	int status;
+	int peakListeners;
+	int maxListeners;
+	int uniqueListeners;
+	int bitrate;
+	String songTitle = "";
 	String uri = "";
 
 	public final ListenerStats build()
@@ -16,10 +16,10 @@ public final class ListenerStatsBuilder
 		return new ListenerStats(this, (byte) 0);
 	}
 
-	public final ListenerStatsBuilder setLabel(final String label)
+	public final ListenerStatsBuilder setSongTitle(final String songTitle)
 	{
-		// A null label is stored as an empty string, so build never gets null.
-		this.label = label == null ? "" : label;
+		// A null songTitle is stored as an empty string, so build never gets null.
+		this.songTitle = songTitle == null ? "" : songTitle;
 		return this;
 	}
 }

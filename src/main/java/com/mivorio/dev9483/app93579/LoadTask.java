@@ -23,7 +23,7 @@ final class LoadTask extends AsyncTask
 
 		// Get settings
 		final boolean clearWhenPlayed = CachePrefs.isAutoRemoveEnabled();
-		final boolean downloadInOrder = CachePrefs.isAutoDownload();
+		final boolean autoDownload = CachePrefs.isAutoDownload();
 
 		// Get current item and check cache, then update the state
 		boolean updated = false;
@@ -55,22 +55,22 @@ final class LoadTask extends AsyncTask
 				if (trackItem == null)
 					continue;
 
-				final String hash = trackItem.getUri();
+				final String uri = trackItem.getUri();
 				final boolean currentTrack = trackItem.isSameItem(currentTrackItem);
 
 				// See if we have the item in the cache
-				if (radio.audioCacheService.isCached(hash))
+				if (radio.audioCacheService.isCached(uri))
 				{
-					final CacheItem cacheItem = radio.audioCacheService.getItem(hash);
+					final CacheItem cacheItem = radio.audioCacheService.getItem(uri);
 
 					// Unlock the item unless it is to be cleared
 					if (cacheItem.isLocked())
 					{
 						// A locked item is unlocked unless clear-when-played is on and isPinned
-						// returns true for its hash.
-						if (!clearWhenPlayed || !Radio423.isPinned(radio, hash))
+						// returns true for its uri.
+						if (!clearWhenPlayed || !Radio423.isPinned(radio, uri))
 						{
-							radio.audioCacheService.setLocked(hash, false);
+							radio.audioCacheService.setLocked(uri, false);
 							updated = true;
 						}
 					}
@@ -80,11 +80,11 @@ final class LoadTask extends AsyncTask
 
 					// With in-order downloads, a queued item is started only if it is downloadable
 					// and not yet complete. Queued items are otherwise left alone.
-					if (downloadInOrder && cacheSource == CacheSource.QUEUED)
+					if (autoDownload && cacheSource == CacheSource.QUEUED)
 					{
 						// Download it if it is downloadable and not already complete
 						if (trackItem.isDownloadable() &&
-							!Radio423.isPinned(radio, hash))
+							!Radio423.isPinned(radio, uri))
 						{
 							radio.audioCacheService.download(trackItem.getUri(), false, false);
 						}
@@ -93,26 +93,26 @@ final class LoadTask extends AsyncTask
 							 (!currentItemValid || !currentTrack || !(audioService.isPlaying() || audioService.isPaused())))
 					{
 						// If it's playing or paused but isn't the current track, or playback stopped
-						radio.audioCacheService.setState(hash, CacheSource.STOPPED);
+						radio.audioCacheService.setState(uri, CacheSource.STOPPED);
 						updated = true;
 					}
 				}
 
-				// Runs whether or not the cache reported the hash. A current track that is neither
+				// Runs whether or not the cache reported the uri. A current track that is neither
 				// playing nor paused keeps the state the check above left.
 				if (currentItemValid && currentTrack)
 				{
 					if (audioService.isPlaying())
 					{
 						if (audioService.isStreaming())
-							radio.audioCacheService.setState(hash, CacheSource.STREAMING);
+							radio.audioCacheService.setState(uri, CacheSource.STREAMING);
 						else
-							radio.audioCacheService.setState(hash, CacheSource.PLAYING);
+							radio.audioCacheService.setState(uri, CacheSource.PLAYING);
 						updated = true;
 					}
 					else if (audioService.isPaused())
 					{
-						radio.audioCacheService.setState(hash, CacheSource.PAUSED);
+						radio.audioCacheService.setState(uri, CacheSource.PAUSED);
 						updated = true;
 					}
 				}
@@ -137,19 +137,19 @@ final class LoadTask extends AsyncTask
 				if (trackItem == null)
 					continue;
 
-				final String hash = trackItem.getUri();
+				final String uri = trackItem.getUri();
 
 				// See if we have the item in the cache
-				if (radio.audioCacheService.isCached(hash))
+				if (radio.audioCacheService.isCached(uri))
 				{
-					final CacheItem cacheItem = radio.audioCacheService.getItem(hash);
+					final CacheItem cacheItem = radio.audioCacheService.getItem(uri);
 
 					// Unlock the item unless it is to be cleared
 					if (cacheItem.isLocked())
 					{
-						if (!clearWhenPlayed || !Radio423.isPinned(radio, hash))
+						if (!clearWhenPlayed || !Radio423.isPinned(radio, uri))
 						{
-							radio.audioCacheService.setLocked(hash, false);
+							radio.audioCacheService.setLocked(uri, false);
 							updated = true;
 						}
 					}

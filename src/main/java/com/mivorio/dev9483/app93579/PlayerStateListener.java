@@ -8,7 +8,7 @@ final class PlayerStateListener implements ShareTargetListener {
     }
 
     @Override
-    public final void onShareTargetSelected(final ListenerStats result) {
+    public final void onStatsLoaded(final ListenerStats result) {
         // Resolving ends whatever the result.
         this.service.finishResolving();
         String uri;

@@ -25,7 +25,7 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
         	return new Boolean(changed);
         }
 
-        boolean isEncryptionEnabled = CachePrefs.isAutoRemoveEnabled();
+        boolean autoCleanup = CachePrefs.isAutoRemoveEnabled();
         boolean isAutoDownload = CachePrefs.isAutoDownload();
         if (activity.audioService != null) {
             boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -40,18 +40,18 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
             	if (item == null) {
             		continue;
             	}
-            	String sha = item.getUri();
+            	String uri = item.getUri();
             	boolean isCurrent = item.isSameItem(currentItem);
-            	if (activity.audioCacheService.isCached(sha)) {
-            		CacheItem cachedItem = activity.audioCacheService.getItem(sha);
+            	if (activity.audioCacheService.isCached(uri)) {
+            		CacheItem cachedItem = activity.audioCacheService.getItem(uri);
 
             		// Unlock locked items unless they are pinned.
             		if (cachedItem.isLocked()) {
-            			// Pinned items stay locked only while encryption is enabled. Otherwise
+            			// Pinned items stay locked only while auto cleanup is on. Otherwise
             			// every locked item is unlocked.
-            			boolean ignore = isEncryptionEnabled && activity.isTrackCached(sha);
+            			boolean ignore = autoCleanup && activity.isTrackCached(uri);
             			if (!ignore) {
-            				activity.audioCacheService.setLocked(sha, false);
+            				activity.audioCacheService.setLocked(uri, false);
             				changed = true;
             			}
             		}
@@ -74,7 +74,7 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
             			// item of this same playlist while it plays or pauses. Any other such entry is
             			// reset to stopped.
             			if (!isPlaylistPlaying || !isCurrent || !(activity.audioService.isPlaying() || activity.audioService.isPaused())) {
-            				activity.audioCacheService.setState(sha, CacheSource.STOPPED);
+            				activity.audioCacheService.setState(uri, CacheSource.STOPPED);
             				changed = true;
             			}
             		}
@@ -86,13 +86,13 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
            			// playing nor paused keeps its state.
            			if (activity.audioService.isPlaying()) {
            				if (activity.audioService.isStreaming()) {
-                			activity.audioCacheService.setState(sha, CacheSource.STREAMING);
+                			activity.audioCacheService.setState(uri, CacheSource.STREAMING);
            				} else {
-           					activity.audioCacheService.setState(sha, CacheSource.PLAYING);
+           					activity.audioCacheService.setState(uri, CacheSource.PLAYING);
            				}
            				changed = true;
            			} else if (activity.audioService.isPaused()) {
-            			activity.audioCacheService.setState(sha, CacheSource.PAUSED);
+            			activity.audioCacheService.setState(uri, CacheSource.PAUSED);
             			changed = true;
             		}
             	}
@@ -108,19 +108,19 @@ final class PlaylistCacheSyncTask147 extends AsyncTask<Object, Object, Object> {
             		continue;
             	}
             	
-            	String sha = item.getUri();
-            	if (!activity.audioCacheService.isCached(sha)) {
+            	String uri = item.getUri();
+            	if (!activity.audioCacheService.isCached(uri)) {
             		continue;
             	}
 
-            	CacheItem cachedItem = activity.audioCacheService.getItem(sha);
+            	CacheItem cachedItem = activity.audioCacheService.getItem(uri);
         		if (!cachedItem.isLocked()) {
         			continue;
         		}
 
-        		boolean ignore = isEncryptionEnabled && activity.isTrackCached(sha);
+        		boolean ignore = autoCleanup && activity.isTrackCached(uri);
 				if (!ignore) {
-    				activity.audioCacheService.setLocked(sha, false);
+    				activity.audioCacheService.setLocked(uri, false);
     				changed = true;
 				}
             }

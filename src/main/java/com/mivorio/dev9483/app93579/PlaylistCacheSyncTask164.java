@@ -25,7 +25,7 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
         	return new Boolean(changed);
         }
 
-        boolean isEncryptionEnabled = CachePrefs.isAutoRemoveEnabled();
+        boolean autoCleanup = CachePrefs.isAutoRemoveEnabled();
         boolean isAutoDownload = CachePrefs.isAutoDownload();
         if (activity.audioService != null) {
             boolean isPlaylistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -40,18 +40,18 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
             	if (item == null) {
             		continue;
             	}
-            	String sha = item.getUri();
+            	String uri = item.getUri();
             	boolean isCurrent = item.isSameItem(currentItem);
-            	if (activity.cacheService.isCached(sha)) {
-            		CacheItem cachedItem = activity.cacheService.getItem(sha);
+            	if (activity.cacheService.isCached(uri)) {
+            		CacheItem cachedItem = activity.cacheService.getItem(uri);
 
             		// Unlock locked items unless they are pinned.
             		if (cachedItem.isLocked()) {
-            			// Pinned items stay locked only while encryption is enabled. Otherwise
+            			// Pinned items stay locked only while auto cleanup is on. Otherwise
             			// every locked item is unlocked.
-            			boolean ignore = isEncryptionEnabled && Radio164.isPinned(activity, sha);
+            			boolean ignore = autoCleanup && Radio164.isPinned(activity, uri);
             			if (!ignore) {
-            				activity.cacheService.setLocked(sha, false);
+            				activity.cacheService.setLocked(uri, false);
             				changed = true;
             			}
             		}
@@ -74,7 +74,7 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
             			// item of this same playlist while it plays or pauses. Any other such entry is
             			// reset to stopped.
             			if (!isPlaylistPlaying || !isCurrent || !(activity.audioService.isPlaying() || activity.audioService.isPaused())) {
-            				activity.cacheService.setState(sha, CacheSource.STOPPED);
+            				activity.cacheService.setState(uri, CacheSource.STOPPED);
             				changed = true;
             			}
             		}
@@ -86,13 +86,13 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
            			// playing nor paused keeps its state.
            			if (activity.audioService.isPlaying()) {
            				if (activity.audioService.isStreaming()) {
-                			activity.cacheService.setState(sha, CacheSource.STREAMING);
+                			activity.cacheService.setState(uri, CacheSource.STREAMING);
            				} else {
-           					activity.cacheService.setState(sha, CacheSource.PLAYING);
+           					activity.cacheService.setState(uri, CacheSource.PLAYING);
            				}
            				changed = true;
            			} else if (activity.audioService.isPaused()) {
-            			activity.cacheService.setState(sha, CacheSource.PAUSED);
+            			activity.cacheService.setState(uri, CacheSource.PAUSED);
             			changed = true;
             		}
             	}
@@ -108,19 +108,19 @@ final class PlaylistCacheSyncTask164 extends AsyncTask<Object, Object, Object> {
             		continue;
             	}
             	
-            	String sha = item.getUri();
-            	if (!activity.cacheService.isCached(sha)) {
+            	String uri = item.getUri();
+            	if (!activity.cacheService.isCached(uri)) {
             		continue;
             	}
 
-            	CacheItem cachedItem = activity.cacheService.getItem(sha);
+            	CacheItem cachedItem = activity.cacheService.getItem(uri);
         		if (!cachedItem.isLocked()) {
         			continue;
         		}
 
-        		boolean ignore = isEncryptionEnabled && Radio164.isPinned(activity, sha);
+        		boolean ignore = autoCleanup && Radio164.isPinned(activity, uri);
 				if (!ignore) {
-    				activity.cacheService.setLocked(sha, false);
+    				activity.cacheService.setLocked(uri, false);
     				changed = true;
 				}
             }

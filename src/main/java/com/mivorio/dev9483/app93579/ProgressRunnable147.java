@@ -16,13 +16,13 @@ final class ProgressRunnable147 implements Runnable {
 			return;
 		}
 		if (this.radio.seekBar != null) {
-			int mp = this.radio.audioService.getPosition();
+			int position = this.radio.audioService.getPosition();
 			// A position of -1 is shown as "0:00" rather than being formatted.
-			if (mp != -1) {
-				this.radio.seekBar.setProgress(mp);
-				this.radio.setTimeText(TimeFormat.format(mp));
+			if (position != -1) {
+				this.radio.seekBar.setProgress(position);
+				this.radio.setTimeText(TimeFormat.format(position));
 			} else {
-				this.radio.seekBar.setProgress(mp);
+				this.radio.seekBar.setProgress(position);
 				this.radio.setTimeText("0:00");
 			}
 			if (this.radio.audioService.isPlaying()) {
@@ -30,9 +30,9 @@ final class ProgressRunnable147 implements Runnable {
 			}
 		} else {
 			// Without a seek bar, only the time text is refreshed.
-			int mp = this.radio.audioService.getPosition();
-			if (mp != -1) {
-				this.radio.setTimeText(TimeFormat.format(mp));
+			int position = this.radio.audioService.getPosition();
+			if (position != -1) {
+				this.radio.setTimeText(TimeFormat.format(position));
 			} else {
 				this.radio.setTimeText("0:00");
 			}

@@ -733,15 +733,15 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				if (playlist == null) {
 					break;
 				}
-				AudioItem item2 = playlist.getItem(position);
-				if (item2 != null) {
-					if (item2.getSourceType().isLiveStream()) {
-					    trackInfoItem = item2;
+				AudioItem playlistItem = playlist.getItem(position);
+				if (playlistItem != null) {
+					if (playlistItem.getSourceType().isLiveStream()) {
+					    trackInfoItem = playlistItem;
 					    showDialog(DIALOG_GETTING_TRACK_INFO);
 						break;
 					}
 
-					trackInfoItem = item2;
+					trackInfoItem = playlistItem;
 					showDialog(DIALOG_GETTING_TRACK_INFO);
 				}
 				break;
@@ -750,19 +750,19 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				if (playlist == null) {
 					break;
 				}
-				item2 = playlist.getItem(position);
-				if (item2 == null || !item2.isDownloadable() 
-						|| item2.getSourceType().isLiveStream()) {
+				playlistItem = playlist.getItem(position);
+				if (playlistItem == null || !playlistItem.isDownloadable() 
+						|| playlistItem.getSourceType().isLiveStream()) {
 					break;
 				}
 				if (audioCacheService != null) {
-					audioCacheService.download(item2.getUri(), false, true);
+					audioCacheService.download(playlistItem.getUri(), false, true);
 				} else {
 					Intent addItemIntent =
 							new Intent("com.mivorio.dev9483.app93579.AudioCache.action.DOWNLOAD");
 					addItemIntent
 							.putExtra("com.mivorio.dev9483.app93579.extra.FROM_URI", 
-									item2.getUri());
+									playlistItem.getUri());
 					addItemIntent
 							.putExtra("com.mivorio.dev9483.app93579.extra.AUTOPLAY", true);
 					startService(addItemIntent);
@@ -773,19 +773,19 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				if (playlist == null) {
 					break;
 				}
-				item2 = playlist.getItem(position);
-				if (item2 == null || !item2.isDownloadable() 
-						|| item2.getSourceType().isLiveStream()) {
+				playlistItem = playlist.getItem(position);
+				if (playlistItem == null || !playlistItem.isDownloadable() 
+						|| playlistItem.getSourceType().isLiveStream()) {
 					break;
 				}
 				if (audioCacheService != null) {
-					audioCacheService.download(item2.getUri(), false, false);
+					audioCacheService.download(playlistItem.getUri(), false, false);
 				} else {
 					Intent addItemIntent =
 							new Intent("com.mivorio.dev9483.app93579.AudioCache.action.DOWNLOAD");
 					addItemIntent
 							.putExtra("com.mivorio.dev9483.app93579.extra.FROM_URI", 
-									item2.getUri());
+									playlistItem.getUri());
 					addItemIntent
 							.putExtra("com.mivorio.dev9483.app93579.extra.AUTOPLAY", false);
 					startService(addItemIntent);
@@ -795,11 +795,11 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				if (playlist == null || audioCacheService == null) {
 					break;
 				}
-				item2 = playlist.getItem(position);
-				if (item2 == null) {
+				playlistItem = playlist.getItem(position);
+				if (playlistItem == null) {
 					break;
 				}
-				audioCacheService.cancelDownload(item2.getUri());
+				audioCacheService.cancelDownload(playlistItem.getUri());
 				break;
 			case 14:
 				// context menu: Play
@@ -852,7 +852,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 				if (playlist == null) {
 					break;
 				}
-				boolean cacheToRemove = false;
+				boolean listChanged = false;
 				isPlayingTrack = false;
 				if (playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
@@ -865,19 +865,19 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 					audioService.updatePlaylist();
 					audioService.setAutoPlay(false);
 					audioService.resetProgress();
-					cacheToRemove = true;
+					listChanged = true;
 				}
 				if (audioCacheService != null)
 					if (isPlayingTrack) {
 						audioCacheService.setProgress(playlist
 								.getUriAt(position), 0);
-						cacheToRemove = true;
+						listChanged = true;
 					} else {
 						audioCacheService.setProgress(playlist
 								.getUriAt(position), 0);
-						cacheToRemove = true;
+						listChanged = true;
 					}
-				if (cacheToRemove) {
+				if (listChanged) {
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1021,16 +1021,16 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
-		View root = findViewById(R.id.background_frosting);
-		if (root != null) {
-			root.setBackgroundColor(0x7f333333);
+		View frostingView = findViewById(R.id.background_frosting);
+		if (frostingView != null) {
+			frostingView.setBackgroundColor(0x7f333333);
 		}
 
-		boolean restoringState = false;
+		boolean trackInfoRequested = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-			restoringState = (trackInfoItem != null || showingTrackInfo);
+			trackInfoRequested = (trackInfoItem != null || showingTrackInfo);
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1055,7 +1055,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 		    if (playlistExpandable) {
 	            needRefreshAction = true;
                 long maxAgeMillis;
-                if (showingTrackInfo || restoringState) {
+                if (showingTrackInfo || trackInfoRequested) {
                     maxAgeMillis = 0L;
                 } else {
                     maxAgeMillis = DateUtils.DAY_IN_MILLIS;
@@ -1470,18 +1470,18 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
 			if (item != null) {
 				if (item.getSourceType().isLiveStream()) {
 					trackInfoItem = item;
-					ServerStatsCallback handler = new ServerStatsCallback(this, item);
-					ResourceLoadTask task = new ResourceLoadTask(handler);
+					ServerStatsCallback statsCallback = new ServerStatsCallback(this, item);
+					ResourceLoadTask task = new ResourceLoadTask(statsCallback);
 					currentTask = task;
 				    task.execute(item.getUri());
 					return;
 				}
 
 				trackInfoItem = item;
-				TrackInfoHandler handler = new TrackInfoHandler(this, item);
+				TrackInfoHandler trackInfoCallback = new TrackInfoHandler(this, item);
 				
 				if (item.isAsset()) {
-					MetadataLoader task = new MetadataLoader(handler);
+					MetadataLoader task = new MetadataLoader(trackInfoCallback);
 					currentTask = task;
 	                AssetFileDescriptor fd;
 
@@ -1503,7 +1503,7 @@ public class Radio144 extends SherlockListActivity implements View.OnClickListen
                         }
 					}
 				} else {
-				    RemoteLoadTask task = new RemoteLoadTask(handler);
+				    RemoteLoadTask task = new RemoteLoadTask(trackInfoCallback);
 				    currentTask = task;
 				    task.execute(item.getUri());
 				}

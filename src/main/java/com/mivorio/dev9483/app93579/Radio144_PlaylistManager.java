@@ -264,29 +264,29 @@ public class Radio144_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						// broadcast the loaded playlist
 						if (playlist != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction(
+							Intent broadcast = new Intent();
+							broadcast.setAction(
 									BROADCAST_PLAYLIST_LOADED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							intent2.putExtra(
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.putExtra(
 									EXTRA_PLAYLIST, playlist);
-							intent2.putExtra(
+							broadcast.putExtra(
 									EXTRA_FILENAME, filename);
-							sendBroadcast(intent2);
+							sendBroadcast(broadcast);
 						}
 					} else {
 						//Notify that playlist hasn't been loaded
-						Intent intent2 = new Intent();
-						intent2.setAction(
+						Intent broadcast = new Intent();
+						broadcast.setAction(
 								Radio144_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
-						intent2.putExtra(
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcast.putExtra(
 								Radio144_PlaylistManager.EXTRA_STATUS,
 								status.name());
-						intent2.putExtra(
+						broadcast.putExtra(
 								Radio144_PlaylistManager.EXTRA_FILENAME,
 								filename);
-						sendBroadcast(intent2);
+						sendBroadcast(broadcast);
 					}
 				} else {
 					//playlist can't be loaded becuase filename is empty
@@ -363,16 +363,16 @@ public class Radio144_PlaylistManager extends IntentService {
 
 						// broadcast the expanded playlist
 						if (newPlaylist != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction(
+							Intent broadcast = new Intent();
+							broadcast.setAction(
 									BROADCAST_PLAYLIST_EXPANDED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							intent2.putExtra(EXTRA_PLAYLIST,
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.putExtra(EXTRA_PLAYLIST,
 									newPlaylist);
-							intent2.putExtra(
+							broadcast.putExtra(
 									EXTRA_PLAYLIST_ID,
 									newPlaylist.getId());
-							sendBroadcast(intent2);
+							sendBroadcast(broadcast);
 						}
 
 						// if save flag is set, then save newly created playlist

@@ -208,7 +208,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 	 */
 	AudioItem trackInfoItem;
 	
-	private Radio145CacheTask loadTask;
+	private Radio145CacheTask cacheTask;
 	
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -1205,8 +1205,8 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			else if(id == R.id.indicator_repeat_box)
 			{
 				// Switch to next repeat mode
-				RepeatMode newRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
-				switch(newRepeatMode)
+				RepeatMode currentRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
+				switch(currentRepeatMode)
 				{
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1753,10 +1753,10 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
             dialog = dialog0;
 			break;
 		case GETTING_TRACK_INFO_DIALOG:
-			ProgressDialog dialog1 = new ProgressDialog(this);
-			dialog1.setMessage(getString(R.string.getting_track_info));
-			dialog1.setIndeterminate(true);
-			dialog = dialog1;
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			dialog = progressDialog;
 
 			dialog.setOnCancelListener(
 					new Radio145CancelListener(this));
@@ -2460,10 +2460,10 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			savePlaylist();
 		}
 		
-		if(loadTask != null)
+		if(cacheTask != null)
 		{
-			loadTask.cancel(true);
-			loadTask = null;
+			cacheTask.cancel(true);
+			cacheTask = null;
 		}
 		
 		// Unbind from the service

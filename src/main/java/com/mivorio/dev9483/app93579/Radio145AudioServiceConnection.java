@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Radio145AudioServiceConnection implements ServiceConnection {
 	final Radio145 radio;
 	
-	Radio145AudioServiceConnection(Radio145 Radio145) {
-		radio = Radio145;
+	Radio145AudioServiceConnection(Radio145 radio) {
+		this.radio = radio;
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ import android.view.View;
 final class Radio145BlinkRunnable implements Runnable {
 	final Radio145 radio;
 	
-	Radio145BlinkRunnable(Radio145 Radio145) {
-		radio = Radio145;
+	Radio145BlinkRunnable(Radio145 radio) {
+		this.radio = radio;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Radio145CacheServiceConnection implements ServiceConnection {
 	final Radio145 radio;
 
-	Radio145CacheServiceConnection(Radio145 Radio145) {
-		radio = Radio145;
+	Radio145CacheServiceConnection(Radio145 radio) {
+		this.radio = radio;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class Radio145CancelListener implements DialogInterface.OnCancelListener {
 	final Radio145 radio;
 
-	Radio145CancelListener(Radio145 Radio145) {
-		radio = Radio145;
+	Radio145CancelListener(Radio145 radio) {
+		this.radio = radio;
 	}
 
 	@Override

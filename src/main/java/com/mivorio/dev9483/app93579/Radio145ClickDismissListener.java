@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Radio145ClickDismissListener implements DialogInterface.OnClickListener {
 	final Radio145 radio;
 	
-	Radio145ClickDismissListener(Radio145 Radio145) {
-		radio = Radio145;
+	Radio145ClickDismissListener(Radio145 radio) {
+		this.radio = radio;
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Radio145DismissListener implements DialogInterface.OnCancelListener {
 	final Radio145 radio;
 	
-	Radio145DismissListener(Radio145 Radio145) {
-		radio = Radio145;
+	Radio145DismissListener(Radio145 radio) {
+		this.radio = radio;
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ final class Radio145InfoDialogRunnable implements Runnable {
 	final Radio145 radio;
 	final AudioItem item;
 	
-	Radio145InfoDialogRunnable(Radio145 Radio145, AudioItem item) {
-		radio = Radio145;
+	Radio145InfoDialogRunnable(Radio145 radio, AudioItem item) {
+		this.radio = radio;
 		this.item = item;
 	}
 	

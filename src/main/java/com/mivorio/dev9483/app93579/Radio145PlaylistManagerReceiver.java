@@ -26,7 +26,7 @@ public class Radio145PlaylistManagerReceiver extends BroadcastReceiver
 		if(Radio145.Radio145_PLAYLIST_MANAGER_LOADED_ACTION.equals(action))
 		{
 			// Track if the service was bound to the playlist
-			boolean bindService = 
+			boolean serviceOnThisPlaylist = 
 					activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || 
 							activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -51,7 +51,7 @@ public class Radio145PlaylistManagerReceiver extends BroadcastReceiver
 				activity.populateList(activity.getListView());
 				activity.savePlaylist();
 				
-				if(bindService && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+				if(serviceOnThisPlaylist && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
@@ -83,7 +83,7 @@ public class Radio145PlaylistManagerReceiver extends BroadcastReceiver
 		else if(Radio145.Radio145_PLAYLIST_MANAGER_EXPANDED_ACTION.equals(action))
 		{
 			// Track if the service was bound to the playlist
-			boolean bindService = 
+			boolean serviceOnThisPlaylist = 
 					activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || 
 							activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -105,7 +105,7 @@ public class Radio145PlaylistManagerReceiver extends BroadcastReceiver
 
 				activity.populateList(activity.getListView());
 				
-				if(bindService && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+				if(serviceOnThisPlaylist && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();

@@ -7,8 +7,8 @@ package com.mivorio.dev9483.app93579;
 final class Radio145ProgressRunnable implements Runnable {
 	final Radio145 radio;
 	
-	Radio145ProgressRunnable(Radio145 Radio145) {
-		radio = Radio145;
+	Radio145ProgressRunnable(Radio145 radio) {
+		this.radio = radio;
 	}
 
 	@Override

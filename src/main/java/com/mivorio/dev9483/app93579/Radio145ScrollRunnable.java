@@ -9,8 +9,8 @@ final class Radio145ScrollRunnable implements Runnable {
 	final ScrollView scrollView;
 	final Radio145 radio;
 	
-	Radio145ScrollRunnable(Radio145 Radio145, ScrollView scrollView) {
-		radio = Radio145;
+	Radio145ScrollRunnable(Radio145 radio, ScrollView scrollView) {
+		this.radio = radio;
 		this.scrollView = scrollView;
 	}
 

@@ -8,13 +8,13 @@ final class Radio145StatsListener implements ShareTargetListener {
 	final Radio145 radio;
 	final AudioItem item;
 	
-	Radio145StatsListener(Radio145 Radio145, AudioItem item) {
-		radio = Radio145;
+	Radio145StatsListener(Radio145 radio, AudioItem item) {
+		this.radio = radio;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onShareTargetSelected(ListenerStats stats) {
+	public final void onStatsLoaded(ListenerStats stats) {
 		// with the info retrieved we can now remove the loading dialog and show
 		// the info dialog
 		radio.removeDialog(Radio145.GETTING_TRACK_INFO_DIALOG);

@@ -7,8 +7,8 @@ final class Radio145TrackInfoListener implements MetadataCallback {
 	final Radio145 radio;
 	final AudioItem item;
 	
-	Radio145TrackInfoListener(Radio145 Radio145, AudioItem item) {
-		radio = Radio145;
+	Radio145TrackInfoListener(Radio145 radio, AudioItem item) {
+		this.radio = radio;
 		this.item = item;
 	}
 	

@@ -650,29 +650,29 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         // The item id is the adapter position set in onCreateContextMenu. The group id selects the
         // action. An id of -1 passes the item on to the superclass.
         boolean result = false;
-        int viewId = menuItem.getItemId();
-        if (viewId != -1) {
+        int trackIndex = menuItem.getItemId();
+        if (trackIndex != -1) {
             // Converts the list position to a playlist index, matching onCreateContextMenu.
-            viewId += playlistOffset;
+            trackIndex += playlistOffset;
             switch (menuItem.getGroupId()) {
             case 1:
                 // The event is consumed even when the feature flag is off, so the superclass never
                 // sees groups 1 to 4.
                 result = true;
                 if (ringtoneEnabled) {
-                    setAsRingtone(viewId, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 result = true;
                 if (notificationEnabled) {
-                    setAsRingtone(viewId, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 result = true;
                 if (alarmEnabled) {
-                    setAsRingtone(viewId, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             case 4:
@@ -680,7 +680,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 if (shareEnabled) {
                     Intent sendIntent = null;
                     if (playlist != null) {
-                        AudioItem item = playlist.getItem(viewId);
+                        AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
                             String message = describeTrack(item);
                             if (message.length() == 0) {
@@ -708,7 +708,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             case 6:
                 result = true;
                 if (playlist != null) {
-                    AudioItem item = playlist.getItem(viewId);
+                    AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         trackInfoItem = item;
                         showDialog(sDialogId_GettingTrackInfo);
@@ -721,7 +721,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             case 11:
                 result = true;
                 if (playlist != null) {
-                    AudioItem item = playlist.getItem(viewId);
+                    AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item.getUri(), false, true);
@@ -737,7 +737,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             case 12:
                 result = true;
                 if (playlist != null) {
-                    AudioItem item = playlist.getItem(viewId);
+                    AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item.getUri(), false, false);
@@ -755,7 +755,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             case 13:
                 result = true;
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item = playlist.getItem(viewId);
+                    AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         audioCacheService.cancelDownload(item.getUri());
                     }
@@ -763,11 +763,11 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 break;
             case 14:
                 result = true;
-                playTrack(viewId);
+                playTrack(trackIndex);
                 break;
             case 15:
                 result = true;
-                playTrack(viewId);
+                playTrack(trackIndex);
                 break;
             // Pause and stop apply only when the service holds a compatible playlist and the
             // chosen index is enabled. Autoplay is cleared first so the service does not resume by
@@ -776,7 +776,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
                 result = true;
                 boolean canControl = false;
                 if (audioService != null && playlist != null) {
-                    canControl = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId);
+                    canControl = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 }
                 if (canControl) {
                     audioService.updatePlaylist();
@@ -789,8 +789,8 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             case 17:
                 result = true;
                 if (audioService != null && playlist != null) {
-                    boolean canControl2 = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId);
-                    if (canControl2) {
+                    boolean canStop = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                    if (canStop) {
                         audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction()).setPackage(getPackageName());
@@ -803,22 +803,22 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             case 18:
                 result = true;
                 if (audioService != null && playlist != null) {
-                    boolean canControl2 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId);
-                    boolean updateList2 = false;
-                    if (canControl2) {
+                    boolean canReset = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                    boolean listChanged = false;
+                    if (canReset) {
                         audioService.updatePlaylist();
                         audioService.setAutoPlay(false);
                         audioService.resetProgress();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(viewId), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                         }
-                        updateList2 = true;
+                        listChanged = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUriAt(viewId), 0);
-                        updateList2 = true;
+                        audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
+                        listChanged = true;
                     }
                     // The list is redrawn so the rows stop showing the old progress.
-                    if (updateList2) {
+                    if (listChanged) {
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -831,7 +831,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
             case 19:
                 result = true;
                 if (playlist != null) {
-                    AudioItem item = playlist.getItem(viewId);
+                    AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         if (audioCacheService != null) {
                             audioCacheService.removeFromCache(item.getUri());
@@ -980,9 +980,9 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
     public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo adInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
-        int viewId = adInfo.position + playlistOffset;
-        if (playlist != null && playlist.isValidIndex(viewId)) {
-            AudioItem item = playlist.getItem(viewId);
+        int trackIndex = adInfo.position + playlistOffset;
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+            AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 // Track info is offered only for a real item. A null item gets the generic header
@@ -1095,10 +1095,10 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
 
     @Override
     protected void onListItemClick(final ListView lv, final View v, final int position, final long id) {
-        int viewId = position + playlistOffset;
+        int trackIndex = position + playlistOffset;
         // Negative indices can arise when playlistOffset is negative and are ignored.
-        if (viewId >= 0) {
-            playTrack(viewId);
+        if (trackIndex >= 0) {
+            playTrack(trackIndex);
         }
         super.onListItemClick(lv, v, position, id);
     }
@@ -1656,20 +1656,20 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
     /**
      * Selects the track, then hands the playlist and index to the service with autoplay cleared.
      */
-    private void playTrack(final int viewId) {
+    private void playTrack(final int trackIndex) {
         if (playlist != null) {
             // Set before the adapter lookup, so the row highlight follows the selection even when
             // the service is unavailable.
-            playlist.setCurrentIndex(viewId);
+            playlist.setCurrentIndex(trackIndex);
         }
-        AudioItem item = (AudioItem)getListAdapter().getItem(viewId);
+        AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.updatePlaylist();
             audioService.setAutoPlay(false);
             
             Intent playIntent = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
-            playIntent.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", viewId);
+            playIntent.putExtra("com.mivorio.dev9483.app93579.extra.TRACK_INDEX", trackIndex);
             startService(playIntent);
 
             // Dropped so updateNowPlaying reads the new title from the service.

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Radio146AudioServiceConnection implements ServiceConnection {
 	final Radio146 radio;
 	
-	Radio146AudioServiceConnection(Radio146 Radio146) {
-		radio = Radio146;
+	Radio146AudioServiceConnection(Radio146 radio) {
+		this.radio = radio;
 	}
 	
 	@Override

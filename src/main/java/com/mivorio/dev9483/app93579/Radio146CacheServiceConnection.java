@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Radio146CacheServiceConnection implements ServiceConnection {
 	final Radio146 radio;
 
-	Radio146CacheServiceConnection(Radio146 Radio146) {
-		radio = Radio146;
+	Radio146CacheServiceConnection(Radio146 radio) {
+		this.radio = radio;
 	}
 
 	@Override

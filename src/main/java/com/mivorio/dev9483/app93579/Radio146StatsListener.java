@@ -8,13 +8,13 @@ final class Radio146StatsListener implements ShareTargetListener {
 	final Radio146 radio;
 	final AudioItem item;
 	
-	Radio146StatsListener(Radio146 Radio146, AudioItem item) {
-		radio = Radio146;
+	Radio146StatsListener(Radio146 radio, AudioItem item) {
+		this.radio = radio;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onShareTargetSelected(ListenerStats stats) {
+	public final void onStatsLoaded(ListenerStats stats) {
 		// with the info retrieved we can now remove the loading dialog and show
 		// the info dialog
 		radio.removeDialog(Radio146.sDialogId_GettingTrackInfo);

@@ -32,10 +32,10 @@ public class Radio146_PlaylistManager extends IntentService {
 		if (store != null) {
 			try {
 				// Taken before the load so time spent reading does not add to the file's age.
-				long refreshedMillis = System.currentTimeMillis();
+				long nowMillis = System.currentTimeMillis();
 				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasError()) {
-					long ageMillis = refreshedMillis - store.timestamp;
+					long ageMillis = nowMillis - store.timestamp;
 					// A max age of zero or less turns the check off. A negative age, meaning a
 					// timestamp later than now, counts as stale. With the one-day default of
 					// 86,400,000 ms, a file stamped 25 hours ago is 90,000,000 ms old, so it is

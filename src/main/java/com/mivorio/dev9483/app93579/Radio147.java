@@ -132,7 +132,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
     private Radio147SetRingtoneReceiver setRingtoneReceiver;
     Runnable positionUpdater = new ProgressRunnable147(this);
     private int windowOffset;
-    boolean downloadsEnabled;
+    boolean cacheServiceBound;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -788,9 +788,9 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                     break;
                 case TRACK_INFO_GROUP: {
                     if (playlist != null) {
-                        AudioItem item_ = playlist.getItem(trackIdx);
-                        if (item_ != null) {
-                            trackInfoItem = item_;
+                        AudioItem playlistItem = playlist.getItem(trackIdx);
+                        if (playlistItem != null) {
+                            trackInfoItem = playlistItem;
                             showDialog(GETTING_TRACK_INFO);
                         }
                     }
@@ -989,12 +989,12 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             view.setBackgroundColor(0x7F333333);
         }
 
-        boolean voodoo = false;
+        boolean trackInfoRequested = false;
         if (savedState != null) {
             this.showingTrackInfo = savedState.getBoolean(SHOWING_TRACK_INFO_STATE);
             trackInfoItem = savedState.getParcelable(GETTING_TRACK_INFO_STATE);
             if (trackInfoItem != null) {
-                voodoo = true;
+                trackInfoRequested = true;
             }
             this.trackInfoTitle = savedState.getString(TRACK_INFO_TITLE_STATE);
             this.trackInfoAlbum = savedState.getString(TRACK_INFO_ALBUM_STATE);
@@ -1032,7 +1032,7 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
                 needRefreshAction = true;                
 
                 long maxAge = 0;
-                if (!showingTrackInfo && !voodoo) {
+                if (!showingTrackInfo && !trackInfoRequested) {
                     maxAge = 24 * 60 * 60 * 1000;
                 }
                 
@@ -1586,9 +1586,9 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
             bindingInProgress = false;
         }
 
-        if (downloadsEnabled) {
+        if (cacheServiceBound) {
             unbindService(audioCacheServiceConnection);
-            downloadsEnabled = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -509,11 +509,11 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 
 		findViewById(R.id.background_frosting).setBackgroundColor(0x7f333333);
 
-		boolean restoringState = false;
+		boolean trackInfoRequested = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-			restoringState = (trackInfoItem != null || showingTrackInfo);
+			trackInfoRequested = (trackInfoItem != null || showingTrackInfo);
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -537,7 +537,7 @@ public class Radio164 extends SherlockListActivity implements View.OnClickListen
 						this, Radio164_PlaylistManager.class);
 				loadPlaylistIntent.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.FILENAME", "Radio164_playlist.json");
 				loadPlaylistIntent.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.MAX_AGE_MILLISECS",
-						(showingTrackInfo || restoringState) ? 0L : DateUtils.DAY_IN_MILLIS);
+						(showingTrackInfo || trackInfoRequested) ? 0L : DateUtils.DAY_IN_MILLIS);
 				startService(loadPlaylistIntent);
 			} else {
 				playlist = buildPlaylist(new PlaylistExpander(this).setTrackResources(this, R.array.Radio164_track_files,

@@ -39,13 +39,13 @@ public final class ResourceLoadTask extends AsyncTask<String, Void, ListenerStat
 			String line = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8")).readLine();
 			String[] fields = line == null ? new String[0] : line.replaceAll("<[^>]*>", "").split(",", 7);
 			if (fields.length < 7) return ListenerStats.empty();
-			ListenerStatsBuilder builder = new ListenerStatsBuilder().setLabel(fields[6]);
-			builder.listenerCount = Integer.parseInt(fields[0].trim());
-			builder.startCount = Integer.parseInt(fields[1].trim());
-			builder.stopCount = Integer.parseInt(fields[2].trim());
-			builder.bufferCount = Integer.parseInt(fields[3].trim());
-			builder.errorCount = Integer.parseInt(fields[4].trim());
-			builder.totalCount = Integer.parseInt(fields[5].trim());
+			ListenerStatsBuilder builder = new ListenerStatsBuilder().setSongTitle(fields[6]);
+			builder.currentListeners = Integer.parseInt(fields[0].trim());
+			builder.status = Integer.parseInt(fields[1].trim());
+			builder.peakListeners = Integer.parseInt(fields[2].trim());
+			builder.maxListeners = Integer.parseInt(fields[3].trim());
+			builder.uniqueListeners = Integer.parseInt(fields[4].trim());
+			builder.bitrate = Integer.parseInt(fields[5].trim());
 			builder.uri = urls[0];
 			return builder.build();
 		}
@@ -69,7 +69,7 @@ public final class ResourceLoadTask extends AsyncTask<String, Void, ListenerStat
 	{
 		if (!isCancelled() && callback != null)
 		{
-			callback.onShareTargetSelected(stats);
+			callback.onStatsLoaded(stats);
 		}
 	}
 

@@ -13,8 +13,8 @@ final class ServerStatsCallback implements ShareTargetListener {
     }
 
     @Override
-    public final void onShareTargetSelected(ListenerStats stats) {
-        String str;
+    public final void onStatsLoaded(ListenerStats stats) {
+        String lineSeparator;
         this.radio.removeDialog(Radio144.DIALOG_GETTING_TRACK_INFO);
         Radio144.clearTrackInfoTask(this.radio);
         // null and ListenerStats.empty() both mean no stats. empty() is compared by reference. Only
@@ -23,15 +23,15 @@ final class ServerStatsCallback implements ShareTargetListener {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
         } else {
-            str = System.getProperty("line.separator");
+            lineSeparator = System.getProperty("line.separator");
             // The song title is appended after a blank line only when non-empty, for example
             // "Item" + sep + sep + "Song".
             if (stats.getSongTitle().length() > 0)
-                this.radio.trackInfoTitle = (this.item.getTitle() + str + str + stats.getSongTitle());
+                this.radio.trackInfoTitle = (this.item.getTitle() + lineSeparator + lineSeparator + stats.getSongTitle());
             else
                 this.radio.trackInfoTitle = this.item.getTitle();
             // Any non-zero status is shown as online.
-            this.radio.trackInfoShoutcast = ((stats.getStatus() != 0 ? "Status: online" : "Status: offline") + str + "Current Listeners: " + stats.getCurrentListeners() + " (" + stats.getUniqueListeners() + " unique)" + str + "Peak Listeners: " + stats.getPeakListeners() + str + "Max Listeners: " + stats.getMaxListeners() + str + "Bitrate: " + stats.getBitrate());
+            this.radio.trackInfoShoutcast = ((stats.getStatus() != 0 ? "Status: online" : "Status: offline") + lineSeparator + "Current Listeners: " + stats.getCurrentListeners() + " (" + stats.getUniqueListeners() + " unique)" + lineSeparator + "Peak Listeners: " + stats.getPeakListeners() + lineSeparator + "Max Listeners: " + stats.getMaxListeners() + lineSeparator + "Bitrate: " + stats.getBitrate());
         }
         // Server stats carry no artist, album or year, so these are cleared.
         this.radio.trackInfoArtist = "";

@@ -1,11 +1,12 @@
 package com.mivorio.dev9483.app93579;
 
 /**
- * Receives the stats for a share target when one is selected.
+ * Receives a Shoutcast server's stats from ResourceLoadTask (ListenerStats.empty() when they
+ * can't be read).
  */
 public interface ShareTargetListener {
     /**
-     * Called when a share target has been selected.
+     * Called once the stats fetch has finished.
      */
-    void onShareTargetSelected(ListenerStats stats);
+    void onStatsLoaded(ListenerStats stats);
 }

@@ -283,14 +283,14 @@ class ShareTargetModel extends DataSetObservable {
     final void trimHistory() {
         // Called with lock held from addHistoricalRecord. The oldest records are at the front, so
         // with the limit of 50 and 53 records, the first three are removed.
-        List recordExecutes = historyRecords;
-        int historySize = recordExecutes.size() - this.historySize ;
-        if (historySize <= 0) {
+        List records = historyRecords;
+        int excessCount = records.size() - this.historySize ;
+        if (excessCount <= 0) {
             return;
         }
         dirty = true;
-        for (int i = 0; i < historySize; i++) {
-            recordExecutes.remove(0);
+        for (int i = 0; i < excessCount; i++) {
+            records.remove(0);
         }
     }
     
@@ -315,11 +315,11 @@ class ShareTargetModel extends DataSetObservable {
      */
     public void setDefaultActivity(int index) {
         ShareTargetWeight newDefaultActivity = (ShareTargetWeight) activities.get(index);
-        ShareTargetWeight dmay = (ShareTargetWeight) activities.get(0);
+        ShareTargetWeight topActivity = (ShareTargetWeight) activities.get(0);
         float weight;
-        if (dmay != null) {
+        if (topActivity != null) {
             // add some arbitrary bias to avoid a tie with the activity at the top of the list
-            weight = dmay.weight - newDefaultActivity.weight + 5;
+            weight = topActivity.weight - newDefaultActivity.weight + 5;
         } else {
             weight = 1.0f;
         }

@@ -42,11 +42,11 @@ final class ShareTargetSorter implements ShareTargetsCallback
 		// Walks backwards from the newest entry. Each matched session counts 0.95 times the
 		// previous one: 1, then 0.95, then 0.9025. Unmatched sessions do not reduce the factor.
 		for(int i = historyCount - 1; i >= 0; --i) {
-			ShareTargetRecord score = (ShareTargetRecord)history.get(i);
-			ShareTargetWeight packageWeight = (ShareTargetWeight)packages.get(score.component.getPackageName());
+			ShareTargetRecord record = (ShareTargetRecord)history.get(i);
+			ShareTargetWeight packageWeight = (ShareTargetWeight)packages.get(record.component.getPackageName());
 
 			if(packageWeight != null) {
-				packageWeight.weight += factor * score.score;
+				packageWeight.weight += factor * record.score;
 				factor *= 0.95f;
 			}
 		}

@@ -10,7 +10,7 @@ final class ShoutcastStreamListener implements ShareTargetListener
     }
 
     @Override
-    public void onShareTargetSelected(ListenerStats stats)
+    public void onStatsLoaded(ListenerStats stats)
     {
         // Each failed check shows an error and returns before any playback work is scheduled.
         if (stats == null || stats == ListenerStats.empty())

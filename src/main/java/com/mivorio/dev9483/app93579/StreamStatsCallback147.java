@@ -9,7 +9,7 @@ final class StreamStatsCallback147 implements ShareTargetListener {
 		this.item = i;
 	}
 
-	public final void onShareTargetSelected(final ListenerStats stats) {
+	public final void onStatsLoaded(final ListenerStats stats) {
 		this.radio.removeDialog(Radio147.GETTING_TRACK_INFO);
 		Radio147.clearTrackInfoTask(this.radio);
 		// A null result or the empty sentinel shows just the title, with a blank Shoutcast field.

@@ -13,7 +13,7 @@ final class TrackInfoCallback164 implements ShareTargetListener {
 	}
 	
 	@Override
-	public void onShareTargetSelected(ListenerStats stats) {
+	public void onStatsLoaded(ListenerStats stats) {
 	    // Dialog 3 is removed before the result is laid out and dialog 2 is shown.
 	    activity.removeDialog(Radio164.DIALOG_GETTING_TRACK_INFO);
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable implements Runnable {
 	final Radio145 activity;
 
-	TrackInfoErrorRunnable(Radio145 Radio145) {
-		activity = Radio145;
+	TrackInfoErrorRunnable(Radio145 radio) {
+		this.activity = radio;
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class StreamTest {
 		Host.startStation();
 		final ListenerStats[] stats = new ListenerStats[1];
 		new ResourceLoadTask(new ShareTargetListener() {
-			public void onShareTargetSelected(ListenerStats s) {
+			public void onStatsLoaded(ListenerStats s) {
 				stats[0] = s;
 			}
 		}).execute(STREAM);
