@@ -10,7 +10,7 @@ final class BlinkRunnable146 implements Runnable {
 	}
 
 	/**
-	 * Each run flips timeCurrentView between visible and hidden, so reposting it makes the view
+	 * Each run flips currentTimeView between visible and hidden, so reposting it makes the view
 	 * blink. A null view makes it a no-op.
 	 */
 	public final void run() {

@@ -10,7 +10,7 @@ final class CancelTaskListener146 implements DialogInterface.OnCancelListener {
 	}
 
 	/**
-	 * Cancels loadTask with interruption allowed and tears down the loading UI. Nothing happens if
+	 * Cancels trackInfoTask with interruption allowed and tears down the loading UI. Nothing happens if
 	 * no task exists.
 	 */
 	public final void onCancel(DialogInterface d) {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass over the playlist that clears cached flags and reconciles each item's playback
+ * Background pass over the playlist that clears cache locks and reconciles each item's playback
  * state with the attached audio service. The result tells the UI thread whether the list needs a
  * refresh.
  */
@@ -43,8 +43,8 @@ final class Radio144CacheTask extends AsyncTask<Void, Void, Boolean> {
 					
 					if (activity.audioCacheService.isCached(itemKey)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
-						// An item keeps its cached flag only when auto cleanup is on and the item
-						// is pinned.
+						// An item keeps its lock only when auto cleanup is on and its file is on
+						// disk.
 						if (cacheItem.isLocked() && !(autoCleanup && activity.isCached(itemKey))) {
 							activity.audioCacheService.setLocked(itemKey, false);
 							itemsChanged = true;
@@ -87,7 +87,7 @@ final class Radio144CacheTask extends AsyncTask<Void, Void, Boolean> {
 					}
 				}
 			} else {
-				// Without the audio service, only cached flags are cleared and playback states
+				// Without the audio service, only cache locks are cleared and playback states
 				// stay untouched.
 				count = activity.playlist.size();
 				for (int i = 0; i < count; i++) {

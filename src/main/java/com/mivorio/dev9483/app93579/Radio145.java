@@ -1254,7 +1254,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 				}
 				break;
 			case 4:
-				// Share Current Show
+				// Share the selected item
 				if(shareEnabled)
 				{
 					Intent shareIntent = null;
@@ -1879,7 +1879,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			}
 			break;
 		case R.id.share:
-			// Share App
+			// Share what is playing
 			Intent shareIntent = buildShareIntent();
 			startActivity(shareIntent);
 			break;

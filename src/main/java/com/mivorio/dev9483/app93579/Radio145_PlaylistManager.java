@@ -89,7 +89,7 @@ public class Radio145_PlaylistManager extends IntentService {
 
 	/**
 	 * A null return covers the missing, stale, failed and cancelled cases. The status set here
-	 * says which one applied.
+	 * says which of the first three applied; a cancelled load sets none and the caller reports it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;

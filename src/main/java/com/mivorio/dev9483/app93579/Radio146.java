@@ -357,8 +357,8 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
 
     /**
      * Pause is shown only when playback is running and the service holds this screen's playlist.
-     * In every other case Play is shown. The buttons are looked up lazily because onStop does not
-     * keep views.
+     * In every other case Play is shown. The buttons are looked up lazily in case onCreate did not
+     * find them.
      */
     void updatePlayButtons(final boolean isPlaying) {
         final boolean activePlaylist = isPlaying && isPlaylistActive();

@@ -184,8 +184,7 @@ public class Radio146_PlaylistManager extends IntentService {
 						Intent reply = new Intent();
 						reply.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						reply.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-						// still LOADING when the store reported failure without throwing.
+						// Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						reply.putExtra(EXTRA_STATUS, status.name());
 						reply.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(reply);

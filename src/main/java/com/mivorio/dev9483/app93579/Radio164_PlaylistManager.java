@@ -242,9 +242,8 @@ public class Radio164_PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.mivorio.dev9483.app93579.Radio164.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is whatever loadPlaylist left, such as STALE or
-                        // NOT_FOUND. It stays LOADING if the cache reported cancelled or failed
-                        // without an exception.
+                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcast.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.mivorio.dev9483.app93579.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
@@ -302,7 +301,7 @@ public class Radio164_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // This catches a cancel that arrived from onStartCommand while expand() was
+                    // This catches a cancel that arrived from onStartCommand while build() was
                     // running.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
