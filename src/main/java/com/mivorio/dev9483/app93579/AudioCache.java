@@ -17,13 +17,13 @@ public interface AudioCache {
 
     CacheSource getState(String id);
 
-    String getUrl(String id);
+    String getCacheFilePath(String id);
 
     boolean isCached(String id);
 
     boolean isLoading(String id);
 
-    void setItemState(String id, int version, CacheSource saved);
+    void setItemState(String id, int progress, CacheSource state);
 
     void setPath(String id, String path);
 

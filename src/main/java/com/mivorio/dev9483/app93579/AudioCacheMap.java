@@ -38,10 +38,10 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 		for (int count = in.readInt(); count > 0; count--) {
 			String id = in.readUTF();
 			CacheItemBuilder builder = new CacheItemBuilder();
-			builder.version = in.readInt();
-			builder.source = CacheSource.valueOf(in.readUTF());
-			builder.enabled = in.readBoolean();
-			builder.name = in.readUTF();
+			builder.progress = in.readInt();
+			builder.state = CacheSource.valueOf(in.readUTF());
+			builder.locked = in.readBoolean();
+			builder.path = in.readUTF();
 			items.put(id, builder.build());
 		}
 	}
@@ -51,10 +51,10 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
 			CacheItem item = entry.getValue();
 			out.writeUTF(entry.getKey());
-			out.writeInt(item.version);
-			out.writeUTF(item.source.name());
-			out.writeBoolean(item.enabled);
-			out.writeUTF(item.name);
+			out.writeInt(item.progress);
+			out.writeUTF(item.state.name());
+			out.writeBoolean(item.locked);
+			out.writeUTF(item.path);
 		}
 	}
 
@@ -76,17 +76,17 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 
 	@Override
 	public String getPath(String id) {
-		return getItem(id).name;
+		return getItem(id).path;
 	}
 
 	@Override
 	public CacheSource getState(String id) {
-		return getItem(id).source;
+		return getItem(id).state;
 	}
 
 	/** The local file for an id: the uri's file name, prefixed with the uri's hash. */
 	@Override
-	public String getUrl(String id) {
+	public String getCacheFilePath(String id) {
 		return new File(getCacheDirPath(), Integer.toHexString(id.hashCode()) + "_" + Uri.parse(id).getLastPathSegment()).getPath();
 	}
 
@@ -102,12 +102,12 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 	}
 
 	@Override
-	public void setItemState(String id, int version, CacheSource state) {
+	public void setItemState(String id, int progress, CacheSource state) {
 		synchronized (this) {
 			CacheItem item = items.get(id);
 			CacheItemBuilder builder = item != null ? new CacheItemBuilder(item) : new CacheItemBuilder();
-			builder.version = version;
-			builder.source = state;
+			builder.progress = progress;
+			builder.state = state;
 			items.put(id, builder.build());
 		}
 		stateChanged(id, state);
@@ -118,7 +118,7 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 		synchronized (this) {
 			CacheItem item = items.get(id);
 			CacheItemBuilder builder = item != null ? new CacheItemBuilder(item) : new CacheItemBuilder();
-			builder.source = state;
+			builder.state = state;
 			items.put(id, builder.build());
 		}
 		stateChanged(id, state);
@@ -129,7 +129,7 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 		CacheItem item = items.get(id);
 		if (item != null) {
 			CacheItemBuilder builder = new CacheItemBuilder(item);
-			builder.name = path;
+			builder.path = path;
 			items.put(id, builder.build());
 		}
 	}
@@ -139,7 +139,7 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 		CacheItem item = items.get(id);
 		if (item != null) {
 			CacheItemBuilder builder = new CacheItemBuilder(item);
-			builder.enabled = locked;
+			builder.locked = locked;
 			items.put(id, builder.build());
 		}
 	}
@@ -149,7 +149,7 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 		CacheItem item = items.get(id);
 		if (item != null) {
 			CacheItemBuilder builder = new CacheItemBuilder(item);
-			builder.version = progress;
+			builder.progress = progress;
 			items.put(id, builder.build());
 		}
 	}

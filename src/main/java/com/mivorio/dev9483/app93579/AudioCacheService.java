@@ -276,7 +276,7 @@ public class AudioCacheService extends Service implements AudioCache
 			cacheDir.mkdirs();
 			
 			// Generate path to store locally
-			String path = cache.getUrl(uri);
+			String path = cache.getCacheFilePath(uri);
 			// The path is stored in the entry before the downloader starts; the intent reads it
 			// back through getPath.
 			cache.setPath(uri, path);
@@ -451,9 +451,9 @@ public class AudioCacheService extends Service implements AudioCache
 	}
 
 	@Override
-	public final String getUrl(String uri)
+	public final String getCacheFilePath(String uri)
 	{
-		return (cache != null) ? cache.getUrl(uri) : "";
+		return (cache != null) ? cache.getCacheFilePath(uri) : "";
 	}
 
 	/**

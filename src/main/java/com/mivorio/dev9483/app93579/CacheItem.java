@@ -4,30 +4,30 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One immutable cache entry: version is the saved progress, source the state, enabled the lock
- * and name the local path. Changes go through a copy made by CacheItemBuilder.
+ * One immutable cache entry: the saved progress, the state, the lock and the local path. Changes
+ * go through a copy made by CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new CacheItemCreator();
 	private static final CacheItem EMPTY = new CacheItemBuilder().build();
 
-	final int version;
-	final CacheSource source;
-	final boolean enabled;
-	final String name;
+	final int progress;
+	final CacheSource state;
+	final boolean locked;
+	final String path;
 
 	CacheItem(CacheItemBuilder builder) {
-		version = builder.version;
-		source = builder.source != null ? builder.source : CacheSource.NONE;
-		enabled = builder.enabled;
-		name = builder.name;
+		progress = builder.progress;
+		state = builder.state != null ? builder.state : CacheSource.NONE;
+		locked = builder.locked;
+		path = builder.path;
 	}
 
 	CacheItem(Parcel in) {
-		version = in.readInt();
-		source = CacheSource.valueOf(in.readString());
-		enabled = in.readInt() != 0;
-		name = in.readString();
+		progress = in.readInt();
+		state = CacheSource.valueOf(in.readString());
+		locked = in.readInt() != 0;
+		path = in.readString();
 	}
 
 	/** NONE, no path, no progress, unlocked. */
@@ -36,11 +36,11 @@ public final class CacheItem implements Parcelable {
 	}
 
 	public boolean isLocked() {
-		return enabled;
+		return locked;
 	}
 
 	public CacheSource getState() {
-		return source;
+		return state;
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public final class CacheItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(version);
-		out.writeString(source.name());
-		out.writeInt(enabled ? 1 : 0);
-		out.writeString(name);
+		out.writeInt(progress);
+		out.writeString(state.name());
+		out.writeInt(locked ? 1 : 0);
+		out.writeString(path);
 	}
 }

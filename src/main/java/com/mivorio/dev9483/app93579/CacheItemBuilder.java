@@ -2,13 +2,13 @@ package com.mivorio.dev9483.app93579;
 
 public final class CacheItemBuilder
 {
-    int version;
+    int progress;
 
-    CacheSource source;
+    CacheSource state;
 
-    boolean enabled;
+    boolean locked;
 
-    String name = "";
+    String path = "";
 
     public CacheItemBuilder() { }
     /**
@@ -16,10 +16,10 @@ public final class CacheItemBuilder
      */
     public CacheItemBuilder(CacheItem model)
     {
-        version = model.version;
-        source = model.source;
-        enabled = model.enabled;
-        name = model.name;
+        progress = model.progress;
+        state = model.state;
+        locked = model.locked;
+        path = model.path;
     }
 
     public CacheItem build()

@@ -19,12 +19,12 @@ final class DragDetector {
 	float focusX;
 	float focusY;
 	/** The fingers' pressure now and at lastEvent: a drop below 2/3 means a finger is lifting. */
-	float movedDistance;
-	float maxDistance;
+	float currentPressure;
+	float previousPressure;
 	/** currentSpan / previousSpan, or -1 until worked out. */
 	float scaleFactor = -1;
 	MotionEvent lastEvent;
-	long startTime;
+	long timeDelta;
 	private float currentSpan;
 	private float previousSpan;
 
@@ -51,9 +51,9 @@ final class DragDetector {
 		focusX = (event.getX(0) + event.getX(1)) / 2;
 		focusY = (event.getY(0) + event.getY(1)) / 2;
 		scaleFactor = -1;
-		movedDistance = event.getPressure(0) + event.getPressure(1);
-		maxDistance = last.getPressure(0) + last.getPressure(1);
-		startTime = event.getEventTime() - last.getEventTime();
+		currentPressure = event.getPressure(0) + event.getPressure(1);
+		previousPressure = last.getPressure(0) + last.getPressure(1);
+		timeDelta = event.getEventTime() - last.getEventTime();
 	}
 
 	private static float span(MotionEvent event) {

@@ -56,7 +56,7 @@ final class DragGestureHandler extends TouchGestureHandler
 					// copy is recycled when the move branch replaces it.
 					MotionEvent copy = MotionEvent.obtain(event);
 					detector.lastEvent = copy;
-					detector.startTime = 0;
+					detector.timeDelta = 0;
 					
 					detector.track(event);
 					
@@ -197,7 +197,7 @@ final class DragGestureHandler extends TouchGestureHandler
 				detector.track(currentEvent);
 				
 				// report the drag only once the ratio passes the threshold
-				if((detector.movedDistance / detector.maxDistance) > 0.67f &&
+				if((detector.currentPressure / detector.previousPressure) > 0.67f &&
 					detector.callback.onDrag(detector))
 				{
 					// keep the event at which the drag was reported

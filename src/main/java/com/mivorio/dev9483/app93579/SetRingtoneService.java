@@ -63,7 +63,7 @@ public class SetRingtoneService extends IntentService {
 			File dir = Environment.getExternalStoragePublicDirectory(directory);
 			dir.mkdirs();
 			File file = new File(dir, Uri.parse(item.getUri()).getLastPathSegment());
-			File cached = new File(new AudioCacheMap().getUrl(item.getUri()));
+			File cached = new File(new AudioCacheMap().getCacheFilePath(item.getUri()));
 			if (item.isAsset()) {
 				copy(getAssets().open(folder + "/" + item.getUri()), file);
 			} else if (cached.exists()) {

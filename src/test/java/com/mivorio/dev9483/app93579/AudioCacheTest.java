@@ -118,7 +118,7 @@ public class AudioCacheTest {
 		AudioCacheService service = send("DOWNLOAD", missing);
 
 		assertEquals(CacheSource.ERROR, service.getState(missing));
-		assertFalse(new File(service.getUrl(missing)).exists());
+		assertFalse(new File(service.getCacheFilePath(missing)).exists());
 		List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
 		Intent error = sent.get(sent.size() - 1);
 		assertEquals(PREFIX + "AudioCache.broadcast.ERROR", error.getAction());
