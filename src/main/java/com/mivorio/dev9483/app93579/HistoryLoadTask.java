@@ -57,7 +57,7 @@ final class HistoryLoadTask implements Runnable {
 			synchronized (model.lock) {
 				model.trimHistory();
 			}
-			model.updateCallback();
+			model.sortActivities();
 		});
 	}
 }

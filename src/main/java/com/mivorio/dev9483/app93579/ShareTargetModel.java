@@ -218,9 +218,9 @@ class ShareTargetModel extends DataSetObservable {
                     ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
                     activities.add(new ShareTargetWeight(this, resolveInfo));
                 }
-                // If the query finds nothing, updateCallback does not notify. Observers hear of
+                // If the query finds nothing, sortActivities does not notify. Observers hear of
                 // the change only for a null intent or a non-empty result.
-                updateCallback();
+                sortActivities();
             }
             else
             {
@@ -266,12 +266,12 @@ class ShareTargetModel extends DataSetObservable {
         return choiceIntent;
     }
 
-    final void updateCallback() {
+    final void sortActivities() {
         synchronized (lock) {
             // Sorting needs a callback and at least one activity. The callback gets a read-only
             // view, so it can reorder activities but not the history.
             if (callback != null && !activities.isEmpty()) {
-                callback.onTargetsSorted(activities, Collections.unmodifiableList(historyRecords));
+                callback.sortTargets(activities, Collections.unmodifiableList(historyRecords));
                 notifyChanged();
             }
         }
@@ -353,7 +353,7 @@ class ShareTargetModel extends DataSetObservable {
                         }
                     }
                 }
-                updateCallback();
+                sortActivities();
             }
         }
         return added;

@@ -21,7 +21,7 @@ final class ShareTargetSorter implements ShareTargetsCallback
 	}
 
 	@Override
-	public final void onTargetsSorted(List scores, List history) {
+	public final void sortTargets(List scores, List history) {
 		Map packages = this.weightsByPackage;
 		// The map is rebuilt on every call. Weights reset to zero, so targets absent from the
 		// history score nothing.

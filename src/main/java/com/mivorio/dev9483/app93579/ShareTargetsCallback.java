@@ -14,5 +14,5 @@ public interface ShareTargetsCallback
 	 * @param weights the targets to weigh and sort.
 	 * @param history recorded share sessions.
 	 */
-	void onTargetsSorted(List weights, List history);
+	void sortTargets(List weights, List history);
 }
