@@ -10,10 +10,10 @@ final class AboutLinkClickListener implements View.OnClickListener
     final String url;
     final About6914 about;
 
-    AboutLinkClickListener(About6914 ab, String u)
+    AboutLinkClickListener(About6914 about, String url)
     {
-        about = ab;
-        url = u;
+        this.about = about;
+        this.url = url;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class AboutLinkTapListener implements View.OnClickListener
     /**
      * Each click opens the url fixed at construction.
      */
-    AboutLinkTapListener(About6914 ab, String u)
+    AboutLinkTapListener(About6914 about, String url)
     {
-        about = ab;
-        url = u;
+        this.about = about;
+        this.url = url;
     }
 
     @Override

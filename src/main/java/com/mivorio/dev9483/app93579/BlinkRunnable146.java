@@ -5,8 +5,8 @@ import android.view.View;
 final class BlinkRunnable146 implements Runnable {
 	final Radio146 radio;
 
-	BlinkRunnable146(Radio146 r) {
-		this.radio = r;
+	BlinkRunnable146(Radio146 radio) {
+		this.radio = radio;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.view.View;
 final class BlinkRunnable147 implements Runnable {
 	final Radio147 radio;
 
-	BlinkRunnable147(Radio147 r) {
-		this.radio = r;
+	BlinkRunnable147(Radio147 radio) {
+		this.radio = radio;
 	}
 
 	/**

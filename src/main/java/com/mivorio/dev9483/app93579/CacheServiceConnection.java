@@ -8,9 +8,9 @@ final class CacheServiceConnection implements ServiceConnection
 {
     final AudioService service;
 
-    CacheServiceConnection(AudioService s)
+    CacheServiceConnection(AudioService service)
     {
-        service = s;
+        this.service = service;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheServiceConnection147 implements ServiceConnection {
 	final Radio147 radio;
 
-	CacheServiceConnection147(Radio147 r) {
-		this.radio = r;
+	CacheServiceConnection147(Radio147 radio) {
+		this.radio = radio;
 	}
 
 	public final void onServiceConnected(ComponentName name, IBinder binder) {

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 final class CancelTaskListener146 implements DialogInterface.OnCancelListener {
 	final Radio146 radio;
 
-	CancelTaskListener146(Radio146 r) {
-		this.radio = r;
+	CancelTaskListener146(Radio146 radio) {
+		this.radio = radio;
 	}
 
 	/**
 	 * Cancels trackInfoTask with interruption allowed and tears down the loading UI. Nothing happens if
 	 * no task exists.
 	 */
-	public final void onCancel(DialogInterface d) {
+	public final void onCancel(DialogInterface dialog) {
 		if (this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
 			Radio146.clearTrackInfoItem(this.radio);

@@ -4,9 +4,9 @@ final class ItemSelectionHandler implements MetadataCallback
 {
     final AudioService service;
 
-    ItemSelectionHandler(AudioService s)
+    ItemSelectionHandler(AudioService service)
     {
-        service = s;
+        this.service = service;
     }
 
     @Override

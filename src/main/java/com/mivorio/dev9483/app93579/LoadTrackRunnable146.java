@@ -4,9 +4,9 @@ final class LoadTrackRunnable146 implements Runnable {
 	final Radio146 radio;
 	final AudioItem item;
 
-	LoadTrackRunnable146(Radio146 r, AudioItem i) {
-		this.radio = r;
-		this.item = i;
+	LoadTrackRunnable146(Radio146 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 
 	/**

@@ -4,9 +4,9 @@ final class LoadTrackRunnable147 implements Runnable {
 	final Radio147 radio;
 	final AudioItem item;
 
-	LoadTrackRunnable147(Radio147 r, AudioItem i) {
-		this.radio = r;
-		this.item = i;
+	LoadTrackRunnable147(Radio147 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 
 	/**

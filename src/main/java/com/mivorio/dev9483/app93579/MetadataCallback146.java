@@ -4,9 +4,9 @@ final class MetadataCallback146 implements MetadataCallback {
 	final Radio146 radio;
 	final AudioItem item;
 
-	MetadataCallback146(Radio146 r, AudioItem i) {
-		this.radio = r;
-		this.item = i;
+	MetadataCallback146(Radio146 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 
 	/**

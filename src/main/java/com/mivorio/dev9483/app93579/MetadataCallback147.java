@@ -4,9 +4,9 @@ final class MetadataCallback147 implements MetadataCallback {
 	final Radio147 radio;
 	final AudioItem item;
 
-	MetadataCallback147(Radio147 r, AudioItem i) {
-		this.radio = r;
-		this.item = i;
+	MetadataCallback147(Radio147 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 
 	/**

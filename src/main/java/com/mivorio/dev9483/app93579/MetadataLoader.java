@@ -10,8 +10,8 @@ import android.os.AsyncTask;
 public final class MetadataLoader extends AsyncTask implements CancelableOperation {
     private MetadataCallback callback;
 
-    public MetadataLoader(final MetadataCallback c) {
-        callback = c;
+    public MetadataLoader(final MetadataCallback callback) {
+        this.callback = callback;
     }
 
     /**

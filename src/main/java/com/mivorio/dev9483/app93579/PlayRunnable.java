@@ -5,10 +5,10 @@ final class PlayRunnable implements Runnable
 	final AudioService service;
 	final String key;
 
-	PlayRunnable(final AudioService audioService, final String k)
+	PlayRunnable(final AudioService audioService, final String key)
 	{
 		this.service = audioService;
-		this.key = k;
+		this.key = key;
 	}
 
 	@Override

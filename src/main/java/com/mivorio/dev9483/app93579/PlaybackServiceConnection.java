@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class PlaybackServiceConnection implements ServiceConnection {
 	final Radio147 radio;
 
-	PlaybackServiceConnection(Radio147 r) {
-		this.radio = r;
+	PlaybackServiceConnection(Radio147 radio) {
+		this.radio = radio;
 	}
 
 	public final void onServiceConnected(ComponentName name, IBinder service) {
@@ -22,24 +22,24 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		}
 		// A different non-empty playlist already in the service is left in place.
 		if (this.radio.playlist != null && this.radio.audioService != null) {
-			Playlist p = this.radio.audioService.getPlaylist();
+			Playlist servicePlaylist = this.radio.audioService.getPlaylist();
 			// An empty service takes this playlist, with this screen's class name as its client tag.
-			if (p == null || p.size() == 0) {
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.updatePlaylist();
 				this.radio.audioService.setClientTag(
 						Radio147.getClientTag());
-			} else if (this.radio.playlist.isSamePlaylist(p)) {
+			} else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
 				// the service already holds this playlist, so adopt its copy
-				this.radio.playlist = p;
+				this.radio.playlist = servicePlaylist;
 				this.radio.audioService.updatePlaylist();
 				this.radio.audioService.setClientTag(
 						Radio147.getClientTag());
 				// The adapter is pointed at the adopted instance so the list and the service share
 				// one object.
-				PlaylistAdapter a = (PlaylistAdapter) this.radio.getListAdapter();
-				if (a != null) {
-					a.setPlaylist(p);
+				PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 		}
@@ -48,7 +48,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	/**
 	 * audioService keeps its last reference here.
 	 */
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 		this.radio.serviceConnected = false;
 	}
 }

@@ -3,8 +3,8 @@ package com.mivorio.dev9483.app93579;
 final class ProgressRunnable146 implements Runnable {
 	final Radio146 radio;
 
-	ProgressRunnable146(Radio146 r) {
-		this.radio = r;
+	ProgressRunnable146(Radio146 radio) {
+		this.radio = radio;
 	}
 
 	/**

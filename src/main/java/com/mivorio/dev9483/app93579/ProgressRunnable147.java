@@ -3,8 +3,8 @@ package com.mivorio.dev9483.app93579;
 final class ProgressRunnable147 implements Runnable {
 	final Radio147 radio;
 
-	ProgressRunnable147(Radio147 r) {
-		this.radio = r;
+	ProgressRunnable147(Radio147 radio) {
+		this.radio = radio;
 	}
 
 	/**

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 final class ResetFlagCancelListener146 implements DialogInterface.OnCancelListener {
 	final Radio146 radio;
 
-	ResetFlagCancelListener146(Radio146 r) {
-		this.radio = r;
+	ResetFlagCancelListener146(Radio146 radio) {
+		this.radio = radio;
 	}
 
 	/**
 	 * Clears showingTrackInfo when the dialog is cancelled; the click listener covers the button
 	 * path.
 	 */
-	public final void onCancel(DialogInterface d) {
+	public final void onCancel(DialogInterface dialog) {
 		this.radio.showingTrackInfo = false;
 	}
 }

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 final class ResetFlagCancelListener147 implements DialogInterface.OnCancelListener {
 	final Radio147 radio;
 
-	ResetFlagCancelListener147(Radio147 r) {
-		this.radio = r;
+	ResetFlagCancelListener147(Radio147 radio) {
+		this.radio = radio;
 	}
 
 	/**
 	 * Clears showingTrackInfo when the dialog is cancelled; the click listener covers the button
 	 * path.
 	 */
-	public final void onCancel(DialogInterface d) {
+	public final void onCancel(DialogInterface dialog) {
 		this.radio.showingTrackInfo = false;
 	}
 }

@@ -6,9 +6,9 @@ final class ScrollToPositionRunnable146 implements Runnable {
 	final Radio146 radio;
 	final ScrollView view;
 
-	ScrollToPositionRunnable146(Radio146 r, ScrollView v) {
-		this.radio = r;
-		this.view = v;
+	ScrollToPositionRunnable146(Radio146 radio, ScrollView view) {
+		this.radio = radio;
+		this.view = view;
 	}
 
 	/**

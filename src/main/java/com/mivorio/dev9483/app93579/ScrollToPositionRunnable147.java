@@ -6,9 +6,9 @@ final class ScrollToPositionRunnable147 implements Runnable {
 	final Radio147 radio;
 	final ScrollView view;
 
-	ScrollToPositionRunnable147(Radio147 r, ScrollView v) {
-		this.radio = r;
-		this.view = v;
+	ScrollToPositionRunnable147(Radio147 radio, ScrollView view) {
+		this.radio = radio;
+		this.view = view;
 	}
 
 	/**

@@ -4,9 +4,9 @@ final class ShoutcastStreamListener implements ShareTargetListener
 {
     final AudioService service;
 
-    ShoutcastStreamListener(AudioService s)
+    ShoutcastStreamListener(AudioService service)
     {
-        service = s;
+        this.service = service;
     }
 
     @Override

@@ -4,9 +4,9 @@ final class StopRunnable implements Runnable {
     final AudioService service;
     final String key;
 
-    StopRunnable(final AudioService audioService, final String k) {
+    StopRunnable(final AudioService audioService, final String key) {
         this.service = audioService;
-        this.key = k;
+        this.key = key;
     }
 
     @Override

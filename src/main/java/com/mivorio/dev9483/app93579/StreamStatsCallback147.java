@@ -4,9 +4,9 @@ final class StreamStatsCallback147 implements ShareTargetListener {
 	final Radio147 radio;
 	final AudioItem item;
 
-	StreamStatsCallback147(Radio147 r, AudioItem i) {
-		this.radio = r;
-		this.item = i;
+	StreamStatsCallback147(Radio147 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 
 	public final void onStatsLoaded(final ListenerStats stats) {

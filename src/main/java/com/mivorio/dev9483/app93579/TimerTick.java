@@ -4,9 +4,9 @@ final class TimerTick implements Runnable
 {
     final RepeatingTimer timer;
 
-    TimerTick(RepeatingTimer t)
+    TimerTick(RepeatingTimer timer)
     {
-        timer = t;
+        this.timer = timer;
     }
 
     public void run()

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class ToastErrorRunnable146 implements Runnable {
 	final Radio146 radio;
 
-	ToastErrorRunnable146(Radio146 r) {
-		this.radio = r;
+	ToastErrorRunnable146(Radio146 radio) {
+		this.radio = radio;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class ToastErrorRunnable147 implements Runnable {
 	final Radio147 radio;
 
-	ToastErrorRunnable147(Radio147 r) {
-		this.radio = r;
+	ToastErrorRunnable147(Radio147 radio) {
+		this.radio = radio;
 	}
 
 	/**

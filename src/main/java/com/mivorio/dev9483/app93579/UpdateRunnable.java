@@ -7,9 +7,9 @@ final class UpdateRunnable implements Runnable
 {
     final AudioService service;
 
-    UpdateRunnable(AudioService s)
+    UpdateRunnable(AudioService service)
     {
-        service = s;
+        this.service = service;
     }
 
     public void run()

@@ -7,9 +7,9 @@ final class UrlSelectionHandler implements UrlSource
 {
     final AudioService service;
 
-    UrlSelectionHandler(AudioService s)
+    UrlSelectionHandler(AudioService service)
     {
-        service = s;
+        this.service = service;
     }
 
     @Override
