@@ -43,12 +43,16 @@ public final class MetadataLoader extends AsyncTask implements CancelableOperati
             try {
                 final AssetFileDescriptor afd = assetFds[0];
                 mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                // Artist falls back to the second key when the first has no value; any field may
-                // still be null.
-                return new MetadataInfoBuilder().setTitle(mmr.extractMetadata(7))
-                        .setArtist((mmr.extractMetadata(2) != null) ? mmr.extractMetadata(2) : mmr.extractMetadata(13))
-                        .setAlbum(mmr.extractMetadata(1)).setYear(mmr.extractMetadata(8))
-                        .setDuration(mmr.extractMetadata(9)).setGenre(mmr.extractMetadata(6)).build();
+                // Artist falls back to the album artist when it has no value; any field may still
+                // be null.
+                return new MetadataInfoBuilder().setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .setArtist((mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)
+                                ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                                : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
             } catch (java.lang.IllegalArgumentException ex) {
                 ex.printStackTrace();
             } catch (java.lang.RuntimeException ex) {
