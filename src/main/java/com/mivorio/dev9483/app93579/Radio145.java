@@ -1470,7 +1470,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 		if(controlStub != null)
 		{
 			controlStub.setLayoutResource(R.layout.radio_controls);
-		    // View.NO_ID, so the inflated controls keep the id from their own layout.
+		    // With View.NO_ID the inflated controls keep the id from their own layout.
 		    controlStub.setInflatedId(View.NO_ID);
 		    View inflatedView = controlStub.inflate();
 			if(inflatedView == null)
@@ -1740,7 +1740,7 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 			trackInfoView = 
 				inflater.inflate(R.layout.audio_track_info, null);
             
-            AlertDialog dialog0 = new AlertDialog.Builder(this)
+            dialog = new AlertDialog.Builder(this)
             .setTitle(title)
             .setView(trackInfoView)
             .setPositiveButton(
@@ -1749,8 +1749,6 @@ public class Radio145 extends SherlockListActivity implements OnClickListener
 					.setOnCancelListener(
 				new Radio145DismissListener(this))
             .create();
-
-            dialog = dialog0;
 			break;
 		case GETTING_TRACK_INFO_DIALOG:
 			ProgressDialog progressDialog = new ProgressDialog(this);

@@ -860,7 +860,7 @@ public class Radio146 extends SherlockListActivity implements View.OnClickListen
         ViewStub musicControlsViewStub = (ViewStub)findViewById(R.id.music_controls);
         if (musicControlsViewStub != null) {
             musicControlsViewStub.setLayoutResource(R.layout.radio_controls);
-            // View.NO_ID, so the inflated controls keep the ids from their own layout. The
+            // With View.NO_ID the inflated controls keep the ids from their own layout. The
             // button lookups below depend on this.
             musicControlsViewStub.setInflatedId(View.NO_ID);
             View musicControlsView = musicControlsViewStub.inflate();

@@ -267,9 +267,8 @@ public class Radio147 extends SherlockListActivity implements View.OnClickListen
 
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
-                int top = 0;
                 int idx = prefs.getInt("listIndex", 0);
-                top = prefs.getInt("listTop", 0);
+                int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(idx, top);
             }
         }
